@@ -1,0 +1,104 @@
+package c.mpayments.android.dto;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable service description. The package lists are raw Lists, so callers must cast each
+ * element to the type they expect.
+ */
+public class AndroidServiceInfoDTO implements Serializable {
+
+	private String status;
+	private String merchant;
+	private String name;
+	private String item;
+	private String support;
+	private String description;
+	private List mobilePackages;
+	private String apiKey;
+	private List packages;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setMobilePackages(List mobilePackages) {
+		this.mobilePackages = mobilePackages;
+	}
+
+	public String getMerchant() {
+		return merchant;
+	}
+
+	public void setMerchant(String merchant) {
+		this.merchant = merchant;
+	}
+
+	public void setPackages(List packages) {
+		this.packages = packages;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getItem() {
+		return item;
+	}
+
+	public void setItem(String item) {
+		this.item = item;
+	}
+
+	public String getSupport() {
+		return support;
+	}
+
+	public void setSupport(String support) {
+		this.support = support;
+	}
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public List getMobilePackages() {
+		return mobilePackages;
+	}
+
+	public void setApiKey(String apiKey) {
+		this.apiKey = apiKey;
+	}
+
+	public List getPackages() {
+		return packages;
+	}
+
+	public String getApiKey() {
+		return apiKey;
+	}
+
+	@Override
+	public String toString() {
+		// The packages list and the description are not printed. The apiKey is printed in full
+		// wherever this string is logged.
+		return "AndroidServiceInfoDTO [status=" + status + ", merchant="
+				+ merchant + ", name=" + name + ", item=" + item + ", support="
+				+ support + ", mobilePackages=" + mobilePackages + ", apiKey="
+				+ apiKey + "]";
+	}
+
+}

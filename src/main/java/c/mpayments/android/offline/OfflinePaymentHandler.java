@@ -1,0 +1,239 @@
+package c.mpayments.android.offline;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import mpayments.android.PurchaseListener;
+import mpayments.android.PurchaseRequest;
+import mpayments.android.PurchaseResult;
+import c.mpayments.android.dto.AndroidPackageInfoDTO;
+import c.mpayments.android.util.ApiConstants;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.fetchfailure.AirplaneModeFetchError;
+import c.mpayments.android.fetchfailure.FetchFailure;
+import c.mpayments.android.fetchfailure.NoMccMncFetchError;
+import c.mpayments.android.fetchfailure.NoSimFetchError;
+import c.mpayments.android.operation.AbstractOperation;
+import c.mpayments.android.operation.ActivityListener;
+import c.mpayments.android.operation.OperationListener;
+import c.mpayments.android.operation.dialog.ShowFailedPaymentConditionOperation;
+import mpayments.android.operation.ParseOfflinePurchaseConfigurationOperation;
+import c.mpayments.android.purchase.PurchaseSession;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs an offline purchase as a chain of operations, where each callback field below starts the
+ * next step. The activity and purchase listener are held weakly, so either may be gone when read.
+ */
+public class OfflinePaymentHandler implements PurchaseHandler {
+
+    WeakReference listenerRef = null;
+    final private List conditions;
+    PurchaseSession session = null;
+    AbstractOperation currentOperation = null;
+    AbstractOperation secondaryOperation = null;
+    private OperationListener configCallback = new ConfigCallback(this);
+    private OperationListener productsCallback = new ProductsCallback(this);
+    OperationListener productChosenCallback = new ProductChosenCallback(this);
+    OperationListener waitSmsCallback = new WaitSmsCallback(this);
+    ActivityListener paymentCallback = new PurchaseOutcomeHandler(this);
+    OperationListener retryCallback = new SmsStepListener(this);
+    DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener(this);
+    OperationListener failureCallback = new ConfirmationListener(this);
+    OperationListener cancelledCallback = new FinishStepListener(this);
+    WeakReference activityRef;
+
+    /**
+     * The conditions are checked in this order and the first match is reported, so the order
+     * decides which message the user sees.
+     */
+    public OfflinePaymentHandler(Activity activity) {
+        conditions = new ArrayList();
+        activityRef = new WeakReference(activity);
+        conditions.add(new NoSimFetchError(activity));
+        conditions.add(new AirplaneModeFetchError(activity));
+        conditions.add(new NoMccMncFetchError(activity));
+    }
+
+    /**
+     * clean=false replaces currentOperation. clean=true puts the operation in secondaryOperation
+     * and leaves currentOperation untouched. getOperation reads the same slot.
+     */
+    final void setOperation(AbstractOperation operation, boolean clean) {
+        if (!clean) {
+            setCurrentOperation(operation);
+        } else {
+            secondaryOperation = operation;
+        }
+    }
+
+    private void parseOfflineConfiguration() {
+        ParseOfflinePurchaseConfigurationOperation operation = new ParseOfflinePurchaseConfigurationOperation(
+                productsCallback, session);
+        setCurrentOperation(operation);
+        operation.run();
+    }
+
+    /**
+     * Appends to the ';'-separated list, e.g. "a;b" plus "c" gives "a;b;c". A duplicate id is
+     * appended again.
+     */
+    void storeTransactionId(String status) {
+        Logger.log("Storing transaction id: " + status);
+        SharedPreferences prefs = session.getContext().getSharedPreferences("c.mpayments.android",
+                Context.MODE_PRIVATE);
+        String transationids = prefs.getString("centili.transaction.ids", null);
+        if (!TextUtils.isEmpty(transationids)) {
+            transationids += (";" + status);
+        } else {
+            transationids = status;
+        }
+        SharedPreferences.Editor edt = prefs.edit();
+        edt.putString("centili.transaction.ids", transationids);
+        edt.commit();
+    }
+
+    private FetchFailure findUnmetCondition() {
+        FetchFailure condition;
+        Iterator iter = conditions.iterator();
+        while (iter.hasNext()) {
+            condition = (FetchFailure) iter.next();
+            if (!condition.isProblemPresent()) {
+                Logger.log("Payment condition not met: " + condition.getMessage());
+                return condition;
+            }
+        }
+        return null;
+    }
+
+    final AbstractOperation getCurrentOperation() {
+        return currentOperation;
+    }
+
+    /**
+     * Fields are filled from whichever parts of the session exist, and missing parts leave them
+     * unset. The service info's order id overrides the one taken from the request.
+     */
+    final PurchaseResult buildPurchaseResult() {
+        PurchaseResult result = new PurchaseResult();
+        if (session.getPurchaseRequest() != null) {
+            result.setToken(session.getPurchaseRequest().getDescription());
+            result.setClientId(session.getPurchaseRequest().getClientId());
+            result.setOrderId(session.getPurchaseRequest().getProductName());
+        }
+        if (session.getServiceInfo() != null) {
+            result.setOrderId(session.getServiceInfo().getOrderId());
+            if (session.getPackageInfo() != null) {
+                AndroidPackageInfoDTO pkg = session.getPackageInfo();
+                result.setCurrency(pkg.getDisplayCurrency());
+                result.setAmount(pkg.getPrice());
+                result.setResultCode(pkg.getAmount());
+            }
+        }
+        if (session.getSessionResponse() != null) {
+            result.setReceipt(session.getDialogMessage());
+        }
+        if (session.getSecondaryResponse() != null
+                && session.getSecondaryResponse().getState().equals(ApiConstants.ERROR_STATUS)) {
+            result.setErrorMessage(session.getSecondaryResponse().getErrorMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Drops every entry equal to status and rejoins the rest with ';', e.g. "a;b;a;c" minus "a"
+     * gives "b;c". Removing the only id stores an empty string.
+     */
+    void removeTransactionId(String status) {
+        Logger.log("Removing transaction id: " + status);
+        SharedPreferences prefs = session.getContext().getSharedPreferences("c.mpayments.android",
+                Context.MODE_PRIVATE);
+        String transationids = prefs.getString("centili.transaction.ids", null);
+        if (TextUtils.isEmpty(transationids) || TextUtils.isEmpty(status)) {
+            Logger.log("Transaction id not found!");
+        } else {
+            String ids[] = transationids.split(";");
+            String newIds = "";
+            for (int ix = 0; ix < ids.length; ix++) {
+                if (!ids[ix].equals(status)) {
+                    newIds += (ids[ix] + ";");
+                }
+            }
+            // Strip the trailing ';' left by the loop.
+            if (newIds.length() > 0) {
+                newIds = newIds.substring(0, newIds.length() - 1);
+            }
+            SharedPreferences.Editor edt = prefs.edit();
+            edt.putString("centili.transaction.ids", (TextUtils.isEmpty(transationids) ? null : newIds));
+            edt.commit();
+        }
+    }
+
+    void setCurrentOperation(AbstractOperation operation) {
+        currentOperation = operation;
+    }
+
+    final AbstractOperation getOperation(boolean clean) {
+        return (!clean ? getCurrentOperation() : secondaryOperation);
+    }
+
+    // returns 1 when a payment condition is not met, 0 otherwise
+    @Override
+    public long startPurchase(PurchaseRequest request) {
+        // Conditions are checked before the session is created. The session is replaced on every
+        // call, so a previous purchase's state is dropped.
+        FetchFailure failure = findUnmetCondition();
+        // The context comes from the weak reference and is null if the activity was collected.
+        session = new PurchaseSession(request, (Context) activityRef.get());
+        session.setDismissable(true);
+        long status = 1L;
+        if (failure != null) {
+            ShowFailedPaymentConditionOperation operation = new ShowFailedPaymentConditionOperation(
+                    failure, configCallback, session);
+            setCurrentOperation(operation);
+            operation.run();
+        } else {
+            parseOfflineConfiguration();
+            status = 0L;
+        }
+        return status;
+    }
+
+    /**
+     * Cancel and the lifecycle hooks do nothing here.
+     */
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+    }
+
+    /**
+     * Held weakly, so reporting is skipped once the listener has been collected.
+     */
+    public void setListener(PurchaseListener listener) {
+        this.listenerRef = new WeakReference(listener);
+    }
+
+}

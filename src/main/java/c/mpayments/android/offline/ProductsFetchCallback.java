@@ -1,0 +1,159 @@
+package c.mpayments.android.offline;
+
+import c.mpayments.android.dto.AndroidPackageInfoDTO;
+import c.mpayments.android.operation.AbstractOperation;
+import c.mpayments.android.operation.OperationListener;
+import c.mpayments.android.operation.dialog.RemoteStateOperation;
+import c.mpayments.android.operation.dialog.ShowMessageOperation;
+import mpayments.android.operation.PaymentInitializationOperation;
+import mpayments.android.operation.ShowProductsOperation;
+import c.mpayments.android.util.ApiConstants;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.ResourceUtils;
+import c.mpayments.android.util.Utils;
+
+/**
+ * Listener for fetching products. Success either lets the user pick from a list or preselects a
+ * product from the request's desired index or price. Failure maps the response error code to a
+ * message, and cancel shows a cancel message.
+ */
+class ProductsFetchCallback implements OperationListener {
+	
+	final OneTimePaymentHandler purchase;
+	
+	ProductsFetchCallback(OneTimePaymentHandler purchase) {
+		this.purchase = purchase;
+	}
+
+	@Override
+	public void onSuccess() {
+		Logger.log("Get products operation COMPLETED.");
+		AbstractOperation operation;
+		Double desiredPrice = purchase.session.getPurchaseRequest().getDesiredPrice();
+		int desiredIndex = purchase.session.getPurchaseRequest().getDesiredIndex();
+		// A value of -1 for both price and index means there is no preselection, so the product
+		// list is shown.
+		if(Double.compare(desiredPrice, new Double(-1.0)) == 0 && desiredIndex == -1){
+			operation = new ShowProductsOperation(purchase.purchaseFinishListener, purchase.session);
+			purchase.setCurrentOperation(operation);
+			operation.run();
+		} else {
+			//showing cancelable progress dialog
+			String progressIP = ResourceUtils.getString(purchase.activityRef.get(), "processing_please_wait") + "\n" + 
+					ResourceUtils.getString(purchase.activityRef.get(), "processing1");
+			// The pre-selection path keeps the progress dialog visible and cancelable, and a
+			// cancel goes to dialogCancelListener.
+			purchase.session.getProgressDialog().setOnCancelListener(purchase.dialogCancelListener);
+			purchase.session.setProgressMessage(progressIP);
+			purchase.session.setDialogCancelable(true);
+			purchase.session.getProgressDialog().show();
+			int packageSize = purchase.session.getProductsResponse().getPackages().size();
+			int priceSize = purchase.session.getProductsResponse().getPrices().size();
+			AndroidPackageInfoDTO chosenProduct = null;
+			// The index is checked against packages first, then prices. For example, index 2 with
+			// 1 package and 3 prices picks prices[2]. Both lists are cast to
+			// AndroidPackageInfoDTO.
+			if(desiredIndex > -1 && desiredIndex < packageSize)
+				//find by package index
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPackages().get(desiredIndex);
+			else if(desiredIndex > -1 && desiredIndex < priceSize)
+				//find by index
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPrices().get(desiredIndex);
+			else if(Double.compare(desiredPrice, new Double(-1.0)) != 0 && packageSize > 0){
+				//find by price - return packages
+				int index = Utils.findPriceIndex(desiredPrice, purchase.session.getProductsResponse());
+				// The price lookup is used only when a price was given and at least one package
+				// exists. Its result is taken as a package index.
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPackages().get(index);
+			}
+			else if(Double.compare(desiredPrice, new Double(-1.0)) != 0 && packageSize > 0){
+				//find by price - return prices
+				int index = Utils.findPriceIndex(desiredPrice, purchase.session.getProductsResponse());
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPrices().get(index);
+			}
+			// When nothing matches, running operations are stopped but their fields are not
+			// cleared. The failure message then becomes current and says nothing was charged.
+			if(chosenProduct == null){
+				Logger.log("Pre-selection - There is no price point or package index for that service", "CentiliPaymentService");
+				if(purchase.currentOperation != null || purchase.additionalOperation != null){
+					purchase.session.stopPendingTasks();
+					if(purchase.currentOperation != null){
+						Logger.log("Destroying current operation...");
+						purchase.currentOperation.stop();
+					}
+					if(purchase.additionalOperation != null){
+						Logger.log("Destroying additional operation...");
+						purchase.additionalOperation.stop();
+					}
+				}
+				AbstractOperation ok = new ShowMessageOperation(purchase.unsuccessfulListener, purchase.session);
+				((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_unsuccessfull"));
+				((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "please_try_again") + "\n" +
+						    ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));
+				purchase.setCurrentOperation(ok);
+				ok.run();
+			}
+			else {
+				purchase.session.setSelectedProduct(chosenProduct);
+				Logger.log("Product chosen and payment confirmed.");
+				// Remote-state requests go to RemoteStateOperation with progressListener. Other
+				// requests start payment initialization, which continues at smsSendListener.
+				if(purchase.session.getPurchaseRequest().isRemoteState()){
+					AbstractOperation remoteState = new RemoteStateOperation(purchase.progressListener, purchase.session);
+					purchase.setCurrentOperation(remoteState);
+					remoteState.run();
+				}
+				else {
+					AbstractOperation initio = new PaymentInitializationOperation(purchase.smsSendListener, purchase.session);
+					purchase.setCurrentOperation(initio);
+					initio.run();
+				}
+			}
+		
+		}
+	}
+
+	@Override
+	public void onFailure() {
+		Logger.log("Get products operation FAILED.");
+		AbstractOperation operation;
+		//pick the failure message by the error code of the response
+		String purchaseFailed = ResourceUtils.getString(purchase.activityRef.get(), "purchase_unsuccessfull");
+		String failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_generic");
+		// With no response, or with an error code not listed below, the generic message stays.
+		// When a response exists, its error code is assumed to be non-null.
+		if(purchase.session.getProductsResponse() != null){
+			if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_UNSUPPORTED_MNO)){
+				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_unsupported_mno");
+			}
+			else if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_UNSUPPORTED_COUNTRY)){
+				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_unsupported_country");
+			}
+			else if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_UNEXISTING_SERVICE)){
+				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_unexisting_service");
+			}
+			else if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_DISABLED_SERVICE)){
+				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_disabled_service");
+			}
+		}
+		operation = new ShowMessageOperation(purchase.unsuccessfulListener, purchase.session);
+		((ShowMessageOperation)operation).setTitle(purchaseFailed);
+		((ShowMessageOperation)operation).setMessage(failureResponse);
+		purchase.setCurrentOperation(operation);
+		operation.run();
+	}
+
+	@Override
+	public void onCancel() {
+		Logger.log("Get products operation CANCELED.");
+		AbstractOperation ok;
+		// Cancel here continues at cancelStepListener and states that nothing was charged.
+		ok = new ShowMessageOperation(purchase.cancelStepListener, purchase.session);
+		((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
+		((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "purchase_has_been_canceled") + "\n" + 
+				 ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));
+	 	purchase.setCurrentOperation(ok);
+	 	ok.run();
+	}
+
+}

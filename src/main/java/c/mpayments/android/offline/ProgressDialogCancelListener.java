@@ -1,0 +1,43 @@
+package c.mpayments.android.offline;
+
+import android.content.DialogInterface;
+
+import c.mpayments.android.operation.AbstractOperation;
+import c.mpayments.android.operation.dialog.ShowMessageOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.ResourceUtils;
+
+//cancel payment when user hits 'back' button
+class ProgressDialogCancelListener implements  DialogInterface.OnCancelListener{
+	
+	final OneTimePaymentHandler purchase;
+	
+	ProgressDialogCancelListener(OneTimePaymentHandler purchase) {
+		this.purchase = purchase;
+	}
+
+	/**
+	 * Both slots are stopped and cleared before the message, so no status check outlives the
+	 * cancel. The message warns the bill may be charged and continues at cancelStepListener.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		Logger.log("User canceled payment by pressing 'back' on the progress dialog.");
+		if(purchase.getCurrentOperation() != null){
+			purchase.getCurrentOperation().stop();
+			purchase.setCurrentOperation(null);
+		}
+		if(purchase.getOperation(true) != null){
+			purchase.getOperation(true).stop();
+			purchase.setOperation(null, true);
+		}
+		
+		AbstractOperation ok = new ShowMessageOperation(purchase.cancelStepListener, purchase.session);
+	   	 ((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
+	   	 ((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "purchase_has_been_canceled") + "\n" +
+	   			 ResourceUtils.getString(purchase.activityRef.get(), "phone_bill_maybe_charged"));
+	   	 purchase.setCurrentOperation(ok);
+	   	 ok.run();
+	}
+	
+}

@@ -1,0 +1,57 @@
+package c.mpayments.android.offline;
+
+import android.content.Context;
+
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.ResourceUtils;
+import c.mpayments.android.operation.OperationListener;
+import c.mpayments.android.operation.dialog.ShowMessageOperation;
+
+class SmsSendListener implements OperationListener {
+    final UnsubscribeHandler service;
+
+    SmsSendListener(UnsubscribeHandler service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onCancel() {
+        Logger.log("Impossible state. SMS sending cannot be canceled.");
+    }
+
+    /**
+     * The listener is detached before stop, so the stopped operation has no listener left to
+     * report to.
+     */
+    @Override
+    public void onFailure() {
+        Logger.log("SMS sending failed.");
+        if (service.getOperation() != null) {
+            Logger.log("Stopping current operation...");
+            service.getOperation().setListener(null);
+            service.getOperation().stop();
+        }
+        // Code 1001 marks a failed SMS send. ResultNotifier passes paymentType to
+        // onUnsubscribeFailed.
+        service.paymentType = 1001;
+
+        ShowMessageOperation operation = new ShowMessageOperation(service.failureCallback,
+                service.controller);
+        operation.setTitle(ResourceUtils.getString((Context) service.activity.get(),
+                "subscription_unsubscribe_failed"));
+        operation.setMessage(ResourceUtils.getString((Context) service.activity.get(), "unable_to_send_sms"));
+        service.setOperation(operation);
+        operation.run();
+
+    }
+
+    /**
+     * Only logs. It requires a session response, or building the log line throws.
+     */
+    @Override
+    public void onSuccess() {
+        Logger.log("Message sent to the number '" + service.controller.getSessionResponse().getPhoneNumber()
+                + "' with following contents: '"
+                + service.controller.getSessionResponse().getText() + "'.");
+    }
+}

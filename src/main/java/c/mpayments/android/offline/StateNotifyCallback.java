@@ -1,0 +1,61 @@
+package c.mpayments.android.offline;
+
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.operation.OperationListener;
+import mpayments.android.UnsubscribeListener;
+
+/**
+ * Callback used for notification of failure state.
+ */
+class StateNotifyCallback implements OperationListener
+{
+
+	/**
+	 * Service used for unsubscription from offline services.
+	 */
+	final UnsubscribeHandler service;
+
+	/**
+	 * Constructs this callback for a service.
+	 * 
+	 * @param s
+	 *            Service that will use this listener.
+	 */
+	StateNotifyCallback(final UnsubscribeHandler s)
+	{
+		this.service = s;
+	}
+
+	/**
+	 * Runs when the condition dialog is closed. It reports the paymentType chosen in startPurchase
+	 * (1–4).
+	 */
+	@Override
+	public void onSuccess()
+	{
+		// Notify listener
+		if (service.listener != null)
+		{
+			// The listener stays null until setListener is called, and its referent may already
+			// have been collected. Either way nothing is reported.
+			if (service.listener.get() != null)
+			{
+				((UnsubscribeListener) service.listener.get()).onUnsubscribeFailed(service.paymentType);
+			}
+		}
+	}
+
+	@Override
+	public void onFailure()
+	{
+		// Not possible
+		Logger.debug("Reached impossible state.");
+	}
+
+	@Override
+	public void onCancel()
+	{
+		// Not possible
+		Logger.debug("Reached impossible state.");
+	}
+}

@@ -1,0 +1,64 @@
+package c.mpayments.android.offline;
+
+import android.content.Context;
+
+import mpayments.android.UnsubscribeListener;
+import c.mpayments.android.util.ResourceUtils;
+import c.mpayments.android.operation.ActivityListener;
+import c.mpayments.android.operation.dialog.ShowMessageOperation;
+
+class UnsubscribeCallback implements ActivityListener {
+    final UnsubscribeHandler service;
+
+    UnsubscribeCallback(UnsubscribeHandler service) {
+        this.service = service;
+    }
+
+    /**
+     * The progress dialog is dismissed before the cancel message is shown. cancelCallback then
+     * handles the user closing it.
+     */
+    @Override
+    public void onCancel() {
+        service.controller.getDialog().dismiss();
+        ShowMessageOperation operation = new ShowMessageOperation(service.cancelCallback,
+                service.controller);
+        operation.setTitle(ResourceUtils.getString((Context) service.activity.get(),
+                "subscription_unsubscribe_canceled"));
+        operation.setMessage(ResourceUtils.getString((Context) service.activity.get(),
+                "subscription_unsubscribe_maybe_subscribed"));
+        service.setOperation(operation);
+        operation.run();
+    }
+
+    @Override
+    public void onFailure() {
+        // Code 1000 marks an already-unsubscribed failure, unlike 1001 for a failed SMS send.
+        service.paymentType = 1000;
+        ShowMessageOperation operation = new ShowMessageOperation(service.failureCallback,
+                service.controller);
+        operation.setTitle(ResourceUtils.getString((Context) service.activity.get(),
+                "subscription_unsubscribe_failed"));
+        operation.setMessage(ResourceUtils.getString((Context) service.activity.get(),
+                "subscription_already_unsubscribed"));
+        service.setOperation(operation);
+        operation.run();
+    }
+
+    /**
+     * Nothing to do here, because outcomes arrive through onSuccess, onFailure or onCancel.
+     */
+    @Override
+    public void onFinish() {
+    }
+
+    /**
+     * Reported directly with no message shown. It is skipped if the listener is gone.
+     */
+    @Override
+    public void onSuccess() {
+        if (service.listener != null && service.listener.get() != null) {
+            ((UnsubscribeListener) service.listener.get()).onUnsubscribeSuccess();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package c.mpayments.android.operation.dialog;
+
+import android.view.View;
+
+import c.mpayments.android.dialog.AppDialog;
+import c.mpayments.android.util.Logger;
+
+class CancelClickListener implements View.OnClickListener {
+    final PinUpdateTransactionOperation operation;
+	final AppDialog dialog;
+
+	CancelClickListener(PinUpdateTransactionOperation operation, AppDialog dialog) {
+		this.operation = operation;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Logger.debug("User clicked 'Cancel' button.", "PinUpdateTransactionOperation");
+
+		dialog.dismiss();
+
+		if (operation.waitDialog != null && operation.waitDialog.get() != null) {
+			operation.waitDialog.clear();
+			operation.waitDialog = null;
+		}
+
+		if (operation.thread != null && operation.thread.isAlive()) {
+			operation.thread.interrupt();
+		}
+
+		operation.waitDialogShown = false;
+	}
+}

@@ -1,0 +1,24 @@
+package c.mpayments.android.operation.dialog;
+
+import android.view.View;
+
+import c.mpayments.android.util.Logger;
+
+class ShowNetworkConfigCloseListener implements View.OnClickListener {
+
+    final ShowNetworkConfigOperation operation;
+
+    ShowNetworkConfigCloseListener(ShowNetworkConfigOperation operation) {
+        this.operation = operation;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        Logger.debug("User choose 'Close' button.", "ShowNetworkConfigOperation");
+
+        operation.dismissDialog();
+
+        operation.getListener().onOperationCompleted();
+    }
+}

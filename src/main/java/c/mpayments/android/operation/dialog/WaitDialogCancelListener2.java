@@ -1,0 +1,32 @@
+package c.mpayments.android.operation.dialog;
+
+import android.content.DialogInterface;
+
+import c.mpayments.android.util.Logger;
+
+class WaitDialogCancelListener2 implements DialogInterface.OnCancelListener {
+	final ContinueTransactionOperation operation;
+
+	WaitDialogCancelListener2(ContinueTransactionOperation operation) {
+		this.operation = operation;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		Logger.debug("User clicked 'Back' button.", "ContinueTransactionOperation");
+
+		/*
+		 * Proceed waiting. Make sure we clean up the
+		 * resources that we used.
+		 */
+		dialog.dismiss();
+		if (operation.waitDialogRef != null
+				&& operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
+		}
+
+		operation.startTime = System.currentTimeMillis();
+		operation.waitDialogShown = false;
+	}
+}

@@ -1,0 +1,3 @@
+package com.lib.vtcpay;
+
+public class UnStub {}

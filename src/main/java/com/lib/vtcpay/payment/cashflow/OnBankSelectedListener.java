@@ -1,0 +1,7 @@
+package com.lib.vtcpay.payment.cashflow;
+
+import com.lib.vtcpay.payment.model.BankModel;
+
+public interface OnBankSelectedListener {
+    void onBankSelected(BankModel bankModel);
+}

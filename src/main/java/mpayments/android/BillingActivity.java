@@ -1,0 +1,302 @@
+package mpayments.android;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.WindowManager;
+
+import c.mpayments.android.handler.OfflinePaymentHandler;
+import c.mpayments.android.handler.OneTimePaymentHandler;
+import c.mpayments.android.handler.PurchaseHandler;
+import c.mpayments.android.handler.SubscriptionHandler;
+import c.mpayments.android.handler.UnsubscribeHandler;
+import c.mpayments.android.util.DeviceInfo;
+import c.mpayments.android.util.LocaleResolver;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.ResourceUtils;
+
+import java.util.Date;
+
+/**
+ * Hosts one purchase or unsubscribe flow chosen by the PURCHASE_FLOW intent extra, and relays each
+ * handler result to the listener registered for that flow.
+ */
+public class BillingActivity extends Activity implements PurchaseListener, UnsubscribeListener {
+	public static String lastLocale = null;
+	public static String lastCountry = null;
+	String localizationPath = "/localization/";
+
+	private PurchaseHandler handler = null;
+
+	private void loadResources() {
+		// Let's perform device info collection first
+		DeviceInfo di = new DeviceInfo();
+		// Collection must run before the MCC lookup below, which reads the collected device info.
+		di.collect(this);
+		String locale = ResourceUtils.locale;
+		if (TextUtils.isEmpty(locale)) {
+			// Throws NumberFormatException if the MCC is empty or not numeric, which aborts
+			// onCreate.
+			int mcc = Integer.parseInt(DeviceInfo.getMcc());
+			locale = LocaleResolver.getCountryForMcc(mcc);
+		}
+		if (TextUtils.isEmpty(locale))
+			locale = getResources().getConfiguration().locale.getCountry();
+		SharedPreferences locSP = getSharedPreferences(
+				"c.mpayments.android.updated_resources", 0);
+		// Resources and their timestamp are stored per locale, so switching locale never reuses
+		// another locale's cached resources.
+		String localeKey = "resources-" + locale;
+		String localeTSKey = "resources-timestamp-" + locale;
+
+		// A missing timestamp reads as 0, making the difference huge and forcing an update on
+		// first run.
+		long lastResUpdate = locSP.getLong(localeTSKey, 0);
+		long millisNow = System.currentTimeMillis();
+		long millisDiff = millisNow - lastResUpdate;
+
+		// resources are refreshed at most once a day
+		if (millisDiff < 86400000L) {
+			Logger.log("Resources for locale: '" + locale + "' " +
+					"don't need to be updated. Last update performed on: " +
+					new Date(lastResUpdate).toString(), "BillingActivity");
+		} else {
+			// Runs off the main thread because the task does network I/O and sleeps between
+			// retries.
+			new Thread(new ResourceUpdateTask(
+					this, locale, locSP, localeKey, localeTSKey)).start();
+		}
+	}
+
+	@Override
+	public void onUnsubscribeSuccess() {
+		Logger.log("BillingActivity.onUnsubscribeSuccess()");
+		// Closing and finishing come before the callback, so the app listener sees the activity
+		// already finishing.
+		handler.close();
+		this.finish();
+		if (PurchaseState.getUnsubscribeListener() != null)
+			PurchaseState.getUnsubscribeListener().onUnsubscribeSuccess();
+	}
+
+	@Override
+	public void onUnsubscribeCanceled() {
+		Logger.log("BillingActivity.onUnsubscribeCanceled()");
+		handler.close();
+		this.finish();
+		if (PurchaseState.getUnsubscribeListener() != null)
+			PurchaseState.getUnsubscribeListener().onUnsubscribeCanceled();
+	}
+
+	@Override
+	public void onPurchaseCanceled(PurchaseResult purchaseResult) {
+		Logger.log("BillingActivity.onPurchaseCanceled()");
+		handler.close();
+		this.finish();
+		PurchaseListener fl;
+		// Flows 1, 2 and 4 report to PurchaseFlow's listener; any other flow, or a missing extra
+		// (-1), reports to PurchaseState's listener.
+		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
+			case 1:
+			case 4:
+			case 2:
+				fl = PurchaseFlow.getListener();
+				break;
+			default:
+				fl = PurchaseState.getListener();
+		}
+		if (fl != null)
+			fl.onPurchaseCanceled(purchaseResult);
+	}
+
+	@Override
+	public void onPurchaseSuccess(PurchaseResult purchaseResult) {
+		Logger.log("BillingActivity.onPurchaseSuccess()");
+		handler.close();
+		this.finish();
+		PurchaseListener fl;
+		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
+			case 1:
+			case 4:
+			case 2:
+				fl = PurchaseFlow.getListener();
+				break;
+			default:
+				fl = PurchaseState.getListener();
+		}
+		if (fl != null)
+			fl.onPurchaseSuccess(purchaseResult);
+	}
+
+	@Override
+	public void onPurchaseFailed(PurchaseResult purchaseResult) {
+		Logger.log("BillingActivity.onPurchaseFailed()");
+		handler.close();
+		this.finish();
+		PurchaseListener fl;
+		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
+			case 1:
+			case 4:
+			case 2:
+				fl = PurchaseFlow.getListener();
+				break;
+			default:
+				fl = PurchaseState.getListener();
+		}
+		if (fl != null)
+			fl.onPurchaseFailed(purchaseResult);
+	}
+
+	/**
+	 * Unlike the other results, pending neither closes the handler nor finishes, so the flow stays
+	 * open.
+	 */
+	@Override
+	public void onPurchasePending(PurchaseResult purchaseResult) {
+		Logger.log("BillingActivity.onPurchasePending()");
+		PurchaseListener fl;
+		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
+			case 1:
+			case 4:
+			case 2:
+				fl = PurchaseFlow.getListener();
+				break;
+			default:
+				fl = PurchaseState.getListener();
+		}
+		if (fl != null)
+			fl.onPurchasePending(purchaseResult);
+	}
+
+	@Override
+	public void onUnsubscribeFailed(int resultCode) {
+		Logger.log("BillingActivity.onUnsubscribeFailed()");
+		handler.close();
+		this.finish();
+		if (PurchaseState.getUnsubscribeListener() != null)
+			PurchaseState.getUnsubscribeListener().onUnsubscribeFailed(resultCode);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration configuration) {
+		Logger.log("onConfigurationChanged called", "BillingActivity");
+		super.onConfigurationChanged(configuration);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Logger.log("BillingActivity.onCreate()");
+		super.onCreate(savedInstanceState);
+		// Keeps the screen on while the payment is in progress.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// We need to save/restore state if this activity is being destroyed because of
+		// screen orientation change
+		if (getLastNonConfigurationInstance() != null) {
+			// The handler returned by onRetainNonConfigurationInstance survives a rotation; it is
+			// rebound to this new instance instead of restarting the purchase.
+			handler = (PurchaseHandler) getLastNonConfigurationInstance();
+			if (handler instanceof OneTimePaymentHandler)
+				((OneTimePaymentHandler) handler).setListener(this);
+			if (handler instanceof SubscriptionHandler)
+				((SubscriptionHandler) handler).setListener(this);
+			if (handler instanceof UnsubscribeHandler)
+				((UnsubscribeHandler) handler).setUnsubscribeListener(this);
+			// Called after the listeners are rebound, so callbacks from here on reach this
+			// instance.
+			handler.attach(this);
+		} else {
+			PurchaseRequest request = getIntent().getParcelableExtra("c.mpayments.android.PURCHASE_REQUEST");
+			// An unknown flow value leaves handler null, and handler.start below then throws
+			// NullPointerException.
+			switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
+				case 1:
+					Logger.log("Flow - FLOW_ONE_TIME_PAYMENT", "BillingActivity");
+					loadResources();
+					OneTimePaymentHandler oneTimeHandler = new OneTimePaymentHandler(this);
+					oneTimeHandler.setListener(this);
+					handler = oneTimeHandler;
+					break;
+
+				// The offline flow skips loadResources, since resource updates need the network.
+				case 2:
+					Logger.log("Flow - FLOW_OFFLINE_ONE_TIME_PAYMENT", "BillingActivity");
+					OfflinePaymentHandler offlineHandler = new OfflinePaymentHandler(this);
+					offlineHandler.setListener(this);
+					handler = offlineHandler;
+					break;
+
+				case 15:
+					Logger.log("Flow - FLOW_SUBSCRIBE", "BillingActivity");
+					loadResources();
+					SubscriptionHandler subscriptionHandler = new SubscriptionHandler(this);
+					subscriptionHandler.setListener(this);
+					handler = subscriptionHandler;
+					break;
+
+				case 4:
+					Logger.log("Flow - FLOW_CHECK_PENDING_PURCHASE_TRANSACTION", "BillingActivity");
+					loadResources();
+					OneTimePaymentHandler oneTimePendingHandler = new OneTimePaymentHandler(this);
+					oneTimePendingHandler.setListener(this);
+					oneTimePendingHandler.checkPendingTransaction();
+					handler = oneTimePendingHandler;
+					// Pending checks return before handler.start, so the request extra is unused
+					// for them.
+					return;
+
+				case 8:
+					Logger.log("Flow - FLOW_CHECK_PENDING_SUBSCRIPTION_TRANSACTION", "BillingActivity");
+					loadResources();
+					SubscriptionHandler subscriptionPendingHandler = new SubscriptionHandler(this);
+					subscriptionPendingHandler.setListener(this);
+					subscriptionPendingHandler.checkPendingTransaction();
+					handler = subscriptionPendingHandler;
+					return;
+
+				case 32:
+					Logger.log("Flow - FLOW_UNSUBSCRIBE", "BillingActivity");
+					loadResources();
+					UnsubscribeHandler unsubscribeHandler = new UnsubscribeHandler(this);
+					unsubscribeHandler.setUnsubscribeListener(this);
+					handler = unsubscribeHandler;
+					break;
+			}
+			// Reached only by flows 1, 2, 15 and 32.
+			handler.start(request);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		Logger.log("BillingActivity.onDestroy()");
+		if (handler != null)
+			handler.onActivityDestroy(this);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		Logger.log("BillingActivity.onPause()");
+		if (handler != null)
+			handler.onActivityPause(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		Logger.log("BillingActivity.onResume()");
+		if (handler != null)
+			handler.onActivityResume(this);
+		super.onResume();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		Logger.log("BillingActivity.onRetainNonConfigurationInstance()");
+		// Keeps the running handler across a configuration change; onCreate picks it up again.
+		return handler;
+	}
+
+}

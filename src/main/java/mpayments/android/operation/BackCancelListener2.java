@@ -1,0 +1,22 @@
+package mpayments.android.operation;
+
+import android.content.DialogInterface;
+
+import c.mpayments.android.util.Logger;
+
+class BackCancelListener2 implements DialogInterface.OnCancelListener {
+
+    final ShowProductsOperation owner;
+
+    BackCancelListener2(ShowProductsOperation owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialogInterface) {
+        Logger.log("User canceled dialog (by pressing 'back').");
+        owner.dialogShown = false;
+        owner.getListener().onOperationCanceled();
+    }
+
+}

@@ -1,0 +1,47 @@
+package mpayments.android.operation;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import c.mpayments.android.dialog.ListDialog;
+import c.mpayments.android.dto.AndroidPackageInfoDTO;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.ResourceUtils;
+
+class DropdownItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ShowProductsOperation owner;
+
+    DropdownItemClickListener(ShowProductsOperation owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int i,
+            final long l) {
+        Logger.log("User choose item at the position: " + i);
+        if (owner.walletDropdownDialogRef.get() != null) {
+            ((ListDialog) owner.walletDropdownDialogRef.get()).dismiss();
+            owner.dropdownDialogShown = false;
+        }
+        AndroidPackageInfoDTO selectedPackage = owner.walletPackages.get(i);
+        if (selectedPackage.getType().equalsIgnoreCase("wallet")) {
+            owner.infoView.setText(ResourceUtils.getString(owner.getData().getContext(),
+                    "payment_bill_charging_info_wallet"));
+        } else {
+            owner.infoView.setText(ResourceUtils.getString(owner.getData().getContext(),
+                    "payment_bill_charging_info"));
+        }
+        owner.titleView.setText(String.format(
+                ResourceUtils.getString(owner.getData().getContext(), "pay_question"),
+                owner.formatter.format(selectedPackage.getPrice()),
+                selectedPackage.getDisplayCurrency()));
+        owner.walletDropdownView.setText(String.format(ResourceUtils.getString(owner.getData().getContext(),
+                        "purchase_dropdown_item"), selectedPackage.getAmount().toString(),
+                selectedPackage.getUnit(), owner.formatter.format(selectedPackage.getPrice()),
+                selectedPackage.getDisplayCurrency()));
+        owner.getData().setSelectedPackage(selectedPackage);
+        owner.selectedWalletPackage = selectedPackage;
+    }
+
+}

@@ -1,0 +1,58 @@
+package mpayments.android.operation;
+
+import c.mpayments.android.purchase.ResponseParser;
+import c.mpayments.android.dto.AndroidServiceInfoDTO;
+import c.mpayments.android.util.DeviceInfo;
+import c.mpayments.android.util.Logger;
+
+class ParseOfflinePurchaseConfigurationTask implements Runnable {
+
+    final ParseOfflinePurchaseConfigurationOperation operation;
+
+    @Override
+    public void run() {
+
+        String countryCode = DeviceInfo.getMcc();
+        String telOperatorCode = DeviceInfo.getMnc();
+
+        AndroidServiceInfoDTO serviceResponse = null;
+
+        try {
+            String json = operation.readServiceConfig();
+
+            Logger.debug("Trying to find offline instruction for parameters MCC=" + countryCode + ", MNC=" + telOperatorCode, "ParseOfflinePurchaseConfigurationOperation");
+
+            // if we have response and can parse responses, we receive list
+            // of packages to the parser, and parser fills the serviceResponse
+            // object
+            serviceResponse = ResponseParser
+                    .parseServiceInfo(json, countryCode, telOperatorCode);
+
+            if (serviceResponse == null || serviceResponse.getMobilePackages() == null
+                    || !operation.getData().getPurchaseRequest().getApiKey()
+                    .equalsIgnoreCase(serviceResponse.getApiKey())
+                    || serviceResponse.getMobilePackages().size() <= 0) {
+
+                operation.handler.sendEmptyMessage(2);
+
+            } else {
+                operation.data.setServiceInfo(serviceResponse);
+
+                Logger.debug(serviceResponse.toString(), "ParseOfflinePurchaseConfigurationOperation");
+
+                operation.handler.sendEmptyMessage(1);
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+            operation.handler.sendEmptyMessage(2);
+
+        }
+
+    }
+
+    ParseOfflinePurchaseConfigurationTask(ParseOfflinePurchaseConfigurationOperation operation) {
+        this.operation = operation;
+    }
+}

@@ -1,0 +1,31 @@
+package mpayments.android.operation;
+
+import android.view.View;
+
+import c.mpayments.android.dialog.AppDialog;
+import c.mpayments.android.util.Logger;
+
+class WaitDialogCancelListener implements View.OnClickListener {
+	final PaymentInitializationOperation operation;
+	final AppDialog dialog;
+	
+	WaitDialogCancelListener(PaymentInitializationOperation operation, AppDialog dialog) {
+		this.operation = operation;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Logger.debug("User clicked 'Cancel' button.",
+				"PaymentInitializationOperation");
+		dialog.dismiss();
+		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
+		}
+		if (operation.thread != null && operation.thread.isAlive()) {
+			operation.thread.interrupt();
+		}
+		operation.waitDialogShown = false;
+	}
+}

@@ -1,0 +1,34 @@
+package mpayments.android.operation;
+
+import android.view.View;
+
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.ResourceUtils;
+
+class WalletTabClickListener implements View.OnClickListener {
+
+    final ShowProductsOperation owner;
+
+    WalletTabClickListener(ShowProductsOperation owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        Logger.log("User click on wallet tab.", "ShowProductsOperation");
+        owner.walletButton.setBackgroundDrawable(owner.createStateDrawable("active_left",
+                "press_left"));
+        owner.mobileButton.setBackgroundDrawable(owner.createStateDrawable("notactive_right",
+                "press_right"));
+        owner.titleView.setText(String.format(
+                ResourceUtils.getString(owner.context, "pay_question"),
+                owner.formatter.format(owner.selectedMobilePackage.getPrice()),
+                owner.selectedMobilePackage.getDisplayCurrency()));
+        owner.infoView.setText(ResourceUtils.getString(owner.getData().getContext(),
+                "payment_bill_charging_info_wallet"));
+        owner.walletDropdownView.setVisibility(View.GONE);
+        owner.mobileDropdownView.setVisibility(View.VISIBLE);
+        owner.getData().setSelectedPackage(owner.selectedMobilePackage);
+    }
+
+}
