@@ -1,6 +1,6 @@
 package com.android.request;
 
-import com.mimebex.sdk.base.utils.i;
+import com.mimebex.sdk.base.utils.RequestQueueHolder;
 import com.mopub.volley.AuthFailureError;
 import com.mopub.volley.DefaultRetryPolicy;
 import com.mopub.volley.Request;
@@ -49,7 +49,7 @@ public class StringRequestSender {
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
 
         // The request is queued asynchronously; callbacks arrive later, not before send returns.
-        i.oR.add(request);
+        RequestQueueHolder.requestQueue.add(request);
     }
 
     public interface ResponseListener {

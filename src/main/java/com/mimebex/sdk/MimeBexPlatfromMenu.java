@@ -564,7 +564,7 @@ public class MimeBexPlatfromMenu extends View {
 	 * @param itemIconIndex
 	 */
 	private void launchItem(int itemIconIndex) {
-		if (!ResourceUtils.isNetworkAvailable(context)) {
+		if (!ResourceUtils.isNetworkAvailable()) {
 			ResourceUtils
 					.showMessage((Activity) context,
 							getResources()
@@ -592,7 +592,7 @@ public class MimeBexPlatfromMenu extends View {
 					&& !TextUtils.isEmpty(RequestQueueHolder.userInfo.roleID)) {
 				context.startActivity(new Intent(context,MimeBexSdkPayActivity.class));
 			} else {
-				ResourceUtils.showMessage((Activity) context,getResources().getString(ResourceUtils.getResourceId("string", "mimebex_menu_notice_relogin")));
+				ResourceUtils.showToast(context,getResources().getString(ResourceUtils.getResourceId("string", "mimebex_menu_notice_relogin")));
 			}
 			event_action = "sdk_og_pay";
 			break;

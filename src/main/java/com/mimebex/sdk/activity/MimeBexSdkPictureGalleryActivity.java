@@ -119,7 +119,7 @@ public class MimeBexSdkPictureGalleryActivity extends  MimeBexSdkBaseActivity {
 
             // Inflating with a null parent means the root's layout params from the item layout are
             // not applied.
-            View rootView = getLayoutInflater().inflate(ResourceUtils.getIdentifier("layout", "mimebex_picture_gallery_item"), null);
+            View rootView = getLayoutInflater().inflate(ResourceUtils.getResourceId("layout", "mimebex_picture_gallery_item"), null);
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,7 +164,7 @@ public class MimeBexSdkPictureGalleryActivity extends  MimeBexSdkBaseActivity {
 
             public PictureViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(ResourceUtils.getIdentifier("id", "mimebex_pictrue_gallery_item_img"));
+                imageView = (ImageView) itemView.findViewById(ResourceUtils.getResourceId("id", "mimebex_pictrue_gallery_item_img"));
             }
         }
     }

@@ -49,12 +49,12 @@ public class MemberListAdapter extends FooterListAdapter<MemberBaseInfo>{
 		if(null==convertView)
         {
             convertView = loginActivity.getLayoutInflater()
-            		.inflate(ResourceUtils.getResId("layout", "mimebex_login_login_user_item"), null);
+            		.inflate(ResourceUtils.getResourceId("layout", "mimebex_login_login_user_item"), null);
             holder = new MemberViewHolder();
             holder.nameText = (TextView) convertView.findViewById(
-            		ResourceUtils.getResId("id","mimebex_login_login_user_item_name"));
+            		ResourceUtils.getResourceId("id","mimebex_login_login_user_item_name"));
             holder.deleteButton =  (LinearLayout) convertView.findViewById(
-            		ResourceUtils.getResId("id","mimebex_login_login_user_item_delete"));
+            		ResourceUtils.getResourceId("id","mimebex_login_login_user_item_delete"));
             convertView.setTag(holder);
         }else{
         	holder = (MemberViewHolder) convertView.getTag();
@@ -81,12 +81,12 @@ public class MemberListAdapter extends FooterListAdapter<MemberBaseInfo>{
 	    // one, and the lookups below can then find the dialog's views.
 	    dialog.show();
 	    
-	    dialog.setContentView(ResourceUtils.getResId("layout", "mimebex_common_dialog_notitle"));
+	    dialog.setContentView(ResourceUtils.getResourceId("layout", "mimebex_common_dialog_notitle"));
 	    
-	    TextView contentText = (TextView)dialog.findViewById(ResourceUtils.getResId("id","mimebex_common_dialog_notitle_content"));
-	    contentText.setText(loginActivity.getResources().getString(ResourceUtils.getResId("string", "mimebex_login_userlist_dialog_content")));
+	    TextView contentText = (TextView)dialog.findViewById(ResourceUtils.getResourceId("id","mimebex_common_dialog_notitle_content"));
+	    contentText.setText(loginActivity.getResources().getString(ResourceUtils.getResourceId("string", "mimebex_login_userlist_dialog_content")));
 	    
-	    TextView sure = (TextView)dialog.findViewById(ResourceUtils.getResId("id","mimebex_common_dialog_notitle_sure"));
+	    TextView sure = (TextView)dialog.findViewById(ResourceUtils.getResourceId("id","mimebex_common_dialog_notitle_sure"));
 	    sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MemberListAdapter extends FooterListAdapter<MemberBaseInfo>{
 			}
 		});
 	    
-	    TextView cancle = (TextView)dialog.findViewById(ResourceUtils.getResId("id","mimebex_common_dialog_notitle_cancle"));
+	    TextView cancle = (TextView)dialog.findViewById(ResourceUtils.getResourceId("id","mimebex_common_dialog_notitle_cancle"));
 	    cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

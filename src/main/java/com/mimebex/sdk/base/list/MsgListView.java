@@ -75,13 +75,13 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 	private void init(Context context) {
 
 		inflater = LayoutInflater.from(context);
-		headView = (LinearLayout) inflater.inflate(ResourceUtils.getResId("layout", "mimebex_common_listview_head"), null);
-		arrowImageView = (ImageView) headView.findViewById(ResourceUtils.getResId("id","mimebex_common_listview_head_arrowImageView"));
+		headView = (LinearLayout) inflater.inflate(ResourceUtils.getResourceId("layout", "mimebex_common_listview_head"), null);
+		arrowImageView = (ImageView) headView.findViewById(ResourceUtils.getResourceId("id","mimebex_common_listview_head_arrowImageView"));
 		arrowImageView.setMinimumWidth(50);
 		arrowImageView.setMinimumHeight(50);
-		progressBar = (ProgressBar) headView.findViewById(ResourceUtils.getResId("id","mimebex_common_listview_head_progressBar"));
-		tipsTextView = (TextView) headView.findViewById(ResourceUtils.getResId("id","mimebex_common_listview_head_tipsTextView"));
-		lastUpdatedTextView = (TextView) headView.findViewById(ResourceUtils.getResId("id","mimebex_common_listview_head_lastUpdatedTextView"));
+		progressBar = (ProgressBar) headView.findViewById(ResourceUtils.getResourceId("id","mimebex_common_listview_head_progressBar"));
+		tipsTextView = (TextView) headView.findViewById(ResourceUtils.getResourceId("id","mimebex_common_listview_head_tipsTextView"));
+		lastUpdatedTextView = (TextView) headView.findViewById(ResourceUtils.getResourceId("id","mimebex_common_listview_head_lastUpdatedTextView"));
 		// The header is measured before it is attached, so its height is known up front; the
 		// negative top padding of that height hides it above the first row until a pull begins.
 		measureHeadView(headView);

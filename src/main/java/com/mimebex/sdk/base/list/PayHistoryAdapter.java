@@ -54,14 +54,14 @@ public class PayHistoryAdapter extends FooterListAdapter<PayHistoryInfoDetail>{
 		if(null==convertView)
         {
             convertView = payHistoryActivity.getLayoutInflater()
-            		.inflate(ResourceUtils.getResId("layout", "mimebex_pay_history_item"), null);
+            		.inflate(ResourceUtils.getResourceId("layout", "mimebex_pay_history_item"), null);
             holder = new PayHistoryViewHolder();
-            holder.priceText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_pay_history_item_price"));
-            holder.gameCoinsText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_pay_history_item_d"));
-            holder.rewardsLayout = (LinearLayout) convertView.findViewById(ResourceUtils.getResId("id","mimebex_pay_history_item_addcoins"));
-            holder.rewardsText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_pay_history_item_d2"));
-            holder.dateText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_pay_history_item_time_a"));
-            holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_pay_history_item_time_b"));
+            holder.priceText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_pay_history_item_price"));
+            holder.gameCoinsText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_pay_history_item_d"));
+            holder.rewardsLayout = (LinearLayout) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_pay_history_item_addcoins"));
+            holder.rewardsText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_pay_history_item_d2"));
+            holder.dateText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_pay_history_item_time_a"));
+            holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_pay_history_item_time_b"));
             convertView.setTag(holder);
         }else{
         	holder = (PayHistoryViewHolder) convertView.getTag();

@@ -59,19 +59,19 @@ public class PayWayAdapter extends FooterListAdapter<PayInfoList>{
 		if(null==convertView)
         {
             convertView = payActivity.getLayoutInflater()
-            		.inflate(ResourceUtils.getResId("layout", "mimebex_payway_item"), null);
+            		.inflate(ResourceUtils.getResourceId("layout", "mimebex_payway_item"), null);
             holder = new PayWayViewHolder();
 
-            holder.backgroundText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_bg"));
+            holder.backgroundText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_bg"));
 
-            holder.coinsLayout = (LinearLayout) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_coins_layout"));
-            holder.realCoinsText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_coins_real"));
-            holder.gameCoinsText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_coins_game"));
+            holder.coinsLayout = (LinearLayout) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_coins_layout"));
+            holder.realCoinsText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_coins_real"));
+            holder.gameCoinsText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_coins_game"));
 
-            holder.realAmountText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_amount_real"));
-            holder.gameAmountText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_amount_game"));
-            holder.selectedText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_selected"));
-            holder.disableText = (TextView) convertView.findViewById(ResourceUtils.getResId("id","mimebex_payway_item_disable"));
+            holder.realAmountText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_amount_real"));
+            holder.gameAmountText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_amount_game"));
+            holder.selectedText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_selected"));
+            holder.disableText = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id","mimebex_payway_item_disable"));
             convertView.setTag(holder);
             
         }else{
@@ -83,7 +83,7 @@ public class PayWayAdapter extends FooterListAdapter<PayInfoList>{
 		
 		//充值方式中金额列表中的当前选中项
 		PayInfoDetail amountInfo = payInfo.list.get(payInfo.curIndex);
-		holder.backgroundText.setBackgroundResource(ResourceUtils.getResId("drawable","mimebex_payway_"+payInfo.pay_way));
+		holder.backgroundText.setBackgroundResource(ResourceUtils.getResourceId("drawable","mimebex_payway_"+payInfo.pay_way));
 		
 		// The coins shown are the base coins plus price_discount when it is present. For example,
 		// 100 + 20 shows 120. Values that are not numbers throw NumberFormatException.

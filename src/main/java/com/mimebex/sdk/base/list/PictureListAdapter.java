@@ -182,7 +182,7 @@ public class PictureListAdapter extends RecyclerView.Adapter {
             // Sampled down to about 200dp on each side, for example 600px at 3x density, to keep
             // cell bitmaps small.
             return ResourceUtils.decodeSampledBitmap(url,
-                    DisplayUtils.dpToPx(200.0f, ResourceUtils.getContext()), DisplayUtils.dpToPx(200.0f, ResourceUtils.getContext()));
+                    DisplayUtils.dpToPx(200.0f, ResourceUtils.getAppContext()), DisplayUtils.dpToPx(200.0f, ResourceUtils.getAppContext()));
         }
 
         @Override

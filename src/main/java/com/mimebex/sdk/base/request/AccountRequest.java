@@ -1,0 +1,41 @@
+package com.mimebex.sdk.base.request;
+
+import com.mimebex.sdk.base.Exception.MimeBexSdkDataErrorException;
+import com.mimebex.sdk.base.Exception.MimeBexSdkException;
+import com.mimebex.sdk.base.api.ApiClient;
+import com.mimebex.sdk.base.entity.UserInfo;
+import com.mimebex.sdk.base.json.JsonMapper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Account calls to the SDK server. Each answers Object[]: [0] Boolean success, [1] the result
+ * on success or the server's Integer error code on failure.
+ */
+public class AccountRequest {
+    private static AccountRequest instance;
+
+    public static synchronized AccountRequest getInstance() {
+        if (instance == null) {
+            instance = new AccountRequest();
+        }
+        return instance;
+    }
+
+    /** [1] is the logged-in UserInfo on success. */
+    public Object[] login(String username, String password) throws MimeBexSdkException, MimeBexSdkDataErrorException {
+        JSONObject result = ApiClient.instance().post("account/login", "username", username, "password", password);
+        int code = result.optInt("code", -999);
+        if (code != 0) {
+            return new Object[]{false, code};
+        }
+        UserInfo user = new UserInfo();
+        try {
+            JsonMapper.getInstance().populate(result.getJSONObject("data").toString(), user);
+        } catch (JSONException e) {
+            throw new MimeBexSdkDataErrorException(e.getMessage());
+        }
+        return new Object[]{true, user};
+    }
+}

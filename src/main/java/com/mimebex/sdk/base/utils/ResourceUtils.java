@@ -1,0 +1,54 @@
+package com.mimebex.sdk.base.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Resources by name, messages and device checks for the SDK, which ships without an R class of
+ * its own. init must run before anything else here (MimeBexPlatform.init).
+ */
+public class ResourceUtils {
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /** The id of the app's resource of that type and name, 0 when there is none. */
+    public static int getResourceId(String type, String name) {
+        return appContext.getResources().getIdentifier(name, type, appContext.getPackageName());
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The footer of a list that has no more pages. */
+    public static View createEndView(Activity activity, int layoutRes) {
+        return activity.getLayoutInflater().inflate(layoutRes, null);
+    }
+
+    /** The footer of a list while its next page loads. */
+    public static View createLoadingView(Activity activity, int layoutRes) {
+        return activity.getLayoutInflater().inflate(layoutRes, null);
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
