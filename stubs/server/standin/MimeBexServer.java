@@ -21,7 +21,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,6 +38,15 @@ public class MimeBexServer {
 
     private final HttpServer server;
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    private final Map<String, Account> facebookAccounts = new ConcurrentHashMap<String, Account>();
+    private final List<String[]> calls = Collections.synchronizedList(new ArrayList<String[]>());
+    private final List<Map<String, String>> forms = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    /** The config the SDK loads (sdk/config). */
+    public boolean showTrackConsent = true;
+    public final Map<String, String> adjustEventTokens = new HashMap<String, String>();
+    /** The answer to track/allowed. */
+    public boolean trackAllowed = true;
 
     public MimeBexServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -43,7 +55,11 @@ public class MimeBexServer {
             public void handle(HttpExchange exchange) throws IOException {
                 JSONObject answer;
                 try {
-                    answer = answer(exchange.getRequestURI().getPath().substring(1), form(exchange.getRequestBody()));
+                    String path = exchange.getRequestURI().getPath().substring(1);
+                    Map<String, String> form = form(exchange.getRequestBody());
+                    calls.add(new String[]{exchange.getRequestMethod(), path, exchange.getRequestURI().getQuery()});
+                    forms.add(form);
+                    answer = answer(path, form);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
@@ -77,13 +93,70 @@ public class MimeBexServer {
         return account.uid;
     }
 
+    /** The forms of the calls made to path, oldest first. */
+    public List<Map<String, String>> calls(String path) {
+        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+        synchronized (calls) {
+            for (int i = 0; i < calls.size(); i++) {
+                if (calls.get(i)[1].equals(path)) {
+                    found.add(forms.get(i));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The query strings of the GET requests made to path. */
+    public List<String> gets(String path) {
+        List<String> found = new ArrayList<String>();
+        synchronized (calls) {
+            for (String[] call : calls) {
+                if (call[0].equals("GET") && call[1].equals(path)) {
+                    found.add(call[2]);
+                }
+            }
+        }
+        return found;
+    }
+
+    Account user(Map<String, String> form) {
+        for (Account account : accounts.values()) {
+            if (account.uid.equals(form.get("uid"))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     JSONObject answer(String path, Map<String, String> form) throws JSONException {
-        if (path.equals("account/login")) {
-            Account account = accounts.get(String.valueOf(form.get("username")));
-            if (account == null || !account.password.equals(form.get("password"))) {
+        if (path.equals("account/login") || path.equals("account/facebook")) {
+            Account account = path.equals("account/login") ? accounts.get(String.valueOf(form.get("username")))
+                    : facebookAccounts.get(String.valueOf(form.get("access_token")));
+            if (account == null || (path.equals("account/login") && !account.password.equals(form.get("password")))) {
                 return result(-2, null);
             }
             return result(0, new JSONObject().put("uid", account.uid).put("username", account.username).put("chargeable", 0));
+        }
+        if (path.equals("account/bind")) {
+            Account account = user(form);
+            if (account == null) {
+                return result(-1, null);
+            }
+            facebookAccounts.put(form.get("access_token"), account);
+            return result(0, null);
+        }
+        if (path.equals("sdk/config")) {
+            return result(0, new JSONObject().put("show_track_consent", showTrackConsent)
+                    .put("adjust_event_tokens", new JSONObject(adjustEventTokens)));
+        }
+        if (path.equals("track/allowed")) {
+            return result(0, trackAllowed);
+        }
+        if (path.equals("mdata/event")) {
+            return result(form.get("appid") == null ? -1 : 0, null);
+        }
+        if (path.equals("pay/google")) {
+            return result(user(form) == null || form.get("purchase_token") == null ? -1 : 0, null);
         }
         return result(-404, null);
     }

@@ -2,6 +2,7 @@ package com.mimebex.sdk.activity;
 
 import android.database.Cursor;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +11,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.mimebex.sdk.MimeBexPlatform;
+import com.mimebex.sdk.activity.platform.FacebookLogin;
 import com.mimebex.sdk.base.Exception.MimeBexSdkDataErrorException;
 import com.mimebex.sdk.base.Exception.MimeBexSdkException;
 import com.mimebex.sdk.base.database.DatabaseAdapter;
@@ -38,6 +42,7 @@ public class MimeBexSdkLoginActivity extends MimeBexSdkBaseActivity {
     List<MemberBaseInfo> members = new ArrayList<MemberBaseInfo>();
     MemberListAdapter memberAdapter;
     DatabaseAdapter database;
+    FacebookLogin facebookLogin;
     // Messages: 0 logged in (obj UserInfo), 2 server error code in arg1, 3 data error,
     // 5 request failed, 100 delete the saved account in obj
     public Handler myHandler = null;
@@ -80,17 +85,44 @@ public class MimeBexSdkLoginActivity extends MimeBexSdkBaseActivity {
         findViewById(ResourceUtils.getResourceId("id", "mimebex_login_submit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login(accountText.getText().toString().trim(), passwordText.getText().toString());
+                login(accountText.getText().toString().trim(), passwordText.getText().toString(), null);
+            }
+        });
+
+        facebookLogin = new FacebookLogin(this);
+        facebookLogin.setLoginListener(new FacebookLogin.LoginListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+                showMessage("mimebex_facebook_error", "");
+            }
+
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                login(null, null, loginResult.getAccessToken().getToken());
+            }
+        });
+        findViewById(ResourceUtils.getResourceId("id", "mimebex_login_facebook")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                facebookLogin.loginWithReadPermissions(MimeBexSdkLoginActivity.this);
             }
         });
     }
 
-    private void login(final String username, final String password) {
+    /**
+     * With account and password, or with a Facebook access token when that is set.
+     */
+    private void login(final String username, final String password, final String facebookToken) {
         setWaitScreen(true);
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Object[] result = AccountRequest.getInstance().login(username, password);
+                    Object[] result = facebookToken != null ? AccountRequest.getInstance().loginFacebook(facebookToken)
+                            : AccountRequest.getInstance().login(username, password);
                     if ((boolean) result[0]) {
                         myHandler.obtainMessage(0, result[1]).sendToTarget();
                     } else {
@@ -123,6 +155,12 @@ public class MimeBexSdkLoginActivity extends MimeBexSdkBaseActivity {
     void cancel() {
         finish();
         MimeBexPlatform.getMimeBexPlatformInterfaceImpl().reloadGame(null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        facebookLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

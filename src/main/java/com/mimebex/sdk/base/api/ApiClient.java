@@ -39,6 +39,20 @@ public class ApiClient {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    /**
+     * The server's decision whether this install may be tracked; false when it cannot be asked.
+     */
+    public Boolean isTrackAllowed() {
+        try {
+            JSONObject result = post("track/allowed", "package", ResourceUtils.getAppContext().getPackageName());
+            return result.optInt("code", -999) == 0 && result.optBoolean("data");
+        } catch (MimeBexSdkException e) {
+            return false;
+        } catch (MimeBexSdkDataErrorException e) {
+            return false;
+        }
+    }
+
     /** keyValues: name, value, name, value… (null values are left out). */
     public JSONObject post(String path, String... keyValues) throws MimeBexSdkException, MimeBexSdkDataErrorException {
         String body;

@@ -222,9 +222,9 @@ public class EventReporter {
     }
 
     private static void sendMdata(final ReportMdataInfo mdataInfo) {
-        // The Mdata send happens only when the network is reported as unavailable, and it runs on
-        // a new thread. flushQueue therefore never waits for it.
-        if (!ResourceUtils.isNetworkAvailable()) new Thread(new Runnable() {
+        // The Mdata send happens only when the network is available, and it runs on a new
+        // thread. flushQueue therefore never waits for it.
+        if (ResourceUtils.isNetworkAvailable()) new Thread(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(PhoneInfo.instance().mdataAppID)) {

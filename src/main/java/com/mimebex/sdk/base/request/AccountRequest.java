@@ -5,6 +5,7 @@ import com.mimebex.sdk.base.Exception.MimeBexSdkException;
 import com.mimebex.sdk.base.api.ApiClient;
 import com.mimebex.sdk.base.entity.UserInfo;
 import com.mimebex.sdk.base.json.JsonMapper;
+import com.mimebex.sdk.base.utils.RequestQueueHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +26,23 @@ public class AccountRequest {
 
     /** [1] is the logged-in UserInfo on success. */
     public Object[] login(String username, String password) throws MimeBexSdkException, MimeBexSdkDataErrorException {
-        JSONObject result = ApiClient.instance().post("account/login", "username", username, "password", password);
+        return userResult(ApiClient.instance().post("account/login", "username", username, "password", password));
+    }
+
+    /** Logs in with a Facebook access token; [1] is the logged-in UserInfo on success. */
+    public Object[] loginFacebook(String accessToken) throws MimeBexSdkException, MimeBexSdkDataErrorException {
+        return userResult(ApiClient.instance().post("account/facebook", "access_token", accessToken));
+    }
+
+    /** Binds the logged-in account to the Facebook identity of the access token. */
+    public Object[] bindFacebook(String accessToken) throws MimeBexSdkException, MimeBexSdkDataErrorException {
+        JSONObject result = ApiClient.instance().post("account/bind",
+                "uid", RequestQueueHolder.userInfo.getUid(), "access_token", accessToken);
+        int code = result.optInt("code", -999);
+        return new Object[]{code == 0, code};
+    }
+
+    private Object[] userResult(JSONObject result) throws MimeBexSdkException, MimeBexSdkDataErrorException {
         int code = result.optInt("code", -999);
         if (code != 0) {
             return new Object[]{false, code};

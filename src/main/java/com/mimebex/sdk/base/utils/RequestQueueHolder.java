@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 import com.mimebex.sdk.base.entity.UserInfo;
 import com.mopub.volley.RequestQueue;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * The SDK's shared state, set up by MimeBexPlatform.init and the login.
  */
@@ -16,4 +21,11 @@ public class RequestQueueHolder {
 
     /** The logged-in user; null before the login. */
     public static UserInfo userInfo;
+
+    /** From the server's config: whether the server decides if this install may be tracked. */
+    public static boolean showTrackConsent;
+    /** From the server's config: Adjust's event token for each event name. */
+    public static Map<String, String> adjustEventTokens = new HashMap<String, String>();
+    /** Tracking URLs that failed to send, resent by ReportFlushTask. */
+    public static List<String> pendingRequests = new ArrayList<String>();
 }

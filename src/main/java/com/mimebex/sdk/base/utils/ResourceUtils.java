@@ -28,6 +28,11 @@ public class ResourceUtils {
         return appContext.getResources().getIdentifier(name, type, appContext.getPackageName());
     }
 
+    /** Adjust runs in its sandbox environment (bool resource mimebex_sandbox). */
+    public static boolean isSandbox() {
+        return appContext.getResources().getBoolean(getResourceId("bool", "mimebex_sandbox"));
+    }
+
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

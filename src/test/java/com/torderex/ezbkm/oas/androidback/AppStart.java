@@ -5,7 +5,6 @@ import static com.torderex.ezbkm.oas.androidback.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.torderex.ezbkm.oas.androidback.activity.GameShellActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,13 +42,12 @@ public class AppStart {
         System.setProperty("mimebex.server.url", server.url());
         String uid = server.addAccount("player1", "secret1");
 
-        GameShellActivity game = TestHost.launchGame();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        final MimeBexSdkLoginActivity login = Robolectric.buildActivity(MimeBexSdkLoginActivity.class, intent).setup().get();
+        GameShellActivity game = TestHost.launchGame().get();
+        final MimeBexSdkLoginActivity login = TestHost.loginScreen(game);
         ((EditText) login.findViewById(id("mimebex_login_account"))).setText("player1");
         ((EditText) login.findViewById(id("mimebex_login_password"))).setText("secret1");
         screenshot(login, "target/screen-login.png");
-        login.findViewById(id("mimebex_login_submit")).performClick();
+        TestHost.submit(login, "player1", "secret1");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torderex.ezbkm.oas.androidback.TestHost.id;
+import static com.torderex.ezbkm.oas.androidback.TestHost.logIn;
+import static com.torderex.ezbkm.oas.androidback.TestHost.loginScreen;
+import static com.torderex.ezbkm.oas.androidback.TestHost.submit;
 import static com.torderex.ezbkm.oas.androidback.TestHost.string;
 import static com.torderex.ezbkm.oas.androidback.TestHost.waitFor;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,7 +43,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = new MimeBexServer();
         System.setProperty("mimebex.server.url", server.url());
-        game = TestHost.launchGame();
+        game = TestHost.launchGame().get();
     }
 
     @After
@@ -49,29 +51,10 @@ public class LoginTest {
         server.stop();
     }
 
-    /** The login screen that GameShellActivity opened. */
-    MimeBexSdkLoginActivity loginScreen() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(MimeBexSdkLoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MimeBexSdkLoginActivity.class, intent).setup().get();
-    }
-
-    static void logIn(MimeBexSdkLoginActivity login, String account, String password) {
-        ((EditText) login.findViewById(id("mimebex_login_account"))).setText(account);
-        ((EditText) login.findViewById(id("mimebex_login_password"))).setText(password);
-        login.findViewById(id("mimebex_login_submit")).performClick();
-    }
-
     @Test
     public void loginLoadsTheGameWithTheUsersUid() throws Exception {
         String uid = server.addAccount("alice", "secret1");
-        final MimeBexSdkLoginActivity login = loginScreen();
-        logIn(login, "alice", "secret1");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        logIn(game, "alice", "secret1");
         WebView webView = (WebView) game.findViewById(R.id.x5_webview);
         assertEquals(AppConstant.GAME_URL + "&uid=" + uid, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("JSInterface") instanceof JSInterface);
@@ -86,8 +69,8 @@ public class LoginTest {
     @Test
     public void wrongPasswordStaysOnTheLoginScreen() throws Exception {
         server.addAccount("alice", "secret1");
-        final MimeBexSdkLoginActivity login = loginScreen();
-        logIn(login, "alice", "wrong");
+        final MimeBexSdkLoginActivity login = loginScreen(game);
+        submit(login, "alice", "wrong");
         final String message = string("mimebex_login_notice_error");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,7 +83,7 @@ public class LoginTest {
 
     @Test
     public void closingTheLoginScreenReportsNoUser() {
-        MimeBexSdkLoginActivity login = loginScreen();
+        MimeBexSdkLoginActivity login = loginScreen(game);
         login.onBackPressed();
         assertTrue(login.isFinishing());
         assertEquals("登录失败！用户取消操作", ShadowToast.getTextOfLatestToast());
@@ -109,13 +92,7 @@ public class LoginTest {
     @Test
     public void savedAccountIsListedPickedAndDeleted() throws Exception {
         server.addAccount("alice", "secret1");
-        final MimeBexSdkLoginActivity first = loginScreen();
-        logIn(first, "alice", "secret1");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return first.isFinishing();
-            }
-        });
+        logIn(game, "alice", "secret1");
 
         ActivityController<MimeBexSdkLoginActivity> controller = Robolectric.buildActivity(MimeBexSdkLoginActivity.class).setup();
         MimeBexSdkLoginActivity login = controller.get();

@@ -1,17 +1,23 @@
 package com.torderex.ezbkm.oas.androidback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.mimebex.sdk.activity.MimeBexSdkLoginActivity;
 import com.mimebex.sdk.base.utils.ResourceUtils;
 import com.torderex.ezbkm.oas.androidback.activity.GameShellActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -21,11 +27,45 @@ import java.util.concurrent.Callable;
  */
 public class TestHost {
 
-    public static GameShellActivity launchGame() {
+    public static ActivityController<GameShellActivity> launchGame() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a0282010100")};
-        return Robolectric.buildActivity(GameShellActivity.class).setup().get();
+        return Robolectric.buildActivity(GameShellActivity.class).setup();
+    }
+
+    /** The login screen that the game opened, created from its intent. */
+    public static MimeBexSdkLoginActivity loginScreen(GameShellActivity game) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(MimeBexSdkLoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MimeBexSdkLoginActivity.class, intent).setup().get();
+    }
+
+    public static void submit(MimeBexSdkLoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(id("mimebex_login_account"))).setText(account);
+        ((EditText) login.findViewById(id("mimebex_login_password"))).setText(password);
+        login.findViewById(id("mimebex_login_submit")).performClick();
+    }
+
+    /** Logs in on the login screen that the game opened; answers when the login screen closed. */
+    public static void logIn(GameShellActivity game, String account, String password) throws Exception {
+        final MimeBexSdkLoginActivity login = loginScreen(game);
+        submit(login, account, password);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
+    public static WebView webView(GameShellActivity game) {
+        return (WebView) game.findViewById(R.id.x5_webview);
+    }
+
+    /** Plays the game page's part: a call through window.JSInterface, then the main thread runs. */
+    public static void pageCalls(GameShellActivity game, String json) {
+        ((JSInterface) shadowOf(webView(game)).getJavascriptInterface("JSInterface")).callSDK(json);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static int id(String name) {

@@ -1,0 +1,35 @@
+package com.mimebex.sdk.base.request;
+
+import com.mimebex.sdk.base.Exception.MimeBexSdkDataErrorException;
+import com.mimebex.sdk.base.Exception.MimeBexSdkException;
+import com.mimebex.sdk.base.api.ApiClient;
+import com.mimebex.sdk.base.entity.UserInfo;
+import com.mimebex.sdk.base.utils.RequestQueueHolder;
+
+/**
+ * Payment calls to the SDK server for the logged-in user and the role the game set.
+ */
+public class PayRequest {
+    private static PayRequest instance;
+
+    public static synchronized PayRequest getInstance() {
+        if (instance == null) {
+            instance = new PayRequest();
+        }
+        return instance;
+    }
+
+    /**
+     * Hands a paid Google Play purchase to the server, which credits the role; answers the
+     * server's code, 0 when credited.
+     */
+    public int googlePay(String productId, String currency, double amount, int count, String extendValue, String purchaseToken)
+            throws MimeBexSdkException, MimeBexSdkDataErrorException {
+        UserInfo user = RequestQueueHolder.userInfo;
+        return ApiClient.instance().post("pay/google", "uid", user.getUid(),
+                "server_id", user.serverID, "role_id", user.roleID,
+                "product_id", productId, "currency", currency, "amount", String.valueOf(amount),
+                "count", String.valueOf(count), "extend", extendValue, "purchase_token", purchaseToken)
+                .optInt("code", -999);
+    }
+}

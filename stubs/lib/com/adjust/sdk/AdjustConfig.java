@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Adjust SDK's AdjustConfig (see Adjust.java).
+ */
+package com.adjust.sdk;
+
+import android.content.Context;
+
+public class AdjustConfig {
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    final String appToken;
+    final String environment;
+    boolean eventBufferingEnabled;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+
+    public void setEventBufferingEnabled(Boolean enabled) {
+        eventBufferingEnabled = enabled;
+    }
+}
