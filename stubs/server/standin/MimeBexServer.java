@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MimeBex SDK's server (the game platform's account and service server): a
- * small HTTP server on loopback that keeps its data in memory and answers the calls that the
- * SDK's client makes (com.mimebex.sdk.base.api.ApiClient: a form POST per call, JSON
+ * small HTTP server on loopback that keeps its data in memory (accounts, config, pay ways and
+ * history, what was sent) and answers the calls that the SDK's client makes (com.mimebex.sdk.base.api.ApiClient: a form POST per call, JSON
  * {"code", "data"} back). Tests and the start command run it and point the system property
  * mimebex.server.url at it.
  */
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,6 +48,12 @@ public class MimeBexServer {
     public final Map<String, String> adjustEventTokens = new HashMap<String, String>();
     /** The answer to track/allowed. */
     public boolean trackAllowed = true;
+    /** The menu's switches in the config, and its forum. */
+    public String forumSwitch = "1", chargeSwitch = "1", shareSwitch = "1";
+    public String forumUrl = "https://forum.example/catchthem";
+    public JSONObject forumNotice;
+    /** The pay history of every user: this many payments, 10 a page. */
+    public int payHistorySize = 23;
 
     public MimeBexServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -106,6 +113,15 @@ public class MimeBexServer {
         return found;
     }
 
+    /** The names of the Mdata events received, oldest first. */
+    public List<String> events() {
+        List<String> names = new ArrayList<String>();
+        for (Map<String, String> event : calls("mdata/event")) {
+            names.add(event.get("event"));
+        }
+        return names;
+    }
+
     /** The query strings of the GET requests made to path. */
     public List<String> gets(String path) {
         List<String> found = new ArrayList<String>();
@@ -137,6 +153,39 @@ public class MimeBexServer {
             }
             return result(0, new JSONObject().put("uid", account.uid).put("username", account.username).put("chargeable", 0));
         }
+        if (path.equals("account/password")) {
+            Account account = user(form);
+            if (account == null) {
+                return result(-1, null);
+            }
+            if (!account.password.equals(form.get("old_password"))) {
+                return result(-4, null);
+            }
+            account.password = form.get("new_password");
+            return result(0, null);
+        }
+        if (path.equals("pay/ways")) {
+            JSONArray amounts = new JSONArray();
+            for (int i = 1; i <= 3; i++) {
+                amounts.put(new JSONObject().put("product_id", "gems_" + i * 100).put("game_coins", String.valueOf(i * 100))
+                        .put("price_discount", i == 3 ? "50" : "").put("currency_show", "$").put("amount_show", i * 0.99)
+                        .put("currency", "USD").put("amount", i * 0.99));
+            }
+            JSONArray ways = new JSONArray()
+                    .put(new JSONObject().put("pay_way", "googleplay").put("disable", false).put("list", amounts))
+                    .put(new JSONObject().put("pay_way", "card").put("disable", true).put("list", amounts));
+            return result(user(form) == null ? -1 : 0, new JSONObject().put("original_coins", "100")
+                    .put("currency", "USD").put("original_amount", "1.29").put("list", ways));
+        }
+        if (path.equals("pay/history")) {
+            int page = Integer.parseInt(form.get("page"));
+            JSONArray list = new JSONArray();
+            for (int i = (page - 1) * 10; i < Math.min(page * 10, payHistorySize); i++) {
+                list.put(new JSONObject().put("currency", "USD").put("amount", "0.99").put("game_coins", "100")
+                        .put("rewards", i % 2 == 0 ? "10" : "0").put("send_time", String.valueOf(1765000000L - i * 3600L)));
+            }
+            return result(0, new JSONObject().put("page_count", (payHistorySize + 9) / 10).put("list", list));
+        }
         if (path.equals("account/bind")) {
             Account account = user(form);
             if (account == null) {
@@ -147,7 +196,9 @@ public class MimeBexServer {
         }
         if (path.equals("sdk/config")) {
             return result(0, new JSONObject().put("show_track_consent", showTrackConsent)
-                    .put("adjust_event_tokens", new JSONObject(adjustEventTokens)));
+                    .put("adjust_event_tokens", new JSONObject(adjustEventTokens))
+                    .put("forum_onoff_control", forumSwitch).put("charge_onoff_control", chargeSwitch)
+                    .put("share_onoff_control", shareSwitch).put("forum_url", forumUrl).put("forum_notice", forumNotice));
         }
         if (path.equals("track/allowed")) {
             return result(0, trackAllowed);

@@ -3,6 +3,8 @@ package com.mimebex.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.mimebex.sdk.activity.MimeBexSdkBindActivity;
 import com.mimebex.sdk.activity.MimeBexSdkLoginActivity;
@@ -13,6 +15,7 @@ import com.mimebex.sdk.activity.platform.GooglePayment;
 import com.mimebex.sdk.base.Exception.MimeBexSdkDataErrorException;
 import com.mimebex.sdk.base.Exception.MimeBexSdkException;
 import com.mimebex.sdk.base.api.ApiClient;
+import com.mimebex.sdk.base.entity.MenuConfig;
 import com.mimebex.sdk.base.entity.PhoneInfo;
 import com.mimebex.sdk.base.entity.UserInfo;
 import com.mimebex.sdk.base.json.JsonMapper;
@@ -89,14 +92,9 @@ public class MimeBexPlatform {
      * Buys productId through Google Play for the role set by setUserInfo; the game's
      * getExtendValue answers what the payment carries. The result goes to paymentCallback.
      */
-    public static void toGoogleBillPayPage(final Activity activity, final int requestCode, final String productId,
-                                           final CurrencyCode currency, final double amount, final int count) {
-        platformInterface.getExtendValue(new MimeBexCallback() {
-            @Override
-            public void success(String extendValue) {
-                GooglePayment.pay(activity, requestCode, productId, currency.name(), amount, count, extendValue);
-            }
-        });
+    public static void toGoogleBillPayPage(Activity activity, int requestCode, String productId,
+                                           CurrencyCode currency, double amount, int count) {
+        GooglePayment.pay(activity, requestCode, productId, currency.name(), amount, count);
     }
 
     /**
@@ -128,7 +126,26 @@ public class MimeBexPlatform {
                 .putExtra("name", name).putExtra("description", description));
     }
 
+    /**
+     * Shows the floating menu over the activity's content (a new one in anchorMode when it has
+     * none), or keeps its position and removes it.
+     */
     public static void showMenu(Activity activity, int anchorMode, boolean show) {
+        MimeBexPlatfromMenu menu = RequestQueueHolder.platformMenu;
+        if (show) {
+            if (menu == null || menu.getContext() != activity) {
+                menu = new MimeBexPlatfromMenu(activity, anchorMode);
+                activity.addContentView(menu, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            menu.setVisibility(View.VISIBLE);
+        } else if (menu != null) {
+            menu.savePosition();
+            if (menu.getParent() != null) {
+                ((ViewGroup) menu.getParent()).removeView(menu);
+            }
+            RequestQueueHolder.platformMenu = null;
+        }
     }
 
     /**
@@ -155,7 +172,8 @@ public class MimeBexPlatform {
     }
 
     /**
-     * The server's config: whether it decides on tracking consent, and Adjust's event tokens.
+     * The server's config: whether it decides on tracking consent, Adjust's event tokens, the
+     * menu's switches and forum news.
      */
     static boolean loadConfig() {
         try {
@@ -166,6 +184,10 @@ public class MimeBexPlatform {
             if (tokens != null) {
                 RequestQueueHolder.adjustEventTokens = tokens;
             }
+            MenuConfig menuConfig = new MenuConfig();
+            JsonMapper.getInstance().populate(data, menuConfig);
+            RequestQueueHolder.menuConfig = menuConfig;
+            RequestQueueHolder.forumNotice = new JSONObject(data).optJSONObject("forum_notice");
             return true;
         } catch (MimeBexSdkException | MimeBexSdkDataErrorException | JSONException e) {
             ResourceUtils.log("MimeBexPlatform", "No config: " + e);
@@ -202,6 +224,10 @@ public class MimeBexPlatform {
         EventReporter.shutdown();
     }
 
+    /**
+     * Removes the menu, keeping its position.
+     */
     public static void destroy(Activity activity) {
+        showMenu(activity, 1, false);
     }
 }

@@ -31,7 +31,7 @@ import com.mimebex.sdk.activity.MimeBexSdkMenuGuideActivity;
 import com.mimebex.sdk.activity.MimeBexSdkPayActivity;
 import com.mimebex.sdk.activity.MimeBexSdkPersonCenterActivity;
 import com.mimebex.sdk.activity.MimeBexSdkShareActivity;
-import com.mimebex.sdk.base.event.EventReporter;
+import com.mimebex.sdk.base.report.EventReporter;
 import com.mimebex.sdk.base.utils.DisplayUtils;
 import com.mimebex.sdk.base.utils.RequestQueueHolder;
 import com.mimebex.sdk.base.utils.ResourceUtils;
@@ -566,7 +566,7 @@ public class MimeBexPlatfromMenu extends View {
 	private void launchItem(int itemIconIndex) {
 		if (!ResourceUtils.isNetworkAvailable()) {
 			ResourceUtils
-					.showMessage((Activity) context,
+					.showToast(context,
 							getResources()
 									.getString(
 											ResourceUtils
@@ -622,7 +622,7 @@ public class MimeBexPlatfromMenu extends View {
 		// just launched.
 		try {
 			if (!TextUtils.isEmpty(event_action)) {
-				EventReporter.report(event_action,new ArrayList<String>(),new ArrayList<String>());
+				EventReporter.enqueueMdataList(event_action,new ArrayList<String>(),new ArrayList<String>());
 			}
 		} catch (Exception e) {
 		}

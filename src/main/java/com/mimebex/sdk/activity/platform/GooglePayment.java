@@ -3,6 +3,7 @@ package com.mimebex.sdk.activity.platform;
 import android.app.Activity;
 
 import com.android.vending.billing.PlayBilling;
+import com.mimebex.sdk.MimeBexCallback;
 import com.mimebex.sdk.MimeBexPlatform;
 import com.mimebex.sdk.base.Exception.MimeBexSdkDataErrorException;
 import com.mimebex.sdk.base.Exception.MimeBexSdkException;
@@ -10,15 +11,26 @@ import com.mimebex.sdk.base.request.PayRequest;
 import com.mimebex.sdk.base.utils.ResourceUtils;
 
 /**
- * A payment through Google Play billing: the purchase, then the SDK server credits it. The
+ * A payment through Google Play billing: the game's extend value (getExtendValue), the
+ * purchase, then the SDK server credits it. The
  * result goes to the game's paymentCallback: -1 paid; 0 the server refused it, 1 cancelled,
  * 2 billing unavailable, 11 the server could not be reached (messages mimebex_pay_notice_N).
  */
 public class GooglePayment {
     public static final String PAY_WAY = "googleplay";
 
-    public static void pay(final Activity activity, int requestCode, final String productId, final String currency,
-                           final double amount, final int count, final String extendValue) {
+    public static void pay(final Activity activity, final int requestCode, final String productId, final String currency,
+                           final double amount, final int count) {
+        MimeBexPlatform.getMimeBexPlatformInterfaceImpl().getExtendValue(new MimeBexCallback() {
+            @Override
+            public void success(String extendValue) {
+                purchase(activity, requestCode, productId, currency, amount, count, extendValue);
+            }
+        });
+    }
+
+    static void purchase(final Activity activity, int requestCode, final String productId, final String currency,
+                         final double amount, final int count, final String extendValue) {
         PlayBilling.purchase(activity, requestCode, productId, count, extendValue, new PlayBilling.PurchaseListener() {
             @Override
             public void onPurchaseFinished(int result, final String purchaseToken) {

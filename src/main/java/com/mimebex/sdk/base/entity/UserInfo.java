@@ -2,13 +2,15 @@ package com.mimebex.sdk.base.entity;
 
 /**
  * The logged-in user, filled from the account server's answer by JsonMapper (uid, username,
- * chargeable) and by MimeBexPlatform.setUserInfo (the game's server and role).
+ * chargeable, isShowCustomerNewsFlag) and by MimeBexPlatform.setUserInfo (the game's server and role).
  */
 public class UserInfo {
     public String uid;
     public String username;
     /** 0: the user may charge; 1 and other values name why not. */
     public int chargeable;
+    /** Customer service has news for the user: the menu marks the user center. */
+    public boolean isShowCustomerNewsFlag;
 
     public String serverID;
     public String serverName;
@@ -34,5 +36,9 @@ public class UserInfo {
 
     public void setChargeable(String chargeable) {
         this.chargeable = Integer.parseInt(chargeable);
+    }
+
+    public void setIsShowCustomerNewsFlag(String flag) {
+        this.isShowCustomerNewsFlag = Boolean.parseBoolean(flag);
     }
 }

@@ -101,9 +101,9 @@ public class PayHistoryAdapter extends FooterListAdapter<PayHistoryInfoDetail>{
 			holder.rewardsLayout.setVisibility(View.GONE);
 		}
 		
-		// send_time is in seconds and is multiplied to get milliseconds. The "hh" pattern gives a
-		// 12-hour clock with no AM/PM. The text is split at the first space into date and time.
-		String historyDate = DateFormat.format("yyyy-MM-dd hh:mm:ss",Long.valueOf(historyInfo.send_time)*1000).toString();
+		// send_time is in seconds and is multiplied to get milliseconds. The "HH" pattern gives a
+		// 24-hour clock. The text is split at the first space into date and time.
+		String historyDate = DateFormat.format("yyyy-MM-dd HH:mm:ss",Long.valueOf(historyInfo.send_time)*1000).toString();
 		holder.dateText.setText(historyDate.substring(0, historyDate.indexOf(" ")));
 		holder.timeText.setText(historyDate.substring(historyDate.indexOf(" ")+1));
 		return convertView;

@@ -42,6 +42,15 @@ public class AccountRequest {
         return new Object[]{code == 0, code};
     }
 
+    /** Changes the logged-in user's password; -4: the old password is wrong. */
+    public Object[] modifyPassword(String oldPassword, String newPassword, String confirmPassword)
+            throws MimeBexSdkException, MimeBexSdkDataErrorException {
+        JSONObject result = ApiClient.instance().post("account/password", "uid", RequestQueueHolder.userInfo.getUid(),
+                "old_password", oldPassword, "new_password", newPassword, "confirm_password", confirmPassword);
+        int code = result.optInt("code", -999);
+        return new Object[]{code == 0, code};
+    }
+
     private Object[] userResult(JSONObject result) throws MimeBexSdkException, MimeBexSdkDataErrorException {
         int code = result.optInt("code", -999);
         if (code != 0) {

@@ -2,6 +2,8 @@ package com.mimebex.sdk.base.utils;
 
 import android.content.SharedPreferences;
 
+import com.mimebex.sdk.MimeBexPlatfromMenu;
+import com.mimebex.sdk.base.entity.MenuConfig;
 import com.mimebex.sdk.base.entity.UserInfo;
 import com.mopub.volley.RequestQueue;
 
@@ -21,6 +23,13 @@ public class RequestQueueHolder {
 
     /** The logged-in user; null before the login. */
     public static UserInfo userInfo;
+
+    /** The floating menu on screen, if any. */
+    public static MimeBexPlatfromMenu platformMenu;
+    /** From the server's config: the menu's switches. */
+    public static MenuConfig menuConfig = new MenuConfig();
+    /** From the server's config: news in the forum, which the menu marks; null when none. */
+    public static Object forumNotice;
 
     /** From the server's config: whether the server decides if this install may be tracked. */
     public static boolean showTrackConsent;

@@ -8,6 +8,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.LinkedList;
+import java.util.List;
+
 /**
  * Resources by name, messages and device checks for the SDK, which ships without an R class of
  * its own. init must run before anything else here (MimeBexPlatform.init).
@@ -33,6 +36,20 @@ public class ResourceUtils {
         return appContext.getResources().getBoolean(getResourceId("bool", "mimebex_sandbox"));
     }
 
+    /** The help item opens the SDK's log (bool resource mimebex_log_info_mode). */
+    public static boolean isLogInfoMode() {
+        return appContext.getResources().getBoolean(getResourceId("bool", "mimebex_log_info_mode"));
+    }
+
+    /** Letters and digits only. */
+    public static boolean isValidPassword(String password) {
+        return password.matches("[A-Za-z0-9]+");
+    }
+
+    public static void showMessageByName(Context context, String stringName) {
+        showToast(context, context.getString(getResourceId("string", stringName)));
+    }
+
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
@@ -53,7 +70,18 @@ public class ResourceUtils {
         return activity.getLayoutInflater().inflate(layoutRes, null);
     }
 
+    /** In log info mode the SDK's log is also kept here, newest last, for the log screen. */
+    public static final List<String> logLines = new LinkedList<String>();
+
     public static void log(String tag, String message) {
         Log.d(tag, message);
+        if (appContext != null && isLogInfoMode()) {
+            synchronized (logLines) {
+                logLines.add(tag + ": " + message);
+                if (logLines.size() > 200) {
+                    logLines.remove(0);
+                }
+            }
+        }
     }
 }

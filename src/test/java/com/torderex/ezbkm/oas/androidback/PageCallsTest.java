@@ -3,7 +3,9 @@ package com.torderex.ezbkm.oas.androidback;
 import static com.torderex.ezbkm.oas.androidback.TestHost.id;
 import static com.torderex.ezbkm.oas.androidback.TestHost.logIn;
 import static com.torderex.ezbkm.oas.androidback.TestHost.pageCalls;
+import static com.torderex.ezbkm.oas.androidback.TestHost.started;
 import static com.torderex.ezbkm.oas.androidback.TestHost.string;
+import static com.torderex.ezbkm.oas.androidback.TestHost.toastIs;
 import static com.torderex.ezbkm.oas.androidback.TestHost.waitFor;
 import static com.torderex.ezbkm.oas.androidback.TestHost.webView;
 import static org.junit.Assert.assertEquals;
@@ -79,21 +81,6 @@ public class PageCallsTest {
         return false;
     }
 
-    Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    /** The SDK screen the game started last, created from its intent. */
-    <T extends Activity> T started(Class<T> type) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void addPlayerInfoSetsTheRoleAndAMissingKeyChangesNothing() {
         pageCalls(game, "{\"functionType\":\"addPlayerInfo\",\"serverId\":\"s1\",\"serverName\":\"S1\",\"userName\":\"Hero\",\"roleID\":\"r9\"}");
@@ -134,15 +121,10 @@ public class PageCallsTest {
         pageCalls(game, "{\"functionType\":\"trackRoleLevel\",\"level\":5}");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.calls("mdata/event").size() == 3;
+                return server.events().containsAll(java.util.Arrays.asList("lv5", "lv6", "lv7"));
             }
         });
-        List<String> events = new ArrayList<String>();
-        for (Map<String, String> event : server.calls("mdata/event")) {
-            events.add(event.get("event"));
-            assertEquals("catchthem-android", event.get("appid"));
-        }
-        assertTrue(events.containsAll(java.util.Arrays.asList("lv5", "lv6", "lv7")));
+        assertEquals("catchthem-android", server.calls("mdata/event").get(0).get("appid"));
         List<String> adjust = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
             if (item.msg.startsWith("event")) {
@@ -176,17 +158,17 @@ public class PageCallsTest {
     @Test
     public void facebookEndsInTheErrorPathOfBindShareAndLogin() throws Exception {
         pageCalls(game, "{\"functionType\":\"bindOpenId\"}");
-        assertTrue(started(MimeBexSdkBindActivity.class).isFinishing());
+        assertTrue(started(game, MimeBexSdkBindActivity.class).isFinishing());
         assertEquals(string("mimebex_facebook_error"), ShadowToast.getTextOfLatestToast());
 
         pageCalls(game, "{\"functionType\":\"shareByFacebook\"}");
         Intent share = shadowOf(game).peekNextStartedActivity();
         assertEquals(AppConstant.SDK_FACEBOOK_APP_URL, share.getStringExtra("link"));
-        assertTrue(started(MimeBexSdkShareActivity.class).isFinishing());
+        assertTrue(started(game, MimeBexSdkShareActivity.class).isFinishing());
         assertEquals("游戏方提示：分享失败", ShadowToast.getTextOfLatestToast());
 
         pageCalls(game, "{\"functionType\":\"switchAccount\"}");
-        MimeBexSdkLoginActivity login = started(MimeBexSdkLoginActivity.class);
+        MimeBexSdkLoginActivity login = started(game, MimeBexSdkLoginActivity.class);
         login.findViewById(id("mimebex_login_facebook")).performClick();
         assertEquals(string("mimebex_facebook_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing());
@@ -214,10 +196,9 @@ public class PageCallsTest {
         second.pause().stop().destroy();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !server.calls("mdata/event").isEmpty();
+                return server.events().contains("last");
             }
         });
-        assertEquals("last", server.calls("mdata/event").get(0).get("event"));
     }
 
     @Test
@@ -235,7 +216,7 @@ public class PageCallsTest {
         pageCalls(game, "{\"functionType\":\"trackRoleLevel\",\"level\":5}");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.calls("mdata/event").size() == 1;
+                return server.events().contains("lv5");
             }
         });
         assertTrue(!logged("Adjust", "event"));

@@ -36,9 +36,7 @@ public class TestHost {
 
     /** The login screen that the game opened, created from its intent. */
     public static MimeBexSdkLoginActivity loginScreen(GameShellActivity game) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(MimeBexSdkLoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MimeBexSdkLoginActivity.class, intent).setup().get();
+        return started(game, MimeBexSdkLoginActivity.class);
     }
 
     public static void submit(MimeBexSdkLoginActivity login, String account, String password) {
@@ -58,6 +56,21 @@ public class TestHost {
         });
     }
 
+    /** The activity that from started last, created from its intent. */
+    public static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Callable<Boolean> toastIs(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
     public static WebView webView(GameShellActivity game) {
         return (WebView) game.findViewById(R.id.x5_webview);
     }
@@ -70,6 +83,10 @@ public class TestHost {
 
     public static int id(String name) {
         return ResourceUtils.getResourceId("id", name);
+    }
+
+    public static int resource(String type, String name) {
+        return ResourceUtils.getResourceId(type, name);
     }
 
     public static String string(String name) {

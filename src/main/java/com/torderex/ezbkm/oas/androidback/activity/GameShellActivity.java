@@ -313,6 +313,8 @@ public class GameShellActivity extends Activity implements ISDKlogic {
                     // hud is created in reloadGame just after this method returns, so a progress
                     // event arriving before then would find hud null.
                     hud.dismiss();
+                    // The page is up: the platform menu shows.
+                    myHandler.sendEmptyMessage(1000);
                 } else {
                     hud.setProgress(newProgress);
                     mProgressBar.setVisibility(View.VISIBLE);
