@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MimeBex SDK's server (the game platform's account and service server): a
  * small HTTP server on loopback that keeps its data in memory (accounts, config, pay ways and
- * history, what was sent) and answers the calls that the SDK's client makes (com.mimebex.sdk.base.api.ApiClient: a form POST per call, JSON
+ * history, customer-service questions and their pictures, what was sent) and answers the calls that the SDK's client makes (com.mimebex.sdk.base.api.ApiClient: a form POST per call, JSON
  * {"code", "data"} back). Tests and the start command run it and point the system property
  * mimebex.server.url at it.
  */
@@ -37,6 +37,16 @@ public class MimeBexServer {
         String password;
     }
 
+    static class Question {
+        String id;
+        String uid;
+        String typeName;
+        String content;
+        long createTime;
+        int unread;
+        final List<JSONObject> log = new ArrayList<JSONObject>();
+    }
+
     private final HttpServer server;
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, Account> facebookAccounts = new ConcurrentHashMap<String, Account>();
@@ -52,6 +62,12 @@ public class MimeBexServer {
     public String forumSwitch = "1", chargeSwitch = "1", shareSwitch = "1";
     public String forumUrl = "https://forum.example/catchthem";
     public JSONObject forumNotice;
+    /** While set, cs/reply refuses the user's replies. */
+    public volatile boolean failReplies;
+    static final String[] QUESTION_TYPES = {"Account", "Payment", "Bug"};
+    private final List<Question> questions = Collections.synchronizedList(new ArrayList<Question>());
+    private final List<byte[]> images = Collections.synchronizedList(new ArrayList<byte[]>());
+
     /** The pay history of every user: this many payments, 10 a page. */
     public int payHistorySize = 23;
 
@@ -66,6 +82,13 @@ public class MimeBexServer {
                     Map<String, String> form = form(exchange.getRequestBody());
                     calls.add(new String[]{exchange.getRequestMethod(), path, exchange.getRequestURI().getQuery()});
                     forms.add(form);
+                    if (path.startsWith("cs/image/")) {
+                        byte[] image = images.get(Integer.parseInt(path.substring("cs/image/".length())));
+                        exchange.sendResponseHeaders(200, image.length);
+                        exchange.getResponseBody().write(image);
+                        exchange.close();
+                        return;
+                    }
                     answer = answer(path, form);
                 } catch (JSONException e) {
                     throw new IOException(e);
@@ -135,6 +158,106 @@ public class MimeBexServer {
         return found;
     }
 
+    /** A staff reply to the newest question of the user with uid; answers that question's id. */
+    public String staffReply(String uid, String text) throws JSONException {
+        synchronized (questions) {
+            for (int i = questions.size() - 1; i >= 0; i--) {
+                Question question = questions.get(i);
+                if (question.uid.equals(uid)) {
+                    question.log.add(new JSONObject().put("usertype", "2").put("content_type", "1")
+                            .put("custom_nickname", "Staff").put("content", text));
+                    question.unread++;
+                    return question.id;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user's entries of question id: "1 text" or "2 <img_url>". */
+    public List<String> userEntries(String id) {
+        List<String> entries = new ArrayList<String>();
+        for (JSONObject entry : question(id).log) {
+            if ("1".equals(entry.optString("usertype"))) {
+                entries.add(entry.optString("content_type") + " " + entry.optString("content", entry.optString("img_url")));
+            }
+        }
+        return entries;
+    }
+
+    Question question(String id) {
+        synchronized (questions) {
+            for (Question question : questions) {
+                if (question.id.equals(id)) {
+                    return question;
+                }
+            }
+        }
+        return null;
+    }
+
+    JSONObject userImage(String base64) throws JSONException {
+        images.add(java.util.Base64.getDecoder().decode(base64));
+        return new JSONObject().put("usertype", "1").put("content_type", "2").put("img_url", url() + "cs/image/" + (images.size() - 1));
+    }
+
+    JSONObject customerService(String path, Map<String, String> form, Account account) throws JSONException {
+        if (path.equals("cs/types")) {
+            JSONArray types = new JSONArray();
+            for (int i = 0; i < QUESTION_TYPES.length; i++) {
+                types.put(new JSONObject().put("id", String.valueOf(i + 1)).put("name", QUESTION_TYPES[i]));
+            }
+            return result(0, types);
+        }
+        if (path.equals("cs/ask")) {
+            Question question = new Question();
+            question.id = String.valueOf(questions.size() + 1);
+            question.uid = account.uid;
+            question.typeName = QUESTION_TYPES[Integer.parseInt(form.get("type_id")) - 1];
+            question.content = form.get("content");
+            question.createTime = System.currentTimeMillis() / 1000;
+            question.log.add(new JSONObject().put("content_type", "-1").put("content", String.valueOf(question.createTime)));
+            question.log.add(new JSONObject().put("usertype", "1").put("content_type", "1").put("content", question.content));
+            for (int i = 0; form.containsKey("image_" + i); i++) {
+                question.log.add(userImage(form.get("image_" + i)));
+            }
+            questions.add(question);
+            return result(0, question.id);
+        }
+        if (path.equals("cs/list")) {
+            JSONArray list = new JSONArray();
+            synchronized (questions) {
+                for (int i = questions.size() - 1; i >= 0; i--) {
+                    Question question = questions.get(i);
+                    if (question.uid.equals(account.uid)) {
+                        list.put(new JSONObject().put("id", question.id).put("question_type_name", question.typeName)
+                                .put("content", question.content).put("create_time", String.valueOf(question.createTime))
+                                .put("reply_unread_count", String.valueOf(question.unread)));
+                    }
+                }
+            }
+            return result(0, list);
+        }
+        Question question = question(String.valueOf(form.get("question_id")));
+        if (question == null || !question.uid.equals(account.uid)) {
+            return result(-1, null);
+        }
+        if (path.equals("cs/log")) {
+            question.unread = 0;
+            return result(0, new JSONArray(question.log));
+        }
+        if (path.equals("cs/reply")) {
+            if (failReplies) {
+                return result(-500, null);
+            }
+            JSONObject entry = "2".equals(form.get("content_type")) ? userImage(form.get("image"))
+                    : new JSONObject().put("usertype", "1").put("content_type", "1").put("content", form.get("content"));
+            question.log.add(entry);
+            return result(0, entry.optString("img_url", null));
+        }
+        return result(-404, null);
+    }
+
     Account user(Map<String, String> form) {
         for (Account account : accounts.values()) {
             if (account.uid.equals(form.get("uid"))) {
@@ -151,7 +274,18 @@ public class MimeBexServer {
             if (account == null || (path.equals("account/login") && !account.password.equals(form.get("password")))) {
                 return result(-2, null);
             }
-            return result(0, new JSONObject().put("uid", account.uid).put("username", account.username).put("chargeable", 0));
+            boolean news = false;
+            synchronized (questions) {
+                for (Question question : questions) {
+                    news |= question.uid.equals(account.uid) && question.unread > 0;
+                }
+            }
+            return result(0, new JSONObject().put("uid", account.uid).put("username", account.username).put("chargeable", 0)
+                    .put("isShowCustomerNewsFlag", news));
+        }
+        if (path.startsWith("cs/")) {
+            Account account = user(form);
+            return account == null ? result(-1, null) : customerService(path, form, account);
         }
         if (path.equals("account/password")) {
             Account account = user(form);

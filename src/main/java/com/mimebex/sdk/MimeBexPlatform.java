@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mimebex.sdk.activity.MimeBexSdkBindActivity;
+import com.mimebex.sdk.activity.MimeBexSdkCustomerServiceListActivity;
 import com.mimebex.sdk.activity.MimeBexSdkLoginActivity;
 import com.mimebex.sdk.activity.MimeBexSdkShareActivity;
 import com.mimebex.sdk.activity.platform.AdjustTracker;
@@ -107,7 +108,11 @@ public class MimeBexPlatform {
         }
     }
 
+    /**
+     * Customer service: the user's questions and a new one.
+     */
     public static void openCustomerService(Activity activity) {
+        activity.startActivity(new Intent(activity, MimeBexSdkCustomerServiceListActivity.class));
     }
 
     /**

@@ -27,10 +27,10 @@ public class CustomerServiceListAdapter extends FooterListAdapter<QuestionInfo> 
 
     MimeBexSdkCustomerServiceListActivity activity;
 
-    public CustomerServiceListAdapter(Activity activity, List<QuestionInfo> data, int columnCount,
+    public CustomerServiceListAdapter(Activity activity, List<QuestionInfo> data, int pageIndex,
                                       LinearLayout emptyView) {
         // Passes the shared "more" footer layout to the base adapter; loadMore below does nothing.
-        super(activity, data, columnCount, emptyView, ResourceUtils.getResourceId("layout",
+        super(activity, data, pageIndex, emptyView, ResourceUtils.getResourceId("layout",
                 "mimebex_common_listview_foot_more"), 0);
         this.activity = (MimeBexSdkCustomerServiceListActivity) activity;
     }

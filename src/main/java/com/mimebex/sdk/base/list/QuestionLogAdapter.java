@@ -35,8 +35,8 @@ public class QuestionLogAdapter extends FooterListAdapter<QuestionInfoLog> {
     /**
      * The three template views are inflated once here; getItemView never reads them.
      */
-    public QuestionLogAdapter(Activity activity, List<QuestionInfoLog> data, int columnCount, LinearLayout emptyView) {
-        super(activity, data, columnCount, emptyView, ResourceUtils.getResourceId("layout",
+    public QuestionLogAdapter(Activity activity, List<QuestionInfoLog> data, int pageIndex, LinearLayout emptyView) {
+        super(activity, data, pageIndex, emptyView, ResourceUtils.getResourceId("layout",
                 "mimebex_common_listview_foot_more"), 0);
         this.activity = (MimeBexSdkCustomerServiceQuestionLogActivity) activity;
         noticeTemplateView = this.activity.getLayoutInflater().inflate(

@@ -20,8 +20,8 @@ public class QuestionTypeAdapter extends FooterListAdapter<QuestionType> {
 
     MimeBexSdkCustomerServiceListActivity activity;
 
-    public QuestionTypeAdapter(Activity activity, List<QuestionType> data, int columnCount, LinearLayout emptyView) {
-        super(activity, data, columnCount, emptyView);
+    public QuestionTypeAdapter(Activity activity, List<QuestionType> data, int pageIndex, LinearLayout emptyView) {
+        super(activity, data, pageIndex, emptyView);
         // The activity must be a MimeBexSdkCustomerServiceListActivity or the cast throws.
         this.activity = (MimeBexSdkCustomerServiceListActivity) activity;
     }
