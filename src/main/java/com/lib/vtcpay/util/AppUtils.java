@@ -48,6 +48,14 @@ public class AppUtils {
         return serial;
     }
 
+    /**
+     * This device as the payment server reads it: serial, OS version and model.
+     */
+    public static String getDeviceDetail() {
+        return "fingerprint:" + getDeviceSerial() + "-" + getDeviceSerial() + ";devicebrowser:VTCAPP-android;OS:android-"
+                + android.os.Build.VERSION.RELEASE + ";device:" + android.os.Build.MODEL + ";devicetype:Mobile;resolution:Mobile";
+    }
+
     public static String formatUsd(double amount){
         // Keeps at most one decimal digit, e.g. 1234.56 becomes "1,234.6 USD" with the default
         // locale's separators.

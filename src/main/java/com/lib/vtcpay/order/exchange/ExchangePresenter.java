@@ -48,14 +48,15 @@ public class ExchangePresenter {
         }
         view.showLoading(true);
         // The token is read from preferences under "KEY_TOKEN" at call time.
-        call = ApiClient.createService(url, AppUtils.getPreference(view.getContext(), "KEY_TOKEN")).exchangeAmount(body);
+        call = ApiClient.getService(url, AppUtils.getPreference(view.getContext(), "KEY_TOKEN")).exchangeAmount(body);
         call.enqueue(new Callback<ResponseExchangeAmount>() {
             @Override
             public void onResponse(Call<ResponseExchangeAmount> call, Response<ResponseExchangeAmount> response) {
                 ResponseExchangeAmount result = response.body();
-                // An empty body shows a server error snackbar but leaves the loading indicator on.
+                // An empty body shows a server error snackbar and takes the loading indicator off.
                 if (result == null) {
                     // This path does not check view for null, unlike onFailure.
+                    view.showLoading(false);
                     AppUtils.showSnackbar((Activity) view.getContext(), view.getContext().getString(R.string.khong_the_ket_noi_server), Snackbar.TypeMessage.ERROR);
                 } else {
                     view.showLoading(false);
@@ -66,6 +67,7 @@ public class ExchangePresenter {
             @Override
             public void onFailure(Call<ResponseExchangeAmount> call, Throwable t) {
                 if (view != null) {
+                    view.showLoading(false);
                     AppUtils.showSnackbar((Activity) view.getContext(), view.getContext().getString(R.string.khong_the_ket_noi_server), Snackbar.TypeMessage.ERROR);
                 }
             }

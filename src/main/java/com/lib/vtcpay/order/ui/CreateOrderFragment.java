@@ -69,7 +69,7 @@ public class CreateOrderFragment extends BaseFragment implements CreateOrderView
     }
 
     @Override
-    protected boolean isToolbarHidden() {
+    protected boolean hasToolbar() {
         return false;
     }
 
@@ -186,7 +186,7 @@ public class CreateOrderFragment extends BaseFragment implements CreateOrderView
         englishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showDialogWithDismissAndCallback(getActivity(), getString(R.string.thong_bao_en),
+                AppUtils.showOneButtonDialog(getActivity(), getString(R.string.thong_bao_en),
                         getString(R.string.ban_co_muon_doi_ngon_ngu_sang_enlish), new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -204,7 +204,7 @@ public class CreateOrderFragment extends BaseFragment implements CreateOrderView
         vietnameseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showDialogWithDismissAndCallback(getActivity(), getString(R.string.thong_bao_vi),
+                AppUtils.showOneButtonDialog(getActivity(), getString(R.string.thong_bao_vi),
                         getString(R.string.ban_co_muon_doi_ngon_ngu_sang_vietnam), new ConfirmCallback() {
                     @Override
                     public void onConfirm() {

@@ -77,7 +77,7 @@ public class CashflowFragment extends BaseFragment implements BankListView {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean hasToolbar() {
         return false;
     }
 

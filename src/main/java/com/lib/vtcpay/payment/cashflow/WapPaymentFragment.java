@@ -204,7 +204,7 @@ public class WapPaymentFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean hasToolbar() {
         return false;
     }
 
@@ -270,7 +270,7 @@ public class WapPaymentFragment extends BaseFragment {
                     getActivity().finish();
                     callBack.onPaymentError(getString(R.string.so_du_khong_du));
                 }
-            } else if (url.contains("status=-9")) {
+            } else if (url.contains("status=-9") && !url.contains("status=-99")) {
                 ICallBackPayment callBack = VTCPaySDK.getInstance().getCallBackPayment();
                 if (callBack != null) {
                     getActivity().finish();

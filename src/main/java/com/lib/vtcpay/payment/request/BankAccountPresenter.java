@@ -47,8 +47,7 @@ public class BankAccountPresenter {
                 // A 401 status arrives in two forms, as an HTTP status and as a responseCode in
                 // the body, and both lead to the same session-expired dialog.
                 if (response.raw() != null && response.raw().code() == 401) {
-                    // Loading is not turned off on this path, because confirming the dialog
-                    // finishes the activity.
+                    view.showLoading(false);
                     AppUtils.showDialogWithDismissListener((Activity) view.getContext(), view.getContext().getString(R.string.thong_bao),
                             view.getContext().getString(R.string.phien_lam_viec_cua_ban_da_het), new ConfirmCallback() {
                                 @Override

@@ -61,8 +61,10 @@ public class GetBankListPresenter {
                 public void onFailure(Call<ResponseBank> call, Throwable t) {
                     // Only the failure path checks for a detached view, because cancelling the
                     // call in detach makes Retrofit report it through onFailure.
-                    if(view!=null)
+                    if(view!=null) {
+                        view.showLoading(false);
                         AppUtils.showSnackbar((Activity) view.getContext(), view.getContext().getString(R.string.khong_the_ket_noi_server), Snackbar.TypeMessage.ERROR);
+                    }
                 }
             });
         }

@@ -64,7 +64,7 @@ public class PaymentPresenter {
                     ResponsePaymentByPay responsePaymentByPay = response.body();
                     if (responsePaymentByPay == null) {
                         AppUtils.showSnackbar((Activity) view.getContext(), view.getContext().getString(R.string.khong_the_ket_noi_server), Snackbar.TypeMessage.ERROR);
-                    } else if (responsePaymentByPay.getResponseCode() > 0) {
+                    } else if (responsePaymentByPay.getResponseCode() > 0 && responsePaymentByPay.getResponseCode() != 401) {
                         view.showPayResult(responsePaymentByPay);
                     } else if (responsePaymentByPay.getResponseCode() == 401) {
                         AppUtils.showDialogWithDismissListener((Activity) view.getContext(), view.getContext().getString(R.string.thong_bao),
@@ -108,7 +108,7 @@ public class PaymentPresenter {
                     ResponsePaymentLinkedBidv responsePaymentLinkedBidv = response.body();
                     if (responsePaymentLinkedBidv == null) {
                         AppUtils.showSnackbar((Activity) view.getContext(), view.getContext().getString(R.string.khong_the_ket_noi_server), Snackbar.TypeMessage.ERROR);
-                    } else if (responsePaymentLinkedBidv.getResponseCode() > 0) {
+                    } else if (responsePaymentLinkedBidv.getResponseCode() > 0 && responsePaymentLinkedBidv.getResponseCode() != 401) {
                         // When no payment callback is registered, a successful payment leaves the
                         // activity open and shows nothing.
                         ICallBackPayment callBackPayment = VTCPaySDK.getInstance().getCallBackPayment();
@@ -194,7 +194,7 @@ public class PaymentPresenter {
                     ResponsePaymentLinkedBidv responsePaymentLinkedBidv = response.body();
                     if (responsePaymentLinkedBidv == null) {
                         AppUtils.showSnackbar((Activity) view.getContext(), view.getContext().getString(R.string.khong_the_ket_noi_server), Snackbar.TypeMessage.ERROR);
-                    } else if (responsePaymentLinkedBidv.getResponseCode() > 0) {
+                    } else if (responsePaymentLinkedBidv.getResponseCode() > 0 && responsePaymentLinkedBidv.getResponseCode() != 401) {
                         ICallBackPayment callBackPayment = VTCPaySDK.getInstance().getCallBackPayment();
                         if (callBackPayment != null) {
                             ((Activity) view.getContext()).finish();

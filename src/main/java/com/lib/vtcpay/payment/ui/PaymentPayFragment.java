@@ -1,6 +1,5 @@
 package com.lib.vtcpay.payment.ui;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -293,9 +292,8 @@ public class PaymentPayFragment extends BaseFragment implements PaymentView {
                 if (response == null) {
                     AppUtils.showSnackbar(getActivity(), getString(R.string.khong_the_ket_noi_server), Snackbar.TypeMessage.ERROR);
                 } else {
-                    // Any code of 0 or below is an error. A 401 here would count as success, since
-                    // 401 is greater than 0.
-                    if (response.getResponseCode() <= 0) {
+                    // Any code of 0 or below is an error, and 401 an expired session.
+                    if (response.getResponseCode() <= 0 || response.getResponseCode() == 401) {
                         if (response.getResponseCode() == 401) {
                             AppUtils.showDialogWithDismissListener(getActivity(), getString(R.string.thong_bao), getString(R.string.phien_lam_viec_cua_ban_da_het), new ConfirmCallback() {
                                 @Override
@@ -376,18 +374,18 @@ public class PaymentPayFragment extends BaseFragment implements PaymentView {
                         amount
                 );
                 if (initModel.getIsSandbox()) {
-                    payPresenter.linkBidv(Environment.SANDBOX, linkedBidvBody);
+                    payPresenter.payLinkedBidv(Environment.SANDBOX, linkedBidvBody);
                 } else {
-                    payPresenter.linkBidv(Environment.PRODUCTION, linkedBidvBody);
+                    payPresenter.payLinkedBidv(Environment.PRODUCTION, linkedBidvBody);
                 }
             } else {
                 String odp = odpBankEdit.getText().toString();
                 if (payPresenter.validateOdp(odp)) {
                     linkedBidvBody.setOtp(odp);
                     if (initModel.getIsSandbox()) {
-                        payPresenter.payLinkedBidv(Environment.SANDBOX, linkedBidvBody);
+                        payPresenter.payLinkedBidvCall(Environment.SANDBOX, linkedBidvBody);
                     } else {
-                        payPresenter.payLinkedBidv(Environment.PRODUCTION, linkedBidvBody);
+                        payPresenter.payLinkedBidvCall(Environment.PRODUCTION, linkedBidvBody);
                     }
                 }
             }
@@ -402,7 +400,7 @@ public class PaymentPayFragment extends BaseFragment implements PaymentView {
         if (odpLayout.getVisibility() != View.VISIBLE) {
             // The device string repeats the serial on both sides of '-'. For example, serial "ABC"
             // gives "fingerprint:ABC-ABC;...".
-            String device = "fingerprint:" + AppUtils.getDeviceSerial() + "-" + AppUtils.getDeviceSerial() + ";devicebrowser:VTCAPP-android;OS:android-" + Build.VERSION.RELEASE + ";device:" + Build.MODEL + ";devicetype:Mobile;resolution:Mobile";
+            String device = AppUtils.getDeviceDetail();
             payBody = new BodyPayByVTCPay(
                     initModel.getOrderCode(),
                     initModel.getReceiverAccount(),
