@@ -57,9 +57,9 @@ class AvailabilityChecker {
 						String mnc = DeviceInfo.getMnc();
 						Logger.log("Sending parameters MCC=" + mcc + ", MNC=" + mnc, "PurchaseManager");
 
-						hc.addParam("apikey", apiKey);
-						hc.addParam("mccmnc", mcc + mnc);
-						hc.addParam("accesschannel", "android");
+						hc.addParameter("apikey", apiKey);
+						hc.addParameter("mccmnc", mcc + mnc);
+						hc.addParameter("accesschannel", "android");
 
 						// At most 3 attempts with no pause; all failing gives 7.
 						for (int tryCount = 0; tryCount < 3; tryCount++) {

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import c.mpayments.android.handler.OfflinePaymentHandler;
-import c.mpayments.android.handler.OneTimePaymentHandler;
-import c.mpayments.android.handler.PurchaseHandler;
-import c.mpayments.android.handler.SubscriptionHandler;
-import c.mpayments.android.handler.UnsubscribeHandler;
+import c.mpayments.android.offline.OfflinePaymentHandler;
+import c.mpayments.android.offline.OneTimePaymentHandler;
+import c.mpayments.android.offline.PurchaseHandler;
+import c.mpayments.android.offline.SubscriptionHandler;
+import c.mpayments.android.offline.UnsubscribeHandler;
 import c.mpayments.android.util.DeviceInfo;
 import c.mpayments.android.util.LocaleResolver;
 import c.mpayments.android.util.Logger;
@@ -75,7 +75,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 		Logger.log("BillingActivity.onUnsubscribeSuccess()");
 		// Closing and finishing come before the callback, so the app listener sees the activity
 		// already finishing.
-		handler.close();
+		handler.cancel();
 		this.finish();
 		if (PurchaseState.getUnsubscribeListener() != null)
 			PurchaseState.getUnsubscribeListener().onUnsubscribeSuccess();
@@ -84,7 +84,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 	@Override
 	public void onUnsubscribeCanceled() {
 		Logger.log("BillingActivity.onUnsubscribeCanceled()");
-		handler.close();
+		handler.cancel();
 		this.finish();
 		if (PurchaseState.getUnsubscribeListener() != null)
 			PurchaseState.getUnsubscribeListener().onUnsubscribeCanceled();
@@ -93,7 +93,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 	@Override
 	public void onPurchaseCanceled(PurchaseResult purchaseResult) {
 		Logger.log("BillingActivity.onPurchaseCanceled()");
-		handler.close();
+		handler.cancel();
 		this.finish();
 		PurchaseListener fl;
 		// Flows 1, 2 and 4 report to PurchaseFlow's listener; any other flow, or a missing extra
@@ -114,7 +114,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 	@Override
 	public void onPurchaseSuccess(PurchaseResult purchaseResult) {
 		Logger.log("BillingActivity.onPurchaseSuccess()");
-		handler.close();
+		handler.cancel();
 		this.finish();
 		PurchaseListener fl;
 		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
@@ -133,7 +133,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 	@Override
 	public void onPurchaseFailed(PurchaseResult purchaseResult) {
 		Logger.log("BillingActivity.onPurchaseFailed()");
-		handler.close();
+		handler.cancel();
 		this.finish();
 		PurchaseListener fl;
 		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
@@ -173,7 +173,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 	@Override
 	public void onUnsubscribeFailed(int resultCode) {
 		Logger.log("BillingActivity.onUnsubscribeFailed()");
-		handler.close();
+		handler.cancel();
 		this.finish();
 		if (PurchaseState.getUnsubscribeListener() != null)
 			PurchaseState.getUnsubscribeListener().onUnsubscribeFailed(resultCode);
@@ -202,7 +202,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 			if (handler instanceof SubscriptionHandler)
 				((SubscriptionHandler) handler).setListener(this);
 			if (handler instanceof UnsubscribeHandler)
-				((UnsubscribeHandler) handler).setUnsubscribeListener(this);
+				((UnsubscribeHandler) handler).setListener(this);
 			// Called after the listeners are rebound, so callbacks from here on reach this
 			// instance.
 			handler.attach(this);
@@ -240,7 +240,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 					loadResources();
 					OneTimePaymentHandler oneTimePendingHandler = new OneTimePaymentHandler(this);
 					oneTimePendingHandler.setListener(this);
-					oneTimePendingHandler.checkPendingTransaction();
+					oneTimePendingHandler.checkPendingPurchase();
 					handler = oneTimePendingHandler;
 					// Pending checks return before handler.start, so the request extra is unused
 					// for them.
@@ -251,7 +251,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 					loadResources();
 					SubscriptionHandler subscriptionPendingHandler = new SubscriptionHandler(this);
 					subscriptionPendingHandler.setListener(this);
-					subscriptionPendingHandler.checkPendingTransaction();
+					subscriptionPendingHandler.checkPreviousTransaction();
 					handler = subscriptionPendingHandler;
 					return;
 
@@ -259,12 +259,12 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 					Logger.log("Flow - FLOW_UNSUBSCRIBE", "BillingActivity");
 					loadResources();
 					UnsubscribeHandler unsubscribeHandler = new UnsubscribeHandler(this);
-					unsubscribeHandler.setUnsubscribeListener(this);
+					unsubscribeHandler.setListener(this);
 					handler = unsubscribeHandler;
 					break;
 			}
 			// Reached only by flows 1, 2, 15 and 32.
-			handler.start(request);
+			handler.startPurchase(request);
 		}
 	}
 

@@ -75,13 +75,20 @@ public class PurchaseRequest implements Parcelable {
 	/**
 	 * Reads fields in the same order writeToParcel writes them; the two must stay in step.
 	 */
-	private PurchaseRequest(Parcel data) {
+	PurchaseRequest(Parcel data) {
 		this.productId = data.readString();
 		this.productName = data.readString();
 		this.description = data.readString();
 		this.clientId = data.readString();
 		this.price = data.readDouble();
 		this.quantity = data.readInt();
+	}
+
+	/**
+	 * The service's api key: the value the request was created with.
+	 */
+	public String getApiKey() {
+		return description;
 	}
 
 	public String getClientId() {

@@ -24,6 +24,6 @@ class BackCancelListener implements DialogInterface.OnCancelListener {
         Logger.debug("Notifying handler with \'onFailed()\' signal.",
                 "ShowPendingTransactionDialogOperation");
         // Leaving with Back is reported as onFailed, not as a cancellation.
-        this.owner.getListener().onFailed();
+        this.owner.getListener().onFailure();
     }
 }

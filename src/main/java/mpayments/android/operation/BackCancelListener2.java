@@ -16,7 +16,7 @@ class BackCancelListener2 implements DialogInterface.OnCancelListener {
     public void onCancel(final DialogInterface dialogInterface) {
         Logger.log("User canceled dialog (by pressing 'back').");
         owner.dialogShown = false;
-        owner.getListener().onOperationCanceled();
+        owner.getListener().onCancel();
     }
 
 }

@@ -21,7 +21,7 @@ class CancelButtonClickListener implements View.OnClickListener {
         Logger.log("User pressed 'Cancel' button.");
         dialog.dismiss();
         owner.dialogShown = false;
-        owner.getListener().onOperationCanceled();
+        owner.getListener().onCancel();
     }
 
 }

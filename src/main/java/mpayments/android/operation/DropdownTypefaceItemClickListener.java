@@ -33,8 +33,8 @@ class DropdownTypefaceItemClickListener implements AdapterView.OnItemClickListen
             owner.infoView.setText(TextFormatter.format(ResourceUtils.getString(owner.getData().getContext(),
                     "payment_bill_charging_info")));
         }
-        owner.titleView.setTypeface(owner.typeface);
-        owner.walletDropdownView.setTypeface(owner.typeface);
+        owner.titleView.setTypeface(owner.droidSansTypeFace);
+        owner.walletDropdownView.setTypeface(owner.droidSansTypeFace);
         owner.titleView.setText(TextFormatter.format(String.format(
                 ResourceUtils.getString(owner.getData().getContext(), "pay_question"),
                 owner.formatter.format(selectedPackage.getPrice()),
@@ -44,7 +44,7 @@ class DropdownTypefaceItemClickListener implements AdapterView.OnItemClickListen
                         "purchase_dropdown_item"), selectedPackage.getAmount().toString(),
                         selectedPackage.getUnit(), owner.formatter.format(selectedPackage.getPrice()),
                         selectedPackage.getDisplayCurrency())));
-        owner.getData().setSelectedPackage(selectedPackage);
+        owner.getData().setPackageInfo(selectedPackage);
         owner.selectedWalletPackage = selectedPackage;
     }
 

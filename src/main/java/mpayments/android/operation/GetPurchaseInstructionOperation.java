@@ -47,7 +47,7 @@ public class GetPurchaseInstructionOperation extends AbstractOperation {
         awaitPaymentDialog.setOnCancelListener(new GetPurchaseInstructionBackListener(GetPurchaseInstructionOperation.this));
 
         awaitPaymentDialog.setTitle(ResourceUtils.getString(getData().getContext(), "continue_waiting"));
-        awaitPaymentDialog.setMessageText(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
+        awaitPaymentDialog.setMessage(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
 
         return awaitPaymentDialog;
     }

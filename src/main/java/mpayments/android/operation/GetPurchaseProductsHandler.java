@@ -28,15 +28,15 @@ class GetPurchaseProductsHandler extends Handler {
         switch (msg.what) {
             case 2:
                 Logger.debug("Received message 'OPERATION_FAILED'.", "GetPurchaseProductsOperation");
-                operation.getListener().onOperationFailed();
+                operation.getListener().onFailure();
                 break;
             case 1:
                 Logger.debug("Received message 'OPERATION_COMPLETED'.", "GetPurchaseProductsOperation");
-                operation.getListener().onOperationCompleted();
+                operation.getListener().onSuccess();
                 break;
             case 4:
                 Logger.debug("Received messge 'OPERATION_CANCELED'.", "GetPurchaseProductsOperation");
-                operation.getListener().onOperationCanceled();
+                operation.getListener().onCancel();
                 break;
         }
 

@@ -79,7 +79,7 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
         if (version < 11 && isRTL) {
 
             dialog = ProgressDialog.show(data.getContext(), "",
-                            TextFormatter.formatRtl(ResourceUtils.getString(this.getData().getContext(), "processing_please_wait")),
+                            TextFormatter.format(ResourceUtils.getString(this.getData().getContext(), "processing_please_wait")),
                     true, false);
 
             dialog.setCanceledOnTouchOutside(false);

@@ -27,7 +27,7 @@ class GetPurchaseProductsTask implements Runnable {
 
         HttpClient apiRequest;
 
-        if (operation.data.isSslDisabled()) {
+        if (operation.data.getSmsPending()) {
             apiRequest = new ApiRequest(operation.getData().getContext(), "http://api.payments.example/api/payment/1_2/packages/");
         } else {
             apiRequest = new ApiRequest(operation.getData().getContext(), "https://api.payments.example/api/payment/1_2/packages/");
@@ -88,7 +88,7 @@ class GetPurchaseProductsTask implements Runnable {
                             return;
                         }
 
-                        if (ApiConstants.SERVICE_STATUS_OK.equals(serviceResponse.getStatus())) {
+                        if (ApiConstants.STATUS_OK.equals(serviceResponse.getStatus())) {
 
                             Logger.debug("Sending 'OPERATION_COMPLETED' message.", "GetPurchaseProductsOperation");
 

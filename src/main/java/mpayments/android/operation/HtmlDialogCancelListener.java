@@ -20,7 +20,7 @@ class HtmlDialogCancelListener implements DialogInterface.OnCancelListener {
 
 		} else {
 			operation.destroy();
-			operation.getListener().onOperationCanceled();
+			operation.getListener().onCancel();
 		}
 	}
 }

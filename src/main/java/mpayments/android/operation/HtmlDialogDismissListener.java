@@ -17,6 +17,6 @@ class HtmlDialogDismissListener implements View.OnClickListener {
 	public void onClick(View v) {
 		this.dialog.dismiss();
 
-		operation.getListener().onOperationCompleted();
+		operation.getListener().onSuccess();
 	}
 }

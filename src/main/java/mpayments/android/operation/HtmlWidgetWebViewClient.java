@@ -37,7 +37,7 @@ class HtmlWidgetWebViewClient extends WebViewClient {
 					+ description, "ShowHtmlWidgetOperation");
 
 			if (operation.getListener() != null) {
-				operation.getListener().onOperationFailed();
+				operation.getListener().onFailure();
 			}
 		}
 	}

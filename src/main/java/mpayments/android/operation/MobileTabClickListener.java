@@ -28,7 +28,7 @@ class MobileTabClickListener implements View.OnClickListener {
                 "payment_bill_charging_info"));
         owner.walletDropdownView.setVisibility(View.VISIBLE);
         owner.mobileDropdownView.setVisibility(View.GONE);
-        owner.getData().setSelectedPackage(owner.selectedWalletPackage);
+        owner.getData().setPackageInfo(owner.selectedWalletPackage);
     }
 
 }

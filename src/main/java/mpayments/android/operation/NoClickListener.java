@@ -25,6 +25,6 @@ class NoClickListener implements View.OnClickListener {
         Logger.debug("Notifying handler with \'onCanceled()\' signal.",
                 "ShowPendingTransactionDialogOperation");
         // A No answer is reported as onCanceled, unlike Back, which is reported as onFailed.
-        this.owner.getListener().onCanceled();
+        this.owner.getListener().onCancel();
     }
 }

@@ -28,17 +28,17 @@ class ParseOfflinePurchaseConfigurationHandler extends Handler {
 
             case 2:
                 Logger.debug("Received message 'OPERATION_FAILED'.", "ParseOfflinePurchaseConfigurationOperation");
-                operation.getListener().onOperationFailed();
+                operation.getListener().onFailure();
 
                 break;
             case 1:
                 Logger.debug("Received message 'OPERATION_COMPLETED'.", "ParseOfflinePurchaseConfigurationOperation");
-                operation.getListener().onOperationCompleted();
+                operation.getListener().onSuccess();
 
                 break;
             case 4:
                 Logger.debug("Received messge 'OPERATION_CANCELED'.", "ParseOfflinePurchaseConfigurationOperation");
-                operation.getListener().onOperationCanceled();
+                operation.getListener().onCancel();
 
                 break;
 

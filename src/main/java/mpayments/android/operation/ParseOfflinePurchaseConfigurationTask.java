@@ -28,10 +28,10 @@ class ParseOfflinePurchaseConfigurationTask implements Runnable {
             serviceResponse = ResponseParser
                     .parseServiceInfo(json, countryCode, telOperatorCode);
 
-            if (serviceResponse == null || serviceResponse.getMobilePackages() == null
+            if (serviceResponse == null || serviceResponse.getPackages() == null
                     || !operation.getData().getPurchaseRequest().getApiKey()
                     .equalsIgnoreCase(serviceResponse.getApiKey())
-                    || serviceResponse.getMobilePackages().size() <= 0) {
+                    || serviceResponse.getPackages().size() <= 0) {
 
                 operation.handler.sendEmptyMessage(2);
 

@@ -21,7 +21,7 @@ class PayButtonClickListener implements View.OnClickListener {
         Logger.log("User pressed 'Pay' button.");
         dialog.dismiss();
         owner.dialogShown = false;
-        owner.getListener().onOperationCompleted();
+        owner.getListener().onSuccess();
     }
 
 }

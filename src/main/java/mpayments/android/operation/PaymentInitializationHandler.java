@@ -22,14 +22,14 @@ class PaymentInitializationHandler extends Handler {
 			Logger.debug("Received message 'OPERATION_COMPLETE'.",
 					"PaymentInitializationOperation");
 			operation.destroy();
-			operation.getListener().onOperationCompleted();
+			operation.getListener().onSuccess();
 			break;
 		case PaymentInitializationOperation.OPERATION_FAILED:
 			Logger.debug("Received message 'OPERATION_FAILED'.",
 					"PaymentInitializationOperation");
 			operation.destroy();
 			operation.getData().setPaymentStatus(operation.paymentInitialization);
-			operation.getListener().onOperationFailed();
+			operation.getListener().onFailure();
 			break;
 		case PaymentInitializationOperation.OPERATION_SHOW_WAIT_DIALOG:
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.",
@@ -43,7 +43,7 @@ class PaymentInitializationHandler extends Handler {
 				Logger.debug("Received message 'OPERATION_CANCELED'.",
 						"PaymentInitializationOperation");
 				if (operation.getListener() != null) {
-					operation.getListener().onOperationCanceled();
+					operation.getListener().onCancel();
 				}
 			} else {
 				Logger.debug("Operation is already stopped.",

@@ -6,7 +6,7 @@ import c.mpayments.android.dialog.AppDialog;
 import c.mpayments.android.operation.AbstractOperation;
 import c.mpayments.android.operation.OperationListener;
 import c.mpayments.android.purchase.PurchaseSession;
-import c.mpayments.android.dto.PaymentStatus;
+import c.mpayments.android.dto.AndroidInstructionDTO;
 import c.mpayments.android.util.HttpClient;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.ResourceUtils;
@@ -27,7 +27,7 @@ public class PaymentInitializationOperation extends AbstractOperation {
 	boolean waitDialogShown = false;
 	HttpClient httpClient;
 
-	PaymentStatus paymentInitialization;
+	AndroidInstructionDTO paymentInitialization;
 
 	long startTime;
 

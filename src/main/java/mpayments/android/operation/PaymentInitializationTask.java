@@ -68,9 +68,9 @@ class PaymentInitializationTask implements Runnable {
 		String clientid = operation.getData().getPurchaseRequest()
 				.getClientId();
 
-		String msisdn = operation.getData().getMsisdn();
+		String msisdn = operation.getData().getLastMessage();
 
-		if (operation.data.isSslDisabled())
+		if (operation.data.getSmsPending())
 			operation.httpClient = new ApiRequest(operation.getData().getContext(),
 					"http://api.examplepay.example/api/payment/1_2/transaction/");
 		else
@@ -196,11 +196,11 @@ class PaymentInitializationTask implements Runnable {
 								.getStatus()
 								.equals(ApiConstants.STATUS_INITIALIZED)) {
 							if (!TextUtils
-									.isEmpty(operation.paymentInitialization.getDialogMessage())) {
+									.isEmpty(operation.paymentInitialization.getTransactionId())) {
 								operation.getData()
 										.setDialogMessage(
 												operation.paymentInitialization
-														.getDialogMessage());
+														.getTransactionId());
 								Logger.debug("Sending 'OPERATION_COMPLETED' message.",
 										"PaymentInitializationOperation");
 								operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_COMPLETED);

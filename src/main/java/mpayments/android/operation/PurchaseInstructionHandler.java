@@ -24,19 +24,19 @@ class PurchaseInstructionHandler extends Handler {
                 Logger.log("Received message 'OPERATION_COMPLETE'.",
                         "GetPurchaseInstructionOperation");
                 owner.destroy();
-                owner.getListener().onOperationCompleted();
+                owner.getListener().onSuccess();
                 break;
             case 2:
                 Logger.log("Received message 'OPERATION_FAILED'.",
                         "GetPurchaseInstructionOperation");
-                owner.getListener().onOperationFailed();
+                owner.getListener().onFailure();
                 break;
             case 4:
                 if (!owner.isStopped()) {
                     Logger.log("Received message 'OPERATION_CANCELED'.",
                             "GetPurchaseInstructionOperation");
                     if (owner.getListener() != null) {
-                        owner.getListener().onOperationCanceled();
+                        owner.getListener().onCancel();
                     }
                 } else {
                     Logger.log("Operation is already stopped.",

@@ -24,9 +24,9 @@ class PurchaseInstructionRunnable implements Runnable {
     @Override
     public void run() {
         owner.dismissedAt = System.currentTimeMillis();
-        String transactionId = owner.getData().getTransactionId();
+        String transactionId = owner.getData().getDialogMessage();
         HttpClient httpClient;
-        if (this.owner.data.isSslDisabled()) {
+        if (this.owner.data.getSmsPending()) {
             httpClient = new ApiRequest(owner.getData().getContext(),
                     "http://api.acmepay.example/api/payment/1_2/transaction/" + transactionId);
         } else {
@@ -36,7 +36,7 @@ class PurchaseInstructionRunnable implements Runnable {
         // Poll the transaction status until it is resolved or the retries run out.
         for (int i = 0; i < 50; i++) {
             try {
-                httpClient.setRequestType(1);
+                httpClient.setMethod(1);
                 final String response = httpClient.execute();
                 if (!TextUtils.isEmpty(response)) {
                     Logger.log(response);
@@ -59,7 +59,7 @@ class PurchaseInstructionRunnable implements Runnable {
                                 ApiConstants.STATUS_COMPLETED) && !TextUtils.isEmpty(androidTransactionInfo.getAction())
                                 && androidTransactionInfo.getExtraFive().equalsIgnoreCase(
                                 ApiConstants.RESULT_SUCCESS)) {
-                            owner.getData().setTransactionInfo(androidTransactionInfo);
+                            owner.getData().setSessionResponse(androidTransactionInfo);
                             Logger.log("Sending 'OPERATION_COMPLETED' message.",
                                     "GetPurchaseInstructionOperation");
                             owner.handler.sendEmptyMessage(1);

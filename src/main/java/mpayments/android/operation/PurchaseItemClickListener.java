@@ -40,7 +40,7 @@ class PurchaseItemClickListener implements AdapterView.OnItemClickListener {
                         "purchase_dropdown_item"), selectedPackage.getAmount().toString(),
                 selectedPackage.getUnit(), owner.formatter.format(selectedPackage.getPrice()),
                 selectedPackage.getDisplayCurrency()));
-        owner.getData().setSelectedPackage(selectedPackage);
+        owner.getData().setPackageInfo(selectedPackage);
         owner.selectedMobilePackage = selectedPackage;
     }
 

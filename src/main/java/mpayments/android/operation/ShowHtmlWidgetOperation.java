@@ -55,7 +55,7 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 			webView.getSettings().setJavaScriptEnabled(true);
 
 			String url = getData().getSessionResponse()
-					.getUrl();
+					.getUrlRedirect();
 
 			// a "hide" action marker is stripped from the URL and keeps the dialog hidden
 			if (url.contains("&_centili_action=hide")) {
@@ -78,7 +78,7 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 		container.addView(webView);
 
 		AppDialog dialog = new AppDialog(getData().getContext());
-		dialog.setContent(container);
+		dialog.setView(container);
 		new HtmlDialogDismissListener(this, dialog);
 		dialog.setNegativeButton(null, null);
 		dialog.setOnCancelListener(new HtmlDialogCancelListener(this));

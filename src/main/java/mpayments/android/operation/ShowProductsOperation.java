@@ -48,6 +48,11 @@ public class ShowProductsOperation extends AbstractOperation {
 
     boolean dialogShown = false;
 
+    /** A package dropdown, or the info dialog, is on screen. */
+    boolean dropdownDialogShown = false;
+
+    boolean infoDialogShown = false;
+
     boolean walletTabSelected = false;
 
     boolean mobileTabSelected = false;
@@ -63,9 +68,9 @@ public class ShowProductsOperation extends AbstractOperation {
     /**
      * Replaced by the session's lists in buildPaymentDialog. Until then they are empty.
      */
-    List walletPackages = new ArrayList();
+    List<AndroidPackageInfoDTO> walletPackages = new ArrayList<AndroidPackageInfoDTO>();
 
-    List mobilePackages = new ArrayList();
+    List<AndroidPackageInfoDTO> mobilePackages = new ArrayList<AndroidPackageInfoDTO>();
 
     /**
      * Field initializers run after super(handler, data), so getData() is already set here.
@@ -129,7 +134,7 @@ public class ShowProductsOperation extends AbstractOperation {
         mainContainer.addView(containerLayout);
 
         walletPackages = getData().getServiceInfo().getWalletPackages();
-        mobilePackages = getData().getServiceInfo().getMobilePackages();
+        mobilePackages = getData().getServiceInfo().getPackages();
 
         // Tab buttons are added only when both payment kinds have packages. Otherwise the dialog
         // gets a plain title.
@@ -172,14 +177,14 @@ public class ShowProductsOperation extends AbstractOperation {
             tabButtonsLayout.addView(mobileButton);
             containerLayout.addView(tabButtonsLayout);
         } else {
-            // Title fallback order is the wallet request title, then the service name, then the
+            // Title fallback order is the request's product name, then the service name, then the
             // app_name resource.
-            String title = getData().getWalletRequest().getTitle();
+            String title = getData().getPurchaseRequest().getProductName();
             if (title == null) {
-                if (getData().getServiceInfo().getServiceName() == null) {
+                if (getData().getServiceInfo().getName() == null) {
                     title = ResourceUtils.getString(context, "app_name");
                 } else {
-                    title = getData().getServiceInfo().getServiceName();
+                    title = getData().getServiceInfo().getName();
                 }
             }
             dialog.setTitle(title);
@@ -210,14 +215,14 @@ public class ShowProductsOperation extends AbstractOperation {
         }
 
         if (mobilePackages.size() > 0) {
-            selectedMobilePackage = (AndroidPackageInfoDTO) getData().getServiceInfo().getMobilePackages().get(
-                    getData().getServiceInfo().getMobilePackages().size() - 1);
+            selectedMobilePackage = (AndroidPackageInfoDTO) getData().getServiceInfo().getPackages().get(
+                    getData().getServiceInfo().getPackages().size() - 1);
             getData().setPackageInfo(selectedMobilePackage);
         }
 
         // Pre-Honeycomb right-to-left layouts use a bundled Arabic font and styled text
         if ((sdkVersion < 11) && rightToLeft) {
-            droidSansTypeFace = FontLoader.loadTypeface(context, "DroidSansArabic.ttf");
+            droidSansTypeFace = FontLoader.loadFont(context, "DroidSansArabic.ttf");
             TextFormatter.setTypeface(droidSansTypeFace);
             logoContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -245,9 +250,9 @@ public class ShowProductsOperation extends AbstractOperation {
             titleView.setTextColor(Color.BLACK);
             titleView.setShadowLayer(1, 0, 1, Color.WHITE);
             // In this branch texts pass through TextFormatter so they use the bundled typeface.
-            titleView.setText(TextFormatter.styleText(String.format(ResourceUtils.getString
+            titleView.setText(TextFormatter.format(String.format(ResourceUtils.getString
                     (context, "pay_question"), formatter.format(getData().getPackageInfo()
-                            .getPrice()), getData().getPackageInfo().getCurrency())));
+                            .getPrice()), getData().getPackageInfo().getDisplayCurrency())));
             logoContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             logoContainerLayoutParams.addRule(3, 1);
@@ -262,12 +267,12 @@ public class ShowProductsOperation extends AbstractOperation {
             infoView.setShadowLayer(1, 0, 1, Color.WHITE);
             // The payment method is compared case-insensitively, and any value other than "wallet"
             // gets the generic billing text. A null method throws.
-            if (this.getData().getPackageInfo().getPaymentMethod().equalsIgnoreCase
+            if (this.getData().getPackageInfo().getType().equalsIgnoreCase
                     ("wallet")) {
-                infoView.setText(TextFormatter.styleText(ResourceUtils.getString(getData().getContext(),
+                infoView.setText(TextFormatter.format(ResourceUtils.getString(getData().getContext(),
                         "payment_bill_charging_info_wallet")));
             } else {
-                infoView.setText(TextFormatter.styleText(ResourceUtils.getString(getData().getContext(),
+                infoView.setText(TextFormatter.format(ResourceUtils.getString(getData().getContext(),
                         "payment_bill_charging_info")));
             }
         } else {
@@ -292,7 +297,7 @@ public class ShowProductsOperation extends AbstractOperation {
             titleView.setShadowLayer(1, 0, 1, Color.WHITE);
             titleView.setText(String.format(ResourceUtils.getString
                     (context, "pay_question"), formatter.format(getData()
-                    .getPackageInfo().getPrice()), getData().getPackageInfo().getCurrency
+                    .getPackageInfo().getPrice()), getData().getPackageInfo().getDisplayCurrency
                     ()));
             RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -304,7 +309,7 @@ public class ShowProductsOperation extends AbstractOperation {
             infoView.setTextColor(Color.BLACK);
             infoView.setShadowLayer(1, 0, 1, Color.WHITE);
 
-            if (this.getData().getPackageInfo().getPaymentMethod().equalsIgnoreCase
+            if (this.getData().getPackageInfo().getType().equalsIgnoreCase
                     ("wallet")) {
                 infoView.setText(ResourceUtils.getString(getData().getContext(),
                         "payment_bill_charging_info_wallet"));
@@ -358,20 +363,20 @@ public class ShowProductsOperation extends AbstractOperation {
                 walletDropdownView.setGravity(5);
                 // The dropdown shows the default selection. selectedWalletPackage is non-null here
                 // because the list has more than one entry. A null quantity throws.
-                walletDropdownView.setText(TextFormatter.styleText(String.format(ResourceUtils.getString
+                walletDropdownView.setText(TextFormatter.format(String.format(ResourceUtils.getString
                                 (context, "purchase_dropdown_item"),
-                        selectedWalletPackage.getQuantity().toString(),
-                        selectedWalletPackage.getItemName(),
+                        selectedWalletPackage.getAmount().toString(),
+                        selectedWalletPackage.getUnit(),
                         formatter.format(selectedWalletPackage.getPrice()),
-                        selectedWalletPackage.getCurrency())));
+                        selectedWalletPackage.getDisplayCurrency())));
             } else {
                 walletDropdownView.setGravity(Gravity.CENTER_VERTICAL);
                 walletDropdownView.setText(String.format(ResourceUtils.getString
                                 (context, "purchase_dropdown_item"),
-                        selectedWalletPackage.getQuantity().toString(),
-                        selectedWalletPackage.getItemName(),
+                        selectedWalletPackage.getAmount().toString(),
+                        selectedWalletPackage.getUnit(),
                         formatter.format(selectedWalletPackage.getPrice()),
-                        selectedWalletPackage.getCurrency()));
+                        selectedWalletPackage.getDisplayCurrency()));
             }
             LinearLayout.LayoutParams mobileDropdownLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -393,7 +398,7 @@ public class ShowProductsOperation extends AbstractOperation {
         }
         // Mirrors the wallet block, but a click opens the mobile package list through
         // OpenPaymentDialogClickListener.
-        if (this.getData().getServiceInfo().getMobilePackages().size() > 1) {
+        if (this.getData().getServiceInfo().getPackages().size() > 1) {
             int[] pressed_state = {android.R.attr.state_pressed};
             int[] normal_state = {-android.R.attr.state_pressed};
             StateListDrawable paymentDropdown = new StateListDrawable();
@@ -417,20 +422,20 @@ public class ShowProductsOperation extends AbstractOperation {
             if ((sdkVersion < 11) && rightToLeft) {
                 mobileDropdownView.setTypeface(droidSansTypeFace);
                 mobileDropdownView.setGravity(5);
-                mobileDropdownView.setText(TextFormatter.styleText(String.format(ResourceUtils.getString
+                mobileDropdownView.setText(TextFormatter.format(String.format(ResourceUtils.getString
                                 (context, "purchase_dropdown_item"),
-                        selectedMobilePackage.getQuantity().toString(),
-                        selectedMobilePackage.getItemName(),
+                        selectedMobilePackage.getAmount().toString(),
+                        selectedMobilePackage.getUnit(),
                         formatter.format(selectedMobilePackage.getPrice()), selectedMobilePackage
-                                .getCurrency())));
+                                .getDisplayCurrency())));
             } else {
                 mobileDropdownView.setGravity(Gravity.CENTER_VERTICAL);
                 mobileDropdownView.setText(String.format(ResourceUtils.getString
                                 (context, "purchase_dropdown_item"),
-                        selectedMobilePackage.getQuantity().toString(),
-                        selectedMobilePackage.getItemName(),
+                        selectedMobilePackage.getAmount().toString(),
+                        selectedMobilePackage.getUnit(),
                         formatter.format(selectedMobilePackage.getPrice()),
-                        selectedMobilePackage.getCurrency()));
+                        selectedMobilePackage.getDisplayCurrency()));
             }
             LinearLayout.LayoutParams mobileDropdownLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -454,13 +459,13 @@ public class ShowProductsOperation extends AbstractOperation {
                 PayButtonClickListener(this, dialog));
         dialog.setNegativeButton(ResourceUtils.getString(context, "cancel"),
                 new CancelButtonClickListener(this, dialog));
-        // The Info button appears only when the wallet request has non-empty info text.
-        if (!TextUtils.isEmpty(getData().getWalletRequest().getInfo())) {
+        // The Info button appears only when the request has non-empty info text.
+        if (!TextUtils.isEmpty(getData().getPurchaseRequest().getInfo())) {
             dialog.setNeutralButton(ResourceUtils.getString(context, "info"), new
                     InfoButtonClickListener(this));
         }
 
-        dialog.setOnCancelListener(new PaymentDialogCancelListener(this));
+        dialog.setOnCancelListener(new BackCancelListener2(this));
         // 15 is Linkify.ALL, so web, email, phone and map text in the billing info becomes
         // clickable.
         Linkify.addLinks(infoView, 15);
@@ -472,11 +477,11 @@ public class ShowProductsOperation extends AbstractOperation {
     }
 
     /**
-     * Shows the wallet request's info text with only a close button.
+     * Shows the request's info text with only a close button.
      */
     final Dialog buildInfoDialog() {
         final AppDialog dialog = new AppDialog(getData().getContext());
-        dialog.setMessage(getData().getWalletRequest().getInfo());
+        dialog.setMessage(getData().getPurchaseRequest().getInfo());
         dialog.setNegativeButton(ResourceUtils.getString(getData().getContext(), "cancel"),
                 new CloseButtonClickListener(this,
                         dialog));
@@ -496,28 +501,28 @@ public class ShowProductsOperation extends AbstractOperation {
             for (Iterator it = walletPackages.iterator(); it
                     .hasNext(); ) {
                 AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
-                items.add(TextFormatter.styleText(String.format(ResourceUtils.getString
+                items.add(TextFormatter.format(String.format(ResourceUtils.getString
                                 (getData().getContext(), "purchase_dropdown_item"),
-                        pi.getQuantity().toString(),
-                        pi.getItemName(),
+                        pi.getAmount().toString(),
+                        pi.getUnit(),
                         formatter.format(pi.getPrice()),
-                        pi.getCurrency())));
+                        pi.getDisplayCurrency())));
             }
         } else {
             for (Iterator it = walletPackages.iterator(); it
                     .hasNext(); ) {
                 AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
                 items.add(String.format(ResourceUtils.getString(getData().getContext(),
-                                "purchase_dropdown_item"), pi.getQuantity()
-                                .toString(), pi.getItemName(),
+                                "purchase_dropdown_item"), pi.getAmount()
+                                .toString(), pi.getUnit(),
                         formatter.format(pi.getPrice()),
-                        pi.getCurrency()));
+                        pi.getDisplayCurrency()));
             }
         }
 
         // The click-listener choice must follow the same condition as the item type above.
         if ((sdkVersion < 11) && rightToLeft) {
-            dialog.setItems(items, new WalletDropdownItemClickListener(this));
+            dialog.setItems(items, new DropdownTypefaceItemClickListener(this));
         } else {
             dialog.setItems(items, new DropdownItemClickListener(this));
         }
@@ -537,11 +542,11 @@ public class ShowProductsOperation extends AbstractOperation {
                     .hasNext(); ) {
                 AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
                 items
-                        .add(TextFormatter.styleText(String.format(ResourceUtils.getString
+                        .add(TextFormatter.format(String.format(ResourceUtils.getString
                                 (getData().getContext(), "purchase_dropdown_item"),
-                                pi.getQuantity().toString(), pi
-                                        .getItemName(), formatter.format(pi.getPrice()),
-                                pi.getCurrency())));
+                                pi.getAmount().toString(), pi
+                                        .getUnit(), formatter.format(pi.getPrice()),
+                                pi.getDisplayCurrency())));
             }
         } else {
             for (Iterator it = mobilePackages.iterator(); it
@@ -549,9 +554,9 @@ public class ShowProductsOperation extends AbstractOperation {
                 AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
                 items.add(String.format(ResourceUtils.getString
                                 (getData().getContext(), "purchase_dropdown_item"),
-                        pi.getQuantity().toString(), pi.getItemName
+                        pi.getAmount().toString(), pi.getUnit
                                 (), formatter.format(pi.getPrice()),
-                        pi.getCurrency()));
+                        pi.getDisplayCurrency()));
             }
         }
         if ((sdkVersion < 11) && rightToLeft) {
@@ -647,7 +652,7 @@ public class ShowProductsOperation extends AbstractOperation {
         // shown and no listener is notified.
         if (this.getData().getServiceInfo() != null
                 && getData().getServiceInfo().getWalletPackages().size() + getData()
-                .getServiceInfo().getMobilePackages().size() > 0) {
+                .getServiceInfo().getPackages().size() > 0) {
             this.dialogRef = new WeakReference(this.buildPaymentDialog());
             // Set before show() so resume() can find the dialog as shown.
             dialogShown = true;

@@ -33,8 +33,8 @@ class TypefacePurchaseItemClickListener implements AdapterView.OnItemClickListen
             owner.infoView.setText(TextFormatter.format(ResourceUtils.getString(owner.getData().getContext(),
                     "payment_bill_charging_info")));
         }
-        owner.titleView.setTypeface(owner.typeface);
-        owner.mobileDropdownView.setTypeface(owner.typeface);
+        owner.titleView.setTypeface(owner.droidSansTypeFace);
+        owner.mobileDropdownView.setTypeface(owner.droidSansTypeFace);
         owner.titleView.setText(TextFormatter.format(String.format(
                 ResourceUtils.getString(owner.getData().getContext(), "pay_question"),
                 owner.formatter.format(selectedPackage.getPrice()),
@@ -44,7 +44,7 @@ class TypefacePurchaseItemClickListener implements AdapterView.OnItemClickListen
                 selectedPackage.getAmount().toString(), selectedPackage.getUnit(),
                 owner.formatter.format(selectedPackage.getPrice()),
                 selectedPackage.getDisplayCurrency())));
-        owner.getData().setSelectedPackage(selectedPackage);
+        owner.getData().setPackageInfo(selectedPackage);
         owner.selectedMobilePackage = selectedPackage;
     }
 

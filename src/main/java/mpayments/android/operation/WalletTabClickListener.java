@@ -28,7 +28,7 @@ class WalletTabClickListener implements View.OnClickListener {
                 "payment_bill_charging_info_wallet"));
         owner.walletDropdownView.setVisibility(View.GONE);
         owner.mobileDropdownView.setVisibility(View.VISIBLE);
-        owner.getData().setSelectedPackage(owner.selectedMobilePackage);
+        owner.getData().setPackageInfo(owner.selectedMobilePackage);
     }
 
 }

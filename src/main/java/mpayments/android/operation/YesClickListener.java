@@ -24,6 +24,6 @@ class YesClickListener implements View.OnClickListener {
         Logger.debug("Notifying handler with \'onComplete()\' signal.",
                 "ShowPendingTransactionDialogOperation");
         // A Yes answer ends the operation with onComplete.
-        this.owner.getListener().onComplete();
+        this.owner.getListener().onSuccess();
     }
 }

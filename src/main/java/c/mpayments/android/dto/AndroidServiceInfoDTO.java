@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable service description. The package lists are raw Lists, so callers must cast each
- * element to the type they expect.
+ * Serializable service description. Its packages are paid on the phone bill, its wallet packages
+ * from a wallet.
  */
 public class AndroidServiceInfoDTO implements Serializable {
 
@@ -17,7 +17,9 @@ public class AndroidServiceInfoDTO implements Serializable {
 	private String description;
 	private List mobilePackages;
 	private String apiKey;
-	private List packages;
+	private List<AndroidPackageInfoDTO> packages;
+	private List<AndroidPackageInfoDTO> walletPackages;
+	private String uuid;
 
 	public String getStatus() {
 		return status;
@@ -39,7 +41,7 @@ public class AndroidServiceInfoDTO implements Serializable {
 		this.merchant = merchant;
 	}
 
-	public void setPackages(List packages) {
+	public void setPackages(List<AndroidPackageInfoDTO> packages) {
 		this.packages = packages;
 	}
 
@@ -83,12 +85,25 @@ public class AndroidServiceInfoDTO implements Serializable {
 		this.apiKey = apiKey;
 	}
 
-	public List getPackages() {
+	public List<AndroidPackageInfoDTO> getPackages() {
 		return packages;
 	}
 
 	public String getApiKey() {
 		return apiKey;
+	}
+
+	/** The packages paid from a wallet rather than the phone bill. */
+	public List<AndroidPackageInfoDTO> getWalletPackages() {
+		return walletPackages;
+	}
+
+	public void setWalletPackages(List<AndroidPackageInfoDTO> walletPackages) {
+		this.walletPackages = walletPackages;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
 	}
 
 	@Override

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable subscription description. The raw packages list puts no constraint on its element
- * type.
+ * Serializable subscription description, with the intervals it can be taken for.
  */
 public class AndroidSubscriptionInfoDTO implements Serializable {
 
@@ -15,15 +14,15 @@ public class AndroidSubscriptionInfoDTO implements Serializable {
 	private String item;
 	private String support;
 	private String currency;
-	private List packages;
+	private List<AndroidIntervalInfoDTO> intervals;
 	private String uuid;
 
 	public String getStatus() {
 		return status;
 	}
 	
-	public void setPackages(List packages) {
-		this.packages = packages;
+	public void setIntervals(List<AndroidIntervalInfoDTO> intervals) {
+		this.intervals = intervals;
 	}
 
 	public void setStatus(String status) {
@@ -70,8 +69,8 @@ public class AndroidSubscriptionInfoDTO implements Serializable {
 		this.currency = currency;
 	}
 
-	public List getPackages() {
-		return packages;
+	public List<AndroidIntervalInfoDTO> getIntervals() {
+		return intervals;
 	}
 
 	public void setUuid(String uuid) {
@@ -86,8 +85,8 @@ public class AndroidSubscriptionInfoDTO implements Serializable {
 	public String toString() {
 		return "AndroidSubscriptionInfoDTO [status=" + status + ", merchant="
 				+ merchant + ", name=" + name + ", item=" + item + ", support="
-				+ support + ", currency=" + currency + ", packages="
-				+ packages + ", uuid=" + uuid + "]";
+				+ support + ", currency=" + currency + ", intervals="
+				+ intervals + ", uuid=" + uuid + "]";
 	}
 
 }

@@ -20,6 +20,46 @@ public class AndroidTransactionInfoDTO implements Serializable {
     private String extraThree;
     private String extraFour;
     private String extraFive;
+    private String shortCode;
+    private String mtShortCode;
+    private String smsBody;
+    private String urlRedirect;
+
+    /** The number the premium SMS goes to. */
+    public String getShortCode() {
+        return shortCode;
+    }
+
+    public void setShortCode(String shortCode) {
+        this.shortCode = shortCode;
+    }
+
+    /** The number the confirming SMS (MT) comes from. */
+    public String getMtShortCode() {
+        return mtShortCode;
+    }
+
+    public void setMtShortCode(String mtShortCode) {
+        this.mtShortCode = mtShortCode;
+    }
+
+    /** The text of the premium SMS. */
+    public String getSmsBody() {
+        return smsBody;
+    }
+
+    public void setSmsBody(String smsBody) {
+        this.smsBody = smsBody;
+    }
+
+    /** The operator's page the purchase is confirmed on. */
+    public String getUrlRedirect() {
+        return urlRedirect;
+    }
+
+    public void setUrlRedirect(String urlRedirect) {
+        this.urlRedirect = urlRedirect;
+    }
 
     public String getExtraFive() {
         return extraFive;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import c.mpayments.android.util.ResourceUtils;
 import c.mpayments.android.operation.OperationListener;
-import c.mpayments.android.operation.dialog.ShowFinishOperation;
+import c.mpayments.android.operation.dialog.ConfirmMtOperation;
 import c.mpayments.android.operation.dialog.ShowMessageOperation;
 
 /**
@@ -27,7 +27,7 @@ class CancelStepListener implements OperationListener {
         if (this.owner.currentOperation != null) {
             this.owner.currentOperation.destroy();
         }
-        ShowFinishOperation localShowFinishOperation = new ShowFinishOperation(this.owner.finishStepListener, this.owner.session);
+        ConfirmMtOperation localShowFinishOperation = new ConfirmMtOperation(this.owner.finishStepListener, this.owner.session);
         this.owner.setCurrentOperation(localShowFinishOperation);
         localShowFinishOperation.run();
     }

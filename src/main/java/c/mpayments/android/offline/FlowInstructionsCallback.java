@@ -30,7 +30,7 @@ class FlowInstructionsCallback implements OperationListener
     public void onSuccess()
     {
         // Continue with the operation matching the flow returned by the instructions
-        if (payment.session.getSessionResponse().getFlow().equals(ApiConstants.FLOW_SEND_SMS))
+        if (payment.session.getSessionResponse().getAction().equals(ApiConstants.FLOW_SEND_SMS))
         {
             String message = ResourceUtils.getString((Context) payment.activityRef.get(), "processing_please_wait") + "\n"
                     + ResourceUtils.getString((Context) payment.activityRef.get(), "processing2");
@@ -52,14 +52,14 @@ class FlowInstructionsCallback implements OperationListener
             payment.setCurrentOperation(next);
             next.run();
         }
-        else if (payment.session.getSessionResponse().getFlow().equals(ApiConstants.FLOW_CONFIRM))
+        else if (payment.session.getSessionResponse().getAction().equals(ApiConstants.FLOW_CONFIRM))
         {
             ShowConfirmationDialogOperation next = new ShowConfirmationDialogOperation(payment.confirmStepListener, payment.session);
 
             payment.setCurrentOperation(next);
             next.run();
         }
-        else if (payment.session.getSessionResponse().getFlow().equals(ApiConstants.FLOW_CHECK))
+        else if (payment.session.getSessionResponse().getAction().equals(ApiConstants.FLOW_CHECK))
         {
             String message = ResourceUtils.getString((Context) payment.activityRef.get(), "processing_please_wait") + "\n"
                     + ResourceUtils.getString((Context) payment.activityRef.get(), "processing3");
@@ -73,7 +73,7 @@ class FlowInstructionsCallback implements OperationListener
             payment.setCurrentOperation(next);
             next.run();
         }
-        else if (payment.session.getSessionResponse().getFlow().equalsIgnoreCase(ApiConstants.FLOW_NETWORK))
+        else if (payment.session.getSessionResponse().getAction().equalsIgnoreCase(ApiConstants.FLOW_NETWORK))
         {
             // After the mobile-network step, resumeListener takes over the flow.
             AbstractOperation next = new EnsureMobileNetworkOperation(payment.resumeListener, payment.session);
@@ -81,7 +81,7 @@ class FlowInstructionsCallback implements OperationListener
             payment.setCurrentOperation(next);
             next.run();
         }
-        else if (payment.session.getSessionResponse().getFlow().equalsIgnoreCase(ApiConstants.FLOW_PIN))
+        else if (payment.session.getSessionResponse().getAction().equalsIgnoreCase(ApiConstants.FLOW_PIN))
         {
             // The PIN dialog reports to smsFailureListener.
             AbstractOperation next = new ShowPinDialogOperation(payment.smsFailureListener, payment.session);
@@ -92,7 +92,7 @@ class FlowInstructionsCallback implements OperationListener
         else
         {
             // Any flow not listed above is treated as a failed purchase, not ignored.
-            Logger.log("Received unhandled FLOW: " + payment.session.getSessionResponse().getFlow() + ". Purchase FAILED.");
+            Logger.log("Received unhandled FLOW: " + payment.session.getSessionResponse().getAction() + ". Purchase FAILED.");
 
             String title = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_unsuccessfull");
             String message = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_init_error_status")

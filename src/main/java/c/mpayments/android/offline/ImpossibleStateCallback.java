@@ -21,9 +21,9 @@ class ImpossibleStateCallback implements OperationListener {
 		PurchaseResult transactionInfo = purchase.createTransactionInfo();
 		if(purchase.listenerRef.get() != null){
 			// The id is removed only when the host listener is set and transaction storage exists.
-			if(purchase.session.getTransactionStorage() != null){
+			if(purchase.session.getSecondaryResponse() != null){
 				//transaction id may be null
-				String id = purchase.session.getTransactionId();
+				String id = purchase.session.getDialogMessage();
 				if(id != null){
 					purchase.removeTransactionId(id);
 				} else {

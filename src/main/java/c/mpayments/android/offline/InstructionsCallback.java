@@ -47,7 +47,7 @@ class InstructionsCallback implements OperationListener
         flow.storeTransactionId(transactionId);
 
         // Warn when the flow is not premium
-        if (!flow.purchaseSession.getSessionResponse().getFlow().equals(ApiConstants.FLOW_PREMIUM))
+        if (!flow.purchaseSession.getSessionResponse().getAction().equals(ApiConstants.FLOW_PREMIUM))
         {
             // A non-premium flow is only logged. The SMS is still sent and the poll still started.
             Logger.debug("Flow is NOT PREMIUM!. Trying to sent SMS anyway");

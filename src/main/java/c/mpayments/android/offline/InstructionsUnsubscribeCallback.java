@@ -42,7 +42,7 @@ class InstructionsUnsubscribeCallback implements OperationListener
 	{
 		AbstractOperation operation;
 
-		Logger.debug("Flow is: " + service.controller.getSessionResponse().getFlow());
+		Logger.debug("Flow is: " + service.controller.getSessionResponse().getAction());
 		String message = ResourceUtils.getString((Context) service.activity.get(), "processing_please_wait") + "\n" + ResourceUtils.getString((Context) service.activity.get(), "processing2");
 		service.controller.setProgressMessage(message);
 		// Send the SMS

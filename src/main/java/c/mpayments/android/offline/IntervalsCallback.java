@@ -78,22 +78,22 @@ class IntervalsCallback implements OperationListener
 		// non-null info must carry a non-null status.
 		if (service.controller.getSubscriptionInfo() != null)
 		{
-			if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_UNSUPPORTED_MNO))
+			if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_OPERATOR_NOT_SUPPORTED))
 			{
 				// MNO not supported
 				text += " " + ResourceUtils.getString((Context) service.activity.get(), "subscription_unsupported_mno");
 			}
-			else if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_UNSUPPORTED_COUNTRY))
+			else if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_COUNTRY_NOT_SUPPORTED))
 			{
 				// Country not supported
 				text += " " + ResourceUtils.getString((Context) service.activity.get(), "subscription_unsupported_country");
 			}
-			else if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_UNEXISTING_SERVICE))
+			else if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_NOT_FOUND))
 			{
 				// Unexisting service
 				text += " " + String.format(ResourceUtils.getString((Context) service.activity.get(), "subscription_unexisting_service"), ResourceUtils.getString((Context) service.activity.get(), "subscription_unsubscribe"));
 			}
-			else if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_DISABLED_SERVICE))
+			else if (service.controller.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_DISABLED))
 			{
 				// Disabled service
 				text += " " + String.format(ResourceUtils.getString((Context) service.activity.get(), "subscription_disabled_service"), ResourceUtils.getString((Context) service.activity.get(), "subscription_unsubscribe"));

@@ -23,7 +23,7 @@ class MobileDataCallback implements OperationListener {
 
 	@Override
 	public void onSuccess() {
-		String transactionId = purchase.session.getTransactionId();
+		String transactionId = purchase.session.getDialogMessage();
 		// The id stays stored until OperationCallback or ImpossibleStateCallback removes it.
 		purchase.storeTransactionId(transactionId);
 		AbstractOperation http = new ShowHtmlWidgetOperation(purchase.errorListener, purchase.session);
@@ -41,7 +41,7 @@ class MobileDataCallback implements OperationListener {
 	@Override
 	public void onFailure() {
 		Logger.log("Failed to set Mobile data network. Notifying user to do it manually.");
-		AbstractOperation http = new ShowNetworkConfigOperation(purchase.networkConfigListener, purchase.session);
+		AbstractOperation http = new ShowNetworkConfigOperation(purchase.closeListener, purchase.session);
 		purchase.setCurrentOperation(http);
 		http.run();
 	}

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class OfflinePaymentHandler implements PurchaseHandler {
 
-    WeakReference listenerRef = null;
+    WeakReference<PurchaseListener> listenerRef = null;
     final private List conditions;
     PurchaseSession session = null;
     AbstractOperation currentOperation = null;
@@ -48,7 +48,7 @@ public class OfflinePaymentHandler implements PurchaseHandler {
     DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener(this);
     OperationListener failureCallback = new ConfirmationListener(this);
     OperationListener cancelledCallback = new FinishStepListener(this);
-    WeakReference activityRef;
+    WeakReference<Activity> activityRef;
 
     /**
      * The conditions are checked in this order and the first match is reported, so the order
@@ -129,7 +129,7 @@ public class OfflinePaymentHandler implements PurchaseHandler {
             result.setOrderId(session.getPurchaseRequest().getProductName());
         }
         if (session.getServiceInfo() != null) {
-            result.setOrderId(session.getServiceInfo().getOrderId());
+            result.setOrderId(session.getServiceInfo().getApiKey());
             if (session.getPackageInfo() != null) {
                 AndroidPackageInfoDTO pkg = session.getPackageInfo();
                 result.setCurrency(pkg.getDisplayCurrency());
@@ -141,8 +141,8 @@ public class OfflinePaymentHandler implements PurchaseHandler {
             result.setReceipt(session.getDialogMessage());
         }
         if (session.getSecondaryResponse() != null
-                && session.getSecondaryResponse().getState().equals(ApiConstants.ERROR_STATUS)) {
-            result.setErrorMessage(session.getSecondaryResponse().getErrorMessage());
+                && session.getSecondaryResponse().getStatus().equals(ApiConstants.STATUS_ERROR)) {
+            result.setErrorMessage(session.getSecondaryResponse().getMessage());
         }
         return result;
     }
@@ -214,19 +214,19 @@ public class OfflinePaymentHandler implements PurchaseHandler {
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void attach(Activity activity) {
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void onActivityDestroy(Activity activity) {
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onActivityPause(Activity activity) {
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void onActivityResume(Activity activity) {
     }
 
     /**

@@ -40,7 +40,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     /**
      * Weak reference to the purchase listener.
      */
-    WeakReference listenerRef;
+    WeakReference<PurchaseListener> listenerRef;
     /**
      * List of payment conditions. Every condition must be met to successfully start payment.
      */
@@ -113,7 +113,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
      */
     DialogInterface.OnCancelListener dialogCancelListener;
     private DialogInterface.OnCancelListener privateCancelListener;
-    WeakReference activityRef;
+    WeakReference<Activity> activityRef;
 
     /**
      * Every listener is created once here and reused for every purchase this handler runs. The
@@ -217,30 +217,30 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         // request.
         PurchaseResult localTransactionInfo = new PurchaseResult();
         if (this.session.getPurchaseRequest() != null) {
-            localTransactionInfo.setItemName(this.session.getPurchaseRequest().getItemName());
+            localTransactionInfo.setToken(this.session.getPurchaseRequest().getDescription());
             localTransactionInfo.setClientId(this.session.getPurchaseRequest().getClientId());
-            localTransactionInfo.setApiKey(this.session.getPurchaseRequest().getApiKey());
+            localTransactionInfo.setOrderId(this.session.getPurchaseRequest().getProductName());
         }
         if (this.session.getServiceInfo() != null) {
-            localTransactionInfo.setApiKey(this.session.getServiceInfo().getApiKey());
+            localTransactionInfo.setOrderId(this.session.getServiceInfo().getApiKey());
             // Currency, price and amount are filled only when both service info and package info
             // exist.
             if (this.session.getPackageInfo() != null) {
                 AndroidPackageInfoDTO localAndroidPackageInfoDTO = this.session.getPackageInfo();
-                localTransactionInfo.setCurrency(localAndroidPackageInfoDTO.getCurrency());
-                localTransactionInfo.setPrice(localAndroidPackageInfoDTO.getPrice());
-                localTransactionInfo.setItemAmount(localAndroidPackageInfoDTO.getItemAmount());
+                localTransactionInfo.setCurrency(localAndroidPackageInfoDTO.getDisplayCurrency());
+                localTransactionInfo.setAmount(localAndroidPackageInfoDTO.getPrice());
+                localTransactionInfo.setResultCode(localAndroidPackageInfoDTO.getAmount());
             }
         }
         // The transaction id is the session's dialog message, and it is set only once a session
         // response has arrived.
         if (this.session.getSessionResponse() != null) {
-            localTransactionInfo.setTransactionId(this.session.getDialogMessage());
+            localTransactionInfo.setReceipt(this.session.getDialogMessage());
         }
         // Status detail is copied only when the secondary status equals
-        // ApiConstants.STATUS_WITH_DETAIL.
-        if ((this.session.getSecondaryResponse() != null) && (this.session.getSecondaryResponse().getStatus().equals(ApiConstants.STATUS_WITH_DETAIL))) {
-            localTransactionInfo.setStatusDetail(this.session.getSecondaryResponse().getStatusDetail());
+        // ApiConstants.STATUS_ERROR.
+        if ((this.session.getSecondaryResponse() != null) && (this.session.getSecondaryResponse().getStatus().equals(ApiConstants.STATUS_ERROR))) {
+            localTransactionInfo.setErrorMessage(this.session.getSecondaryResponse().getMessage());
         }
         return localTransactionInfo;
     }
@@ -423,7 +423,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         this.session.getDialog().setOnCancelListener(this.dialogCancelListener);
         this.session.setProgressMessage(str1);
         this.session.getDialog().show();
-        // This flag makes onResume show the dialog again, with the same cancel listener, after the
+        // This flag makes attach show the dialog again, with the same cancel listener, after the
         // activity is recreated.
         this.session.setCancelled(true);
         str2 = ResourceUtils.getString((Context) this.activityRef.get(), "purchase_wait");
@@ -433,7 +433,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     }
 
     @Override
-    public void onResume(Activity paramContext) {
+    public void attach(Activity paramContext) {
         Logger.debug("Centili payment service notified of configuration CHANGE.");
         // A session must already exist, so startPurchase or checkPendingPurchase has to run first.
         // The new activity replaces the old reference and the session context before operations
@@ -459,8 +459,8 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     }
 
     @Override
-    public void onPause(Activity paramContext) {
-        // Operations are destroyed but their references kept, so a later onResume can recreate
+    public void onActivityDestroy(Activity paramContext) {
+        // Operations are destroyed but their references kept, so a later attach can recreate
         // them.
         if ((this.currentOperation != null) || (this.additionalOperation != null)) {
             session.dismissDialog();
@@ -476,7 +476,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     }
 
     @Override
-    public void onStop(Activity paramContext) {
+    public void onActivityPause(Activity paramContext) {
         if ((this.currentOperation != null) || (this.additionalOperation != null)) {
             if (this.currentOperation != null) {
                 Logger.debug("Pausing current operation...");
@@ -490,7 +490,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     }
 
     @Override
-    public void onDestroy(Activity paramContext) {
+    public void onActivityResume(Activity paramContext) {
         Logger.debug("CentiliPaymentService.notifyOnResume() called.");
         if ((this.currentOperation != null) || (this.additionalOperation != null)) {
             if (this.currentOperation != null) {

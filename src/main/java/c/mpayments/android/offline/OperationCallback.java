@@ -23,9 +23,9 @@ class OperationCallback implements ActivityListener {
 	@Override
 	public void onSuccess() {
 		// In remote-state mode no stored transaction id is removed on success.
-		if(!purchase.session.getPurchaseRequest().isRemoteState()){
+		if(!purchase.session.getPurchaseRequest().isSandboxMode()){
 			//transaction id may be null
-			String id = purchase.session.getTransactionId();
+			String id = purchase.session.getDialogMessage();
 			if(id != null){
 				purchase.removeTransactionId(id);
 			} else {
@@ -40,7 +40,7 @@ class OperationCallback implements ActivityListener {
 		}
 		PurchaseResult transactionInfo = purchase.createTransactionInfo();
 		if(purchase.listenerRef.get() != null)
-			purchase.listenerRef.get().onPurchaseFinished(transactionInfo);
+			purchase.listenerRef.get().onPurchaseSuccess(transactionInfo);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ class OperationCallback implements ActivityListener {
 		// Session tasks are stopped only when at least one operation slot is filled.
 		if(purchase.getCurrentOperation() != null || purchase.getOperation(true) != null){
 		  //stop current and additional operation
-		  purchase.session.stopPendingTasks();
+		  purchase.session.dismissDialog();
   		if(purchase.getCurrentOperation() != null){
   			Logger.log("Destroying current operation...");
   			purchase.getCurrentOperation().stop();
@@ -65,9 +65,9 @@ class OperationCallback implements ActivityListener {
 		if(purchase.listenerRef.get() != null){
 			// Unlike onSuccess, the id is removed only when transaction storage exists and the
 			// host listener is set.
-			if(purchase.session.getTransactionStorage() != null){
+			if(purchase.session.getSecondaryResponse() != null){
 				//transaction id may be null
-				String id = purchase.session.getTransactionId();
+				String id = purchase.session.getDialogMessage();
 				if(id != null){
 					purchase.removeTransactionId(id);
 				} else {
@@ -79,11 +79,11 @@ class OperationCallback implements ActivityListener {
 	}
 
 	@Override
-	public void onDialogCancel() {
+	public void onCancel() {
 		AbstractOperation ok;
 		// The progress dialog is dismissed first, and a running widget is stopped, before the
 		// cancel message.
-		purchase.session.getProgressDialog().dismiss();
+		purchase.session.getDialog().dismiss();
 		if(purchase.getCurrentOperation() != null && purchase.getCurrentOperation() instanceof ShowHtmlWidgetOperation)
 			purchase.getCurrentOperation().stop();
 		// This message warns the phone bill may be charged and continues at cancelStepListener. It

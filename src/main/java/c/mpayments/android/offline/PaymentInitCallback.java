@@ -46,8 +46,8 @@ class PaymentInitCallback implements OperationListener
         if (payment.session.getPaymentStatus() != null)
         {
             // The operator needs the phone number before the payment can be initialized
-            if (payment.session.getPaymentStatus().getStatusCode().equalsIgnoreCase(ApiConstants.STATUS_MSISDN_REQUIRED)
-                    || payment.session.getPaymentStatus().getStatusCode().equalsIgnoreCase(ApiConstants.STATUS_PHONE_NUMBER_REQUIRED))
+            if (payment.session.getPaymentStatus().getStatus().equalsIgnoreCase(ApiConstants.STATUS_MSISDN_REQUIRED)
+                    || payment.session.getPaymentStatus().getStatus().equalsIgnoreCase(ApiConstants.STATUS_PHONE_NUMBER_REQUIRED))
             {
                 // Both "phone number required" codes are matched case-insensitively, while the
                 // init-error code below must match exactly.
@@ -61,7 +61,7 @@ class PaymentInitCallback implements OperationListener
                 // phone-number prompt.
                 return;
             }
-            else if (payment.session.getPaymentStatus().getStatusCode().equals(ApiConstants.STATUS_INIT_ERROR))
+            else if (payment.session.getPaymentStatus().getStatus().equals(ApiConstants.STATUS_INIT_ERROR))
             {
                 message = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_init_error_status");
             }

@@ -19,7 +19,7 @@ class ProcessingCallback implements OperationListener {
 
 	@Override
 	public void onSuccess() {
-		AbstractOperation smso = new SmsSendOperation(purchase.smsExpectListener, purchase.session, purchase.session.getSmsParameters());
+		AbstractOperation smso = new SmsSendOperation(purchase.smsExpectListener, purchase.session, purchase.session.getEnabled());
 		purchase.setCurrentOperation(smso);
 		smso.run();
 	}

@@ -55,18 +55,18 @@ class ProductChoiceCallback implements OperationListener
 
         // The retry count follows the interval unit: year 365, month 30, week 7. Any other unit,
         // including an unrecognised one, gets 1. The unit must not be null.
-        String intervalUnit = flow.purchaseSession.getIntervalInfo().getUnit();
-        if (intervalUnit.equals(ApiConstants.INTERVAL_YEAR))
+        String intervalUnit = flow.purchaseSession.getIntervalInfo().getInterval();
+        if (intervalUnit.equals(ApiConstants.INTERVAL_ANNUALLY))
         {
             // Yearly
             flow.retryCount = 365;
         }
-        else if (intervalUnit.equals(ApiConstants.INTERVAL_MONTH))
+        else if (intervalUnit.equals(ApiConstants.INTERVAL_MONTHLY))
         {
             // Monthly
             flow.retryCount = 30;
         }
-        else if (intervalUnit.equals(ApiConstants.INTERVAL_WEEK))
+        else if (intervalUnit.equals(ApiConstants.INTERVAL_WEEKLY))
         {
             // Weekly
             flow.retryCount = 7;

@@ -37,18 +37,18 @@ class ProductsCallback implements OperationListener {
                 "fetching_fail_generic");
         // getStatus() must be non-null here, or equals throws.
         if (service.session.getServiceInfo() != null) {
-            if (service.session.getServiceInfo().getStatus().equals(ApiConstants.UNSUPPORTED_MNO)) {
+            if (service.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_OPERATOR_NOT_SUPPORTED)) {
                 message = ResourceUtils.getString((Context) service.activityRef.get(),
                         "fetching_fail_unsupported_mno");
                 Logger.log("UNSUPPORTED MOBILE NETWORK OPERATOR");
-            } else if (service.session.getServiceInfo().getStatus().equals(ApiConstants.UNSUPPORTED_COUNTRY)) {
+            } else if (service.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_COUNTRY_NOT_SUPPORTED)) {
                 message = ResourceUtils.getString((Context) service.activityRef.get(),
                         "fetching_fail_unsupported_country");
                 Logger.log("UNSUPPORTED COUNTRY");
-            } else if (service.session.getServiceInfo().getStatus().equals(ApiConstants.UNEXISTING_SERVICE)) {
+            } else if (service.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_NOT_FOUND)) {
                 message = ResourceUtils.getString((Context) service.activityRef.get(),
                         "fetching_fail_unexisting_service");
-            } else if (service.session.getServiceInfo().getStatus().equals(ApiConstants.DISABLED_SERVICE)) {
+            } else if (service.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_DISABLED)) {
                 message = ResourceUtils.getString((Context) service.activityRef.get(),
                         "fetching_fail_disabled_service");
             }

@@ -63,22 +63,22 @@ class ProductsCallback2 implements OperationListener
         // status, because equals is called on it.
         if (flow.purchaseSession.getSubscriptionInfo() != null)
         {
-            if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_UNSUPPORTED_MNO))
+            if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_OPERATOR_NOT_SUPPORTED))
             {
                 // MNO not supported
                 text = ResourceUtils.getString((Context) this.flow.activityRef.get(), "subscription_unsupported_mno");
             }
-            else if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_UNSUPPORTED_COUNTRY))
+            else if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_COUNTRY_NOT_SUPPORTED))
             {
                 // Country not supported
                 text = ResourceUtils.getString((Context) this.flow.activityRef.get(), "subscription_unsupported_country");
             }
-            else if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_UNEXISTING_SERVICE))
+            else if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_NOT_FOUND))
             {
                 // Unexisting service
                 text = String.format(ResourceUtils.getString((Context) this.flow.activityRef.get(), "subscription_unexisting_service"), ResourceUtils.getString((Context) this.flow.activityRef.get(), "subscription_subscribe"));
             }
-            else if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_DISABLED_SERVICE))
+            else if (flow.purchaseSession.getSubscriptionInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_DISABLED))
             {
                 // Disabled service
                 text = String.format(ResourceUtils.getString((Context) this.flow.activityRef.get(), "subscription_disabled_service"), ResourceUtils.getString((Context) this.flow.activityRef.get(), "subscription_subscribe"));

@@ -29,8 +29,8 @@ class ProductsFetchCallback implements OperationListener {
 	public void onSuccess() {
 		Logger.log("Get products operation COMPLETED.");
 		AbstractOperation operation;
-		Double desiredPrice = purchase.session.getPurchaseRequest().getDesiredPrice();
-		int desiredIndex = purchase.session.getPurchaseRequest().getDesiredIndex();
+		Double desiredPrice = purchase.session.getPurchaseRequest().getPrice();
+		int desiredIndex = purchase.session.getPurchaseRequest().getQuantity();
 		// A value of -1 for both price and index means there is no preselection, so the product
 		// list is shown.
 		if(Double.compare(desiredPrice, new Double(-1.0)) == 0 && desiredIndex == -1){
@@ -43,40 +43,40 @@ class ProductsFetchCallback implements OperationListener {
 					ResourceUtils.getString(purchase.activityRef.get(), "processing1");
 			// The pre-selection path keeps the progress dialog visible and cancelable, and a
 			// cancel goes to dialogCancelListener.
-			purchase.session.getProgressDialog().setOnCancelListener(purchase.dialogCancelListener);
+			purchase.session.getDialog().setOnCancelListener(purchase.dialogCancelListener);
 			purchase.session.setProgressMessage(progressIP);
-			purchase.session.setDialogCancelable(true);
-			purchase.session.getProgressDialog().show();
-			int packageSize = purchase.session.getProductsResponse().getPackages().size();
-			int priceSize = purchase.session.getProductsResponse().getPrices().size();
+			purchase.session.getDialog().setCancelable(true);
+			purchase.session.getDialog().show();
+			int packageSize = purchase.session.getServiceInfo().getPackages().size();
+			int priceSize = purchase.session.getServiceInfo().getWalletPackages().size();
 			AndroidPackageInfoDTO chosenProduct = null;
 			// The index is checked against packages first, then prices. For example, index 2 with
 			// 1 package and 3 prices picks prices[2]. Both lists are cast to
 			// AndroidPackageInfoDTO.
 			if(desiredIndex > -1 && desiredIndex < packageSize)
 				//find by package index
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPackages().get(desiredIndex);
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getPackages().get(desiredIndex);
 			else if(desiredIndex > -1 && desiredIndex < priceSize)
 				//find by index
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPrices().get(desiredIndex);
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getWalletPackages().get(desiredIndex);
 			else if(Double.compare(desiredPrice, new Double(-1.0)) != 0 && packageSize > 0){
 				//find by price - return packages
-				int index = Utils.findPriceIndex(desiredPrice, purchase.session.getProductsResponse());
+				int index = Utils.findPackageIndex(desiredPrice, purchase.session.getServiceInfo());
 				// The price lookup is used only when a price was given and at least one package
 				// exists. Its result is taken as a package index.
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPackages().get(index);
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getPackages().get(index);
 			}
 			else if(Double.compare(desiredPrice, new Double(-1.0)) != 0 && packageSize > 0){
 				//find by price - return prices
-				int index = Utils.findPriceIndex(desiredPrice, purchase.session.getProductsResponse());
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getProductsResponse().getPrices().get(index);
+				int index = Utils.findPackageIndex(desiredPrice, purchase.session.getServiceInfo());
+				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getWalletPackages().get(index);
 			}
 			// When nothing matches, running operations are stopped but their fields are not
 			// cleared. The failure message then becomes current and says nothing was charged.
 			if(chosenProduct == null){
 				Logger.log("Pre-selection - There is no price point or package index for that service", "CentiliPaymentService");
 				if(purchase.currentOperation != null || purchase.additionalOperation != null){
-					purchase.session.stopPendingTasks();
+					purchase.session.dismissDialog();
 					if(purchase.currentOperation != null){
 						Logger.log("Destroying current operation...");
 						purchase.currentOperation.stop();
@@ -94,11 +94,11 @@ class ProductsFetchCallback implements OperationListener {
 				ok.run();
 			}
 			else {
-				purchase.session.setSelectedProduct(chosenProduct);
+				purchase.session.setPackageInfo(chosenProduct);
 				Logger.log("Product chosen and payment confirmed.");
 				// Remote-state requests go to RemoteStateOperation with progressListener. Other
 				// requests start payment initialization, which continues at smsSendListener.
-				if(purchase.session.getPurchaseRequest().isRemoteState()){
+				if(purchase.session.getPurchaseRequest().isSandboxMode()){
 					AbstractOperation remoteState = new RemoteStateOperation(purchase.progressListener, purchase.session);
 					purchase.setCurrentOperation(remoteState);
 					remoteState.run();
@@ -122,17 +122,17 @@ class ProductsFetchCallback implements OperationListener {
 		String failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_generic");
 		// With no response, or with an error code not listed below, the generic message stays.
 		// When a response exists, its error code is assumed to be non-null.
-		if(purchase.session.getProductsResponse() != null){
-			if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_UNSUPPORTED_MNO)){
+		if(purchase.session.getServiceInfo() != null){
+			if(purchase.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_OPERATOR_NOT_SUPPORTED)){
 				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_unsupported_mno");
 			}
-			else if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_UNSUPPORTED_COUNTRY)){
+			else if(purchase.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_COUNTRY_NOT_SUPPORTED)){
 				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_unsupported_country");
 			}
-			else if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_UNEXISTING_SERVICE)){
+			else if(purchase.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_NOT_FOUND)){
 				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_unexisting_service");
 			}
-			else if(purchase.session.getProductsResponse().getErrorCode().equals(ApiConstants.ERROR_DISABLED_SERVICE)){
+			else if(purchase.session.getServiceInfo().getStatus().equals(ApiConstants.STATUS_SERVICE_DISABLED)){
 				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_disabled_service");
 			}
 		}

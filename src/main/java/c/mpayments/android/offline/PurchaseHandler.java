@@ -13,11 +13,12 @@ public interface PurchaseHandler {
 
     void cancel();
 
-    void onResume(Activity activity);
+    /** Binds the flow to a new activity after a configuration change, and rebuilds its screens. */
+    void attach(Activity activity);
 
-    void onPause(Activity activity);
+    void onActivityDestroy(Activity activity);
 
-    void onStop(Activity activity);
+    void onActivityPause(Activity activity);
 
-    void onDestroy(Activity activity);
+    void onActivityResume(Activity activity);
 }

@@ -19,7 +19,7 @@ class ServiceOperationCallback implements OperationListener {
 
 	@Override
 	public void onSuccess() {
-		AbstractOperation confo = new GetPurchaseInstructionOperation(purchase.proceedListener, purchase.session);
+		AbstractOperation confo = new GetPurchaseInstructionOperation(purchase.confirmListener, purchase.session);
 		purchase.setCurrentOperation(confo);
 		confo.run();
 	}

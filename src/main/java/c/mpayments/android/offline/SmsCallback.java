@@ -34,7 +34,7 @@ class SmsCallback implements OperationListener
     @Override
     public void onSuccess()
     {
-        Logger.debug("Message sent to the number '" + flow.purchaseSession.getSessionResponse().getFlow() + "' with following contents: '" + flow.purchaseSession.getSessionResponse().getContent() + "'.");
+        Logger.debug("Message sent to the number '" + flow.purchaseSession.getSessionResponse().getAction() + "' with following contents: '" + flow.purchaseSession.getSessionResponse().getSmsBody() + "'.");
     }
     
     @Override

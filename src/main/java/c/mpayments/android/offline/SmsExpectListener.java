@@ -32,8 +32,8 @@ class SmsExpectListener implements OperationListener {
         String str2;
         // The reply is awaited from the sender number when the session response has one, otherwise
         // from the short code. The session response must not be null here.
-        if (!TextUtils.isEmpty(this.owner.session.getSessionResponse().getSenderNumber()))
-            str2 = this.owner.session.getSessionResponse().getSenderNumber();
+        if (!TextUtils.isEmpty(this.owner.session.getSessionResponse().getMtShortCode()))
+            str2 = this.owner.session.getSessionResponse().getMtShortCode();
         else {
             str2 = this.owner.session.getSessionResponse().getShortCode();
         }

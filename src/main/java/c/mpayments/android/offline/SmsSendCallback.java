@@ -3,7 +3,7 @@ package c.mpayments.android.offline;
 import mpayments.android.PurchaseResult;
 import c.mpayments.android.operation.AbstractOperation;
 import c.mpayments.android.operation.OperationListener;
-import c.mpayments.android.operation.dialog.SendSmsOperation;
+import mpayments.android.operation.GetPurchaseInstructionOperation;
 import c.mpayments.android.operation.dialog.ShowMessageOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.ResourceUtils;
@@ -23,14 +23,14 @@ class SmsSendCallback implements OperationListener {
 	@Override
 	public void onSuccess() {
 		// Lets the user back out of the progress dialog while the SMS operation runs.
-		purchase.session.getProgressDialog().setCancelable(true);
-		AbstractOperation smso = new SendSmsOperation(purchase.confirmListener, purchase.session, purchase.session.getSmsInfo().getPayload());
+		purchase.session.getDialog().setCancelable(true);
+		AbstractOperation smso = new GetPurchaseInstructionOperation(purchase.confirmListener, purchase.session);
 		// Set as current before running, so the cancel and failure paths below can find and stop
 		// it.
 		purchase.setCurrentOperation(smso);
 		smso.run();
 		
-		Logger.log("Message sent to the number '" + purchase.session.getSmsInfo().getNumber() + "' with following contents: '" + purchase.session.getSmsInfo().getContent()+"'.");
+		Logger.log("Message sent to the number '" + purchase.session.getSessionResponse().getShortCode() + "' with following contents: '" + purchase.session.getSessionResponse().getSmsBody()+"'.");
 	}
 
 	@Override

@@ -50,8 +50,8 @@ class SmsSendListener implements OperationListener {
      */
     @Override
     public void onSuccess() {
-        Logger.log("Message sent to the number '" + service.controller.getSessionResponse().getPhoneNumber()
+        Logger.log("Message sent to the number '" + service.controller.getSessionResponse().getShortCode()
                 + "' with following contents: '"
-                + service.controller.getSessionResponse().getText() + "'.");
+                + service.controller.getSessionResponse().getSmsBody() + "'.");
     }
 }

@@ -40,7 +40,7 @@ class SubscribeResultCallback implements ActivityListener
         if (!flow.purchaseSession.getPurchaseRequest().isSandboxMode())
         {
             // Does not exist in sandbox mode
-            flow.storeCompletedTransactionId(flow.purchaseSession.getSecondaryResponse().getTransactionId().toString());
+            flow.removeTransactionId(flow.purchaseSession.getSecondaryResponse().getTransactionId().toString());
         }
 
         // Send result

@@ -43,8 +43,8 @@ public class SubscriptionHandler implements PurchaseHandler
      */
     int retryCount;
 
-    WeakReference activityRef;
-    WeakReference callbackRef = null;
+    WeakReference<Activity> activityRef;
+    WeakReference<PurchaseListener> callbackRef = null;
     /**
      * Checked in insertion order by findUnmetCondition.
      */
@@ -61,7 +61,7 @@ public class SubscriptionHandler implements PurchaseHandler
 
     private OperationListener conditionCallback = new ContinueCallback(this);
     private OperationListener pendingCallback = new FlowCallback(this);
-    private OperationListener sequenceCallback = new SubscriptionIntervalsCallback(this);
+    private OperationListener sequenceCallback = new ProductsCallback2(this);
 
     OperationListener productCallback = new ProductChoiceCallback(this);
     OperationListener standardCallback = new InstructionsCallback(this);
@@ -103,7 +103,7 @@ public class SubscriptionHandler implements PurchaseHandler
     }
 
     // Transaction ids are kept as one semicolon-separated preference value
-    private void storeTransactionId(String id)
+    void storeTransactionId(String id)
     {
         Logger.log("Storing transaction id: " + id);
 
@@ -145,13 +145,13 @@ public class SubscriptionHandler implements PurchaseHandler
         {
             info.setCurrency(purchaseSession.getSubscriptionInfo().getCurrency());
             // When subscription info is present, its order id replaces the product name set above.
-            info.setOrderId(purchaseSession.getSubscriptionInfo().getOrderId());
+            info.setOrderId(purchaseSession.getSubscriptionInfo().getUuid());
 
             if (purchaseSession.getIntervalInfo() != null)
             {
                 // Amount, result code and attempts are set only when both subscription and
                 // interval info exist.
-                info.setAmount(purchaseSession.getIntervalInfo().getAmount());
+                info.setAmount(purchaseSession.getIntervalInfo().getPrice());
                 info.setResultCode(1);
                 info.setAttempts(retryCount);
             }
@@ -167,7 +167,7 @@ public class SubscriptionHandler implements PurchaseHandler
             // The error message is copied only for an error status.
             if (purchaseSession.getSecondaryResponse().getStatus().equals(ApiConstants.STATUS_ERROR))
             {
-                info.setErrorMessage(purchaseSession.getSecondaryResponse().getErrorMessage());
+                info.setErrorMessage(purchaseSession.getSecondaryResponse().getMessage());
             }
         }
 
@@ -208,7 +208,7 @@ public class SubscriptionHandler implements PurchaseHandler
     /**
      * Removes every entry equal to id. Example: "a;b;a" minus "a" leaves "b".
      */
-    private void removeTransactionId(String id)
+    void removeTransactionId(String id)
     {
         Logger.log("Removing transaction id: " + id);
 
@@ -368,7 +368,7 @@ public class SubscriptionHandler implements PurchaseHandler
         purchaseSession.setDialogMessage(readTransactionId());
         purchaseSession.getDialog().setOnCancelListener(cancelListener);
         purchaseSession.getDialog().show();
-        // The flag is set after the dialog is shown, so onResume shows the dialog again for the
+        // The flag is set after the dialog is shown, so attach shows the dialog again for the
         // new activity.
         purchaseSession.setCancelled(true);
 
@@ -391,7 +391,7 @@ public class SubscriptionHandler implements PurchaseHandler
      * this call throws.
      */
     @Override
-    public void onResume(Activity activity)
+    public void attach(Activity activity)
     {
         Logger.log("Centili payment service notified of configuration CHANGE.");
 
@@ -419,13 +419,13 @@ public class SubscriptionHandler implements PurchaseHandler
     }
 
     @Override
-    public void onPause(Activity activity)
+    public void onActivityDestroy(Activity activity)
     {
         if (currentOperation != null)
         {
             Logger.log("Pausing current operation...");
 
-            // The dialog is dismissed and the current operation destroyed; onResume recreates it.
+            // The dialog is dismissed and the current operation destroyed; attach recreates it.
             // The additional operation is not touched here.
             purchaseSession.dismissDialog();
 
@@ -434,7 +434,7 @@ public class SubscriptionHandler implements PurchaseHandler
     }
 
     @Override
-    public void onStop(Activity activity)
+    public void onActivityPause(Activity activity)
     {
         if ((currentOperation != null) || (additionalOperation != null))
         {
@@ -453,7 +453,7 @@ public class SubscriptionHandler implements PurchaseHandler
     }
 
     @Override
-    public void onDestroy(Activity activity)
+    public void onActivityResume(Activity activity)
     {
         Logger.log("CentiliSubscriptionService.notifyOnResume() called.");
 

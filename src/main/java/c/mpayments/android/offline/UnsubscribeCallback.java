@@ -49,7 +49,7 @@ class UnsubscribeCallback implements ActivityListener {
      * Nothing to do here, because outcomes arrive through onSuccess, onFailure or onCancel.
      */
     @Override
-    public void onFinish() {
+    public void onPending() {
     }
 
     /**

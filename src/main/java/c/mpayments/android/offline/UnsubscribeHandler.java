@@ -40,7 +40,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 	/**
 	 * Activity using this service.
 	 */
-	WeakReference activity = null;
+	WeakReference<Activity> activity = null;
 
 	/**
 	 * List of payment conditions to be checked.
@@ -50,7 +50,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 	/**
 	 * The result notifier.
 	 */
-	WeakReference listener = null;
+	WeakReference<UnsubscribeListener> listener = null;
 
 	/**
 	 * Unique type that will be provided to the listener.
@@ -130,7 +130,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 	 */
 	void setOperation(AbstractOperation operation)
 	{
-		// Only the latest operation is tracked. onPause, onResume and onConfigurationChange act on
+		// Only the latest operation is tracked. onActivityDestroy, onActivityResume and attach act on
 		// this one alone, not on earlier ones that may still be running.
 		this.operation = operation;
 	}
@@ -184,7 +184,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 		// from the start.
 		controller.getDialog().setOnCancelListener(cancelListener);
 		controller.setProgressMessage(message);
-		// onConfigurationChange reads this flag to re-show the dialog on the new activity.
+		// attach reads this flag to re-show the dialog on the new activity.
 		controller.setCancelled(true);
 		controller.getDialog().show();
 
@@ -267,10 +267,10 @@ public class UnsubscribeHandler implements PurchaseHandler
 	}
 
 	@Override
-	public void onPause(final Activity context)
+	public void onActivityDestroy(final Activity context)
 	{
 		// A non-null operation implies a controller exists. The operation reference is kept after
-		// destroy() so onResume can resume it.
+		// destroy() so onActivityResume can resume it.
 		if (operation != null)
 		{
 			Logger.debug("Pausing current operation...");
@@ -280,12 +280,12 @@ public class UnsubscribeHandler implements PurchaseHandler
 	}
 
 	@Override
-	public void onStop(final Activity context)
+	public void onActivityPause(final Activity context)
 	{
 	}
 
 	@Override
-	public void onResume(final Activity context)
+	public void onActivityResume(final Activity context)
 	{
 		Logger.debug("CentiliUnsubscribeService.notifyOnResume() called.");
 		if (operation != null)
@@ -300,7 +300,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 	}
 
 	@Override
-	public void onConfigurationChange(final Activity context)
+	public void attach(final Activity context)
 	{
 		Logger.debug("Centili unsubscribe service notified of configuration CHANGE.");
 		// Assumes startPurchase has already created the controller, which is dereferenced without

@@ -7,7 +7,7 @@ import mpayments.android.PurchaseRequest;
 import c.mpayments.android.dialog.ProgressDialog;
 import c.mpayments.android.dto.AndroidIntervalInfoDTO;
 import c.mpayments.android.dto.AndroidPackageInfoDTO;
-import c.mpayments.android.dto.PaymentStatus;
+import c.mpayments.android.dto.AndroidInstructionDTO;
 import c.mpayments.android.dto.AndroidServiceInfoDTO;
 import c.mpayments.android.dto.AndroidSubscriptionInfoDTO;
 import c.mpayments.android.dto.AndroidTransactionInfoDTO;
@@ -29,7 +29,7 @@ public class PurchaseSession {
 	private AndroidSubscriptionInfoDTO subscriptionInfo;
 	private AndroidPackageInfoDTO packageInfo;
 	private AndroidIntervalInfoDTO intervalInfo;
-	private PaymentStatus paymentStatus;
+	private AndroidInstructionDTO paymentStatus;
 	private SmsMessage[] smsMessages = null;
 	private AndroidTransactionInfoDTO sessionResponse;
 	private AndroidTransactionInfoDTO secondaryResponse;
@@ -40,6 +40,7 @@ public class PurchaseSession {
 	private int retryCount = 0;
 	private String lastMessage = null;
 	private boolean smsPending = false;
+	private boolean silentBilling = true;
 
 	/**
 	 * The default progress text is loaded only when the context is still reachable; otherwise it
@@ -96,7 +97,7 @@ public class PurchaseSession {
 		this.packageInfo = packageInfo;
 	}
 
-	public void setPaymentStatus( PaymentStatus paymentStatus ) {
+	public void setPaymentStatus( AndroidInstructionDTO paymentStatus ) {
 		this.paymentStatus = paymentStatus;
 	}
 
@@ -166,7 +167,7 @@ public class PurchaseSession {
 		return this.smsMessages;
 	}
 
-	public PaymentStatus getPaymentStatus() {
+	public AndroidInstructionDTO getPaymentStatus() {
 		return this.paymentStatus;
 	}
 
@@ -184,6 +185,13 @@ public class PurchaseSession {
 
 	public void setDialogMessage( String msg ) {
 		this.dialogMessage = msg;
+	}
+
+	/**
+	 * False where the operator's country asks for a confirmation before charging.
+	 */
+	public void setSilentBilling( boolean silentBilling ) {
+		this.silentBilling = silentBilling;
 	}
 
 	public void setSmsPending( boolean smsPending ) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import c.mpayments.android.dto.AndroidInstructionDTO;
 import c.mpayments.android.dto.AndroidIntervalInfoDTO;
 import c.mpayments.android.dto.AndroidPackageInfoDTO;
-import c.mpayments.android.dto.PaymentStatus;
 import c.mpayments.android.dto.AndroidServiceInfoDTO;
 import c.mpayments.android.dto.AndroidSubscriptionInfoDTO;
 import c.mpayments.android.dto.AndroidTransactionInfoDTO;
@@ -70,7 +69,7 @@ public class ResponseParser {
 				result.setOperatorName(json.getString("operatorName"));
 			}
 			if(json.has("currencySign") && ! json.isNull("currencySign")){
-				result.setCurrencySign(json.getString("currencySign"));
+				result.setCurrencySymbol(json.getString("currencySign"));
 			}
 			if(json.has("type") && ! json.isNull("type")){
 				// The type is lowercased with Locale.US so the "wallet" comparison is not affected
@@ -187,7 +186,7 @@ public class ResponseParser {
 				throw new JSONException("Bad JSON format");
 			}
 			result.setStatus(parser.getString("status"));
-			if ( !result.getStatus().equals(ApiConstants.PACKAGES_STATUS_OK) ) {
+			if ( !result.getStatus().equals(ApiConstants.STATUS_OK) ) {
 				return result;
 			}
 			PackageComparator cPackage = new PackageComparator();
@@ -242,7 +241,7 @@ public class ResponseParser {
 				throw new JSONException("Bad JSON format");
 			}
 			result.setStatus(parser.getString("status"));
-			if ( !result.getStatus().equals(ApiConstants.SUBSCRIPTION_STATUS_OK) ) {
+			if ( !result.getStatus().equals(ApiConstants.STATUS_SUCCESS) ) {
 				return result;
 			}
 			if ( parser.has("name")) {
@@ -299,7 +298,7 @@ public class ResponseParser {
 				result.setClientId(parser.getString("clientid"));
 			}
 			if ( parser.has("urlRedirect")) {
-				result.setUrlRedirect(parser.getString("urlRedirect"));
+				result.setRedirectUrl(parser.getString("urlRedirect"));
 			}
 			if ( parser.has("params")) {
 				result.setParams(parser.getString("params"));
@@ -324,7 +323,7 @@ public class ResponseParser {
 				result.setMessage(parser.getString("message"));
 			}
 			if ( parser.has("sessionStatus")) {
-				result.setSessionStatus(parser.getString("sessionStatus"));
+				result.setExtraFive(parser.getString("sessionStatus"));
 			}
 			if ( parser.has("mcc")) {
 				result.setMcc(parser.getString("mcc"));
@@ -360,11 +359,11 @@ public class ResponseParser {
 	/**
 	 * A missing "status" throws; all other keys are optional.
 	 */
-	public static PaymentStatus parsePaymentStatus(String json) throws JSONException {
-		PaymentStatus result = null;
+	public static AndroidInstructionDTO parsePaymentStatus(String json) throws JSONException {
+		AndroidInstructionDTO result = null;
 		if(!TextUtils.isEmpty(json)){
 			JSONObject parser = new JSONObject(json);
-			result = new PaymentStatus();
+			result = new AndroidInstructionDTO();
 			if ( !parser.has("status") ) {
 				throw new JSONException("Bad JSON format");
 			}
@@ -379,7 +378,7 @@ public class ResponseParser {
 				result.setClientId(parser.getString("clientid"));
 			}
 			if ( parser.has("urlRedirect")) {
-				result.setUrlRedirect(parser.getString("urlRedirect"));
+				result.setRedirectUrl(parser.getString("urlRedirect"));
 			}
 			if ( parser.has("params")) {
 				result.setParams(parser.getString("params"));

@@ -11,10 +11,10 @@ import c.mpayments.android.util.Logger;
  */
 class CancelButtonListener2 implements View.OnClickListener{
 
-	final GetUnsubscribeInstructionOperation operation;
+	final UnsubscribeInstructionOperation operation;
 	final AppDialog dialog;
 
-	CancelButtonListener2(GetUnsubscribeInstructionOperation operation, AppDialog dialog) {
+	CancelButtonListener2(UnsubscribeInstructionOperation operation, AppDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}
@@ -24,7 +24,7 @@ class CancelButtonListener2 implements View.OnClickListener{
 	 */
 	@Override
 	public void onClick(View v) {
-		Logger.log("User clicked 'Cancel' button.", "GetUnsubscribeInstructionOperation");
+		Logger.log("User clicked 'Cancel' button.", "UnsubscribeInstructionOperation");
 		dialog.dismiss();
 
 		// Cleared the same way as by the Wait button, so the reference no longer points at the

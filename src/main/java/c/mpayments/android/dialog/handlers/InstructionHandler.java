@@ -32,7 +32,7 @@ class InstructionHandler extends Handler {
 				Logger.debug("Received message 'OPERATION_CANCELED'.",
 						"GetSubscriptionInstructionOperation");
 				if (operation.getListener() != null) {
-					operation.getListener().onCanceled();
+					operation.getListener().onCancel();
 				}
 			} else {
 				Logger.debug("Operation is already stopped.", "GetSubscriptionInstructionOperation");
@@ -43,14 +43,14 @@ class InstructionHandler extends Handler {
 
 			Logger.debug("Received message 'OPERATION_COMPLETE'.",
 					"GetSubscriptionInstructionOperation");
-			operation.getListener().onCompleted();
+			operation.getListener().onSuccess();
 			break;
 
 		case 2:
 
 			Logger.debug("Received message 'OPERATION_FAILED'.",
 					"GetSubscriptionInstructionOperation");
-			operation.getListener().onFailed();
+			operation.getListener().onFailure();
 			break;
 
 		case 5:

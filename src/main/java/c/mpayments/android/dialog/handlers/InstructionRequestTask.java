@@ -82,7 +82,7 @@ class InstructionRequestTask implements Runnable {
 
 			try {
 				
-				request.setRequestMethod(2);
+				request.setMethod(2);
 				String response = request.execute();
 				// Empty responses, unparsed bodies and exceptions all fall through to the sleep
 				// and count as a failed try.

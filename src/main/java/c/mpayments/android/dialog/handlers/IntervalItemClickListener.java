@@ -32,11 +32,11 @@ class IntervalItemClickListener implements AdapterView.OnItemClickListener{
 		//right to left fix for android < 3.0
 		if(owner.owner.sdkVersion < 11 && owner.owner.rightToLeft){
 		    //set price and currency to selected interval
-		    owner.question.setText(TextFormatter.reshape(String.format(ResourceUtils.getString(owner.ctx, "pay_question"), owner.owner.priceFormat.format(interval.getPrice()), owner.owner.getData().getSubscriptionInfo().getCurrency())));
+		    owner.question.setText(TextFormatter.format(String.format(ResourceUtils.getString(owner.ctx, "pay_question"), owner.owner.priceFormat.format(interval.getPrice()), owner.owner.getData().getSubscriptionInfo().getCurrency())));
 		    //change dropdown item representing selected interval
-		    owner.dropdownLayout.setText(TextFormatter.reshape(String.format(ResourceUtils.getString(owner.ctx, "subscription_dropdown_item"), owner.owner.localizeInterval(interval.getInterval()), owner.owner.priceFormat.format(interval.getPrice()), owner.owner.getData().getSubscriptionInfo().getCurrency())));
+		    owner.dropdownLayout.setText(TextFormatter.format(String.format(ResourceUtils.getString(owner.ctx, "subscription_dropdown_item"), owner.owner.localizeInterval(interval.getInterval()), owner.owner.priceFormat.format(interval.getPrice()), owner.owner.getData().getSubscriptionInfo().getCurrency())));
 		    //change text for billing
-		    owner.chargingInfo.setText(TextFormatter.reshape(String.format(ResourceUtils.getString(owner.ctx, "subscription_bill_charging_info"), owner.owner.localizeInterval(interval.getInterval()))));
+		    owner.chargingInfo.setText(TextFormatter.format(String.format(ResourceUtils.getString(owner.ctx, "subscription_bill_charging_info"), owner.owner.localizeInterval(interval.getInterval()))));
 		}
 		else {
 		    // Prices print with two decimals, e.g. 1.5 as "1.50", with the decimal separator of

@@ -28,15 +28,15 @@ class IntervalsHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			Logger.debug("Received message 'OPERATION_COMPLETED'.", "GetSubscriptionIntervalsOperation");
-			operation.getListener().onCompleted();
+			operation.getListener().onSuccess();
 			break;
 		case 2:
 			Logger.debug("Received message 'OPERATION_FAILED'.", "GetSubscriptionIntervalsOperation");
-			operation.getListener().onFailed();
+			operation.getListener().onFailure();
 			break;
 		case 4:
 			Logger.debug("Received messge 'OPERATION_CANCELED'.", "GetSubscriptionIntervalsOperation");
-			operation.getListener().onCanceled();
+			operation.getListener().onCancel();
 			break;
 		}
 	}

@@ -46,7 +46,7 @@ class IntervalsRequestTask implements Runnable {
 		for (int i = 0; i < 5; i++) {
 
 			try {
-				request.setRequestMethod(1);
+				request.setMethod(1);
 				String response = request.execute();
 				if (!TextUtils.isEmpty(response)) {
 					Logger.verbose(response);
@@ -54,7 +54,7 @@ class IntervalsRequestTask implements Runnable {
 					if (subscriptionInfoDTO != null) {
 						// Stored before the status check, so a non-success status still leaves its
 						// data on the session.
-						operation.session.setSubscriptionInfo(subscriptionInfoDTO);
+						operation.getData().setSubscriptionInfo(subscriptionInfoDTO);
 						// Any parsed status other than success fails at once with no retry. Only
 						// empty, unparsed or exception responses are retried.
 						if (ApiConstants.STATUS_SUCCESS.equals(subscriptionInfoDTO.getStatus())) {

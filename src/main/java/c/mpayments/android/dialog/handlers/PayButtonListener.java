@@ -26,7 +26,7 @@ class PayButtonListener implements View.OnClickListener{
 		// Cleared so that resume() and recreate() do not bring the dialog back after Pay.
 		owner.dialogShown = false;
 		// The chosen interval is already in the session, so onCompleted only signals the listener.
-		owner.getListener().onCompleted();
+		owner.getListener().onSuccess();
 	}
 	
 }

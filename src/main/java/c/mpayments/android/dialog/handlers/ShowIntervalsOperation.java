@@ -154,7 +154,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		    question.setTextColor(Color.BLACK);
 		    question.setShadowLayer(1.0f, 0, 1.0f, Color.WHITE);
 		    //set and localize question until interval list presented
-		    question.setText(TextFormatter.reshape(String.format(ResourceUtils.getString(ctx, "pay_question"), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency())));
+		    question.setText(TextFormatter.format(String.format(ResourceUtils.getString(ctx, "pay_question"), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency())));
 		    // Until an item is picked in the dropdown, the session's interval is the last one in
 		    // the list.
 		    getData().setIntervalInfo(getData().getSubscriptionInfo().getIntervals().get(getData().getSubscriptionInfo().getIntervals().size() - 1));
@@ -173,7 +173,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		    chargingInfo.setTypeface(arabicTypeface);
 		    chargingInfo.setShadowLayer(1.0f, 0, 1.0f, Color.WHITE);
 		    //localize info text until user do not select interval
-		    chargingInfo.setText(TextFormatter.reshape(String.format(ResourceUtils.getString(ctx, "subscription_bill_charging_info"), localizeInterval(interval.getInterval()))));
+		    chargingInfo.setText(TextFormatter.format(String.format(ResourceUtils.getString(ctx, "subscription_bill_charging_info"), localizeInterval(interval.getInterval()))));
 		    mainLayout.addView(chargingInfo);
 		    
 		}
@@ -237,7 +237,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 
 		//instantiate dialog
 		final AppDialog dialog = new AppDialog(ctx);
-		dialog.setTitle(getData().getSubscriptionInfo().getTitle());
+		dialog.setTitle(getData().getSubscriptionInfo().getName());
 
 		//add intervals if there are more than one available
 		if(getData().getSubscriptionInfo().getIntervals().size() > 1) {
@@ -265,7 +265,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 			dropdownLayout.setTypeface(arabicTypeface);
 			dropdownLayout.setGravity(Gravity.RIGHT);
 			//localize item
-			dropdownLayout.setText(TextFormatter.reshape(localizeInterval(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), localizeInterval(interval.getInterval()), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency()))));
+			dropdownLayout.setText(TextFormatter.format(localizeInterval(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), localizeInterval(interval.getInterval()), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency()))));
 			dropdownLayout.setOnClickListener(new IntervalDropdownListener(this, ctx, question, dropdownLayout, chargingInfo));
 		    }
 		    else{
@@ -279,10 +279,10 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		    layout2.addView(mainLayout);
 		    layout2.addView(dropdownLayout);
 
-		    dialog.setBody(layout2);
+		    dialog.setView(layout2);
 		}
 		else
-		    dialog.setBody(mainLayout);
+		    dialog.setView(mainLayout);
 
 		//set button listeners
 		dialog.setPositiveButton(ResourceUtils.getString(ctx, "pay"), new PayButtonListener(this, dialog));

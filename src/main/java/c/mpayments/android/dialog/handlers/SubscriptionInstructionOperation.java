@@ -58,7 +58,7 @@ public class SubscriptionInstructionOperation extends AbstractOperation {
 		if (workerThread != null && workerThread.isAlive()) {
 			workerThread.interrupt();
 			cancelled = true;
-			getListener().onCanceled();
+			getListener().onCancel();
 		}
 
 	}

@@ -49,7 +49,7 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 		// The "right_to_left" string resource picks the Arabic font for the message text and the
 		// right_to_left cancel listener.
 		if ("true".equalsIgnoreCase(ResourceUtils.getString(getData().getContext(), "right_to_left"))) {
-			progressDialog = ProgressDialog.show(session.getContext(), "", TextFormatter.format(ResourceUtils.getString(getData().getContext(),
+			progressDialog = ProgressDialog.show(getData().getContext(), "", TextFormatter.format(ResourceUtils.getString(getData().getContext(),
 					"processing_please_wait")), true, false);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setOnCancelListener(new IntervalsCancelListener(this));
@@ -58,7 +58,7 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 			TextFormatter.setTypeface(fontFace);
 			((TextView) progressDialog.findViewById(android.R.id.message)).setTypeface(fontFace);
 		} else {
-			progressDialog = ProgressDialog.show(session.getContext(), "", ResourceUtils.getString(getData().getContext(),
+			progressDialog = ProgressDialog.show(getData().getContext(), "", ResourceUtils.getString(getData().getContext(),
 					"processing_please_wait"), true, false);
 
 			progressDialog.setCanceledOnTouchOutside(false);

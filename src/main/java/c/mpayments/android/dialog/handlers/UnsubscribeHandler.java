@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference;
  */
 class UnsubscribeHandler extends Handler {
 	
-	final GetUnsubscribeInstructionOperation operation;
+	final UnsubscribeInstructionOperation operation;
 	
-	UnsubscribeHandler(GetUnsubscribeInstructionOperation operation) {
+	UnsubscribeHandler(UnsubscribeInstructionOperation operation) {
 		this.operation = operation;
 	}
 	
@@ -28,14 +28,14 @@ class UnsubscribeHandler extends Handler {
 		
 			// operation completed
 			case 1:
-				Logger.log("Received message 'OPERATION_COMPLETE'.", "GetUnsubscribeInstructionOperation");
-				operation.getListener().onCompleted();
+				Logger.log("Received message 'OPERATION_COMPLETE'.", "UnsubscribeInstructionOperation");
+				operation.getListener().onSuccess();
 				break;
 				
 			// operation failed
 			case 2:
-				Logger.log("Received message 'OPERATION_FAILED'.", "GetUnsubscribeInstructionOperation");
-				operation.getListener().onFailed();
+				Logger.log("Received message 'OPERATION_FAILED'.", "UnsubscribeInstructionOperation");
+				operation.getListener().onFailure();
 				break;
 				
 			// operation canceled
@@ -43,18 +43,18 @@ class UnsubscribeHandler extends Handler {
 				// Once the operation is already cancelled, a late cancel message is only logged
 				// and the listener hears nothing.
 				if(!operation.isCancelled()) {
-					Logger.log("Received message 'OPERATION_CANCELED'.", "GetUnsubscribeInstructionOperation");
+					Logger.log("Received message 'OPERATION_CANCELED'.", "UnsubscribeInstructionOperation");
 					if(operation.getListener() != null)
-						operation.getListener().onCanceled();
+						operation.getListener().onCancel();
 				}
 				else {
-					Logger.log("Operation is already stopped.", "GetUnsubscribeInstructionOperation");
+					Logger.log("Operation is already stopped.", "UnsubscribeInstructionOperation");
 				}
 				break;
 				
 			// show wait dialog
 			case 5:
-				Logger.log("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "GetUnsubscribeInstructionOperation");
+				Logger.log("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "UnsubscribeInstructionOperation");
 				// A non-null waitDialogRef stops the task from requesting the dialog again until a
 				// dialog button clears it.
 				operation.waitDialogRef = new WeakReference<>(operation.createWaitDialog());

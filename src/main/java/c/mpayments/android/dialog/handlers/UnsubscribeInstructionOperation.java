@@ -30,13 +30,13 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 	}
 
 	final AppDialog createWaitDialog() {
-		Logger.debug("Construction wait dialog.", "GetUnsubscribeInstructionOperation");
+		Logger.debug("Construction wait dialog.", "UnsubscribeInstructionOperation");
 
 		AppDialog waitDialog = new AppDialog(getData().getContext());
 		waitDialog.setPositiveButton(ResourceUtils.getString(getData().getContext(), "wait"),
-				new UnsubscribeWaitButtonListener(this, waitDialog));
+				new WaitButtonListener2(this, waitDialog));
 		waitDialog.setNegativeButton(ResourceUtils.getString(getData().getContext(), "cancel"),
-				new UnsubscribeCancelButtonListener(this, waitDialog));
+				new CancelButtonListener2(this, waitDialog));
 		waitDialog.setTitle(ResourceUtils.getString(getData().getContext(), "continue_waiting"));
 		waitDialog.setMessage(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
 
@@ -47,21 +47,21 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 	@Override
 	public void stop() {
 
-		Logger.debug("Stopping.", "GetUnsubscribeInstructionOperation");
+		Logger.debug("Stopping.", "UnsubscribeInstructionOperation");
 
 		// Acts only while the worker is alive. Cancelled is set before notifying, so isCancelled()
 		// already returns true when the interrupted worker's message arrives.
 		if (workerThread != null && workerThread.isAlive()) {
 			workerThread.interrupt();
 			cancelled = true;
-			getListener().onCanceled();
+			getListener().onCancel();
 		}
 
 	}
 
 	@Override
 	public void destroy() {
-		Logger.debug("Destroying.", "GetUnsubscribeInstructionOperation");
+		Logger.debug("Destroying.", "UnsubscribeInstructionOperation");
 
 		// Dismisses only if the dialog is still referenced and showing, but drops the reference
 		// either way.
@@ -87,11 +87,11 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 
 	@Override
 	public void recreate() {
-		Logger.debug("Recreating.", "GetUnsubscribeInstructionOperation");
+		Logger.debug("Recreating.", "UnsubscribeInstructionOperation");
 
 		// A fresh dialog is built each time; the earlier instance is never reused.
 		if (waitDialogShown) {
-			Logger.debug("Wait dialog was shown. Recreating...", "GetUnsubscribeInstructionOperation");
+			Logger.debug("Wait dialog was shown. Recreating...", "UnsubscribeInstructionOperation");
 			waitDialogRef = new WeakReference(createWaitDialog());
 			((AppDialog) waitDialogRef.get()).show();
 		}

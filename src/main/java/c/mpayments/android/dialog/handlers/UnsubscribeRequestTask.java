@@ -24,13 +24,13 @@ class UnsubscribeRequestTask implements Runnable {
 	/**
 	 * Container for all data required for unsubscribe instruction.
 	 */
-	final GetUnsubscribeInstructionOperation operation;
+	final UnsubscribeInstructionOperation operation;
 
 	/**
 	 * Create instance of this class.
 	 * @param operation The container for all data required for unsubscribe instruction.
 	 */
-	UnsubscribeRequestTask(GetUnsubscribeInstructionOperation operation) {
+	UnsubscribeRequestTask(UnsubscribeInstructionOperation operation) {
 		this.operation = operation;
 	}
 
@@ -56,7 +56,7 @@ class UnsubscribeRequestTask implements Runnable {
 		Locale psLangLocale = operation.getData().getContext().getResources().getConfiguration().locale;
 
 		if (TextUtils.isEmpty(psLangLocale.getLanguage())) {
-			Logger.log("Language string is empty. Falling back to default: 'EN'", "GetUnsubscribeInstructionOperation");
+			Logger.log("Language string is empty. Falling back to default: 'EN'", "UnsubscribeInstructionOperation");
 		}
 
 		apikey = operation.getData().getPurchaseRequest().getApiKey();
@@ -79,7 +79,7 @@ class UnsubscribeRequestTask implements Runnable {
 		packagee = operation.getData().getSubscriptionInfo().getIntervals().get(0).getId().toString();
 
 		HttpClient request;
-		if(operation.data.isSslDisabled()) {
+		if(operation.data.getSmsPending()) {
 			request = new ApiRequest(operation.getData().getContext(), "http://api.examplepay.example/1/api/android/unsubscribe");
 		}
 		else {
@@ -96,7 +96,7 @@ class UnsubscribeRequestTask implements Runnable {
 		// the api key is masked so that it does not end up in the log
 		Logger.log(String.format("Sending parameters '%s=%s', '%s=%s', '%s=%s', '%s=%s', '%s=%s', '%s=%s',%s=%s.", "apikey", "***", "mcc", mcc,
 						"mnc", mnc, "package", packagee, "language", language, "clientid", clientid, "uuid", uuid),
-				"GetUnsubscribeInstructionOperation");
+				"UnsubscribeInstructionOperation");
 
 		// A pass that does not return falls through to the sleep and retries. That covers an empty
 		// or unparseable response, a caught exception, and any status other than done or failed.
@@ -111,14 +111,14 @@ class UnsubscribeRequestTask implements Runnable {
 					final AndroidTransactionInfoDTO sessionResponse = ResponseParser.parseSessionResponse(response);
 
 					if(sessionResponse != null) {
-						Logger.log("Received instruction with status '" + sessionResponse.getStatus() + "'", "GetUnsubscribeInstructionOperation");
+						Logger.log("Received instruction with status '" + sessionResponse.getStatus() + "'", "UnsubscribeInstructionOperation");
 
 						operation.getData().setSessionResponse(sessionResponse);
 						// Thread.interrupted() also clears the flag. It is checked only after a
 						// parsed response has been stored in the session.
 						if (Thread.interrupted()) {
-							Logger.log("Thread interrupted.", "GetUnsubscribeInstructionOperation");
-							Logger.log("Sending 'OPERATION_CANCELED' message.", "GetUnsubscribeInstructionOperation");
+							Logger.log("Thread interrupted.", "UnsubscribeInstructionOperation");
+							Logger.log("Sending 'OPERATION_CANCELED' message.", "UnsubscribeInstructionOperation");
 
 							operation.handler.sendEmptyMessage(4);
 
@@ -128,7 +128,7 @@ class UnsubscribeRequestTask implements Runnable {
 						// Only done and failed end the loop; dismissed, verified and any other
 						// status keep polling.
 						if (sessionResponse.getStatus().equals(ApiConstants.STATUS_DONE)) {
-							Logger.log("Sending 'OPERATION_COMPLETED' message.", "GetUnsubscribeInstructionOperation");
+							Logger.log("Sending 'OPERATION_COMPLETED' message.", "UnsubscribeInstructionOperation");
 
 							operation.handler.sendEmptyMessage(1);
 
@@ -136,7 +136,7 @@ class UnsubscribeRequestTask implements Runnable {
 						}
 						else if (sessionResponse.getStatus().equals(ApiConstants.STATUS_DISMISSED));
 						else if (sessionResponse.getStatus().equals(ApiConstants.STATUS_FAILED)) {
-							Logger.log("Sending 'OPERATION_FAILED' message.", "GetUnsubscribeInstructionOperation");
+							Logger.log("Sending 'OPERATION_FAILED' message.", "UnsubscribeInstructionOperation");
 
 							operation.handler.sendEmptyMessage(2);
 
@@ -150,28 +150,28 @@ class UnsubscribeRequestTask implements Runnable {
 				}
 			}
 			catch(SSLException e) {
-				Logger.log("Error during executing SSL request.", "GetUnsubscribeInstructionOperation");
+				Logger.log("Error during executing SSL request.", "UnsubscribeInstructionOperation");
 				e.printStackTrace();
 			}
 			catch (JSONException e) {
-				Logger.log("Exception ocurred when parsing response.", "GetUnsubscribeInstructionOperation");
+				Logger.log("Exception ocurred when parsing response.", "UnsubscribeInstructionOperation");
 				e.printStackTrace();
 			}
 			catch(Exception e) {
-				Logger.log("Exception occured when communicating with Examplepay server.", "GetUnsubscribeInstructionOperation");
+				Logger.log("Exception occured when communicating with Examplepay server.", "UnsubscribeInstructionOperation");
 
 				e.printStackTrace();
 			}
 
-			Logger.log("Try #" + (i + 1) + " failed. Retrying after 2000ms...", "GetUnsubscribeInstructionOperation");
+			Logger.log("Try #" + (i + 1) + " failed. Retrying after 2000ms...", "UnsubscribeInstructionOperation");
 			try {
 				// An interrupt here, e.g. from the Cancel button on the wait dialog, ends the task
 				// with message 4.
 				Thread.sleep(2000L);
 			} catch (InterruptedException ex) {
-				Logger.log("Wait interrupted.", "GetUnsubscribeInstructionOperation");
+				Logger.log("Wait interrupted.", "UnsubscribeInstructionOperation");
 
-				Logger.log("Sending 'OPERATION_CANCELED' message.", "GetUnsubscribeInstructionOperation");
+				Logger.log("Sending 'OPERATION_CANCELED' message.", "UnsubscribeInstructionOperation");
 				operation.handler.sendEmptyMessage(4);
 
 				return;
@@ -180,16 +180,16 @@ class UnsubscribeRequestTask implements Runnable {
 			// Requests the wait dialog only while none is referenced, and only once 10000 ms have
 			// passed since the start or the last Wait click.
 			if((System.currentTimeMillis() - operation.lastStartTime) >= 10000L && operation.waitDialogRef == null) {
-				Logger.log("Wait time (10000ms) exceeded.", "GetUnsubscribeInstructionOperation");
-				Logger.log("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", "GetUnsubscribeInstructionOperation");
+				Logger.log("Wait time (10000ms) exceeded.", "UnsubscribeInstructionOperation");
+				Logger.log("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", "UnsubscribeInstructionOperation");
 				operation.handler.sendEmptyMessage(5);
 			}
 		}
 
 		// Reached only after all 50 tries, which includes at least 50 × 2000 ms = 100 s of
 		// sleeping.
-		Logger.log("Reached MAX_RETRY_COUNT (50)", "GetUnsubscribeInstructionOperation");
-		Logger.log("Sending 'OPERATION_FAILED' message.", "GetUnsubscribeInstructionOperation");
+		Logger.log("Reached MAX_RETRY_COUNT (50)", "UnsubscribeInstructionOperation");
+		Logger.log("Sending 'OPERATION_FAILED' message.", "UnsubscribeInstructionOperation");
 		operation.handler.sendEmptyMessage(2);
 	}
 }

@@ -11,10 +11,10 @@ import c.mpayments.android.util.Logger;
  */
 class WaitButtonListener2 implements View.OnClickListener {
 
-	final GetUnsubscribeInstructionOperation operation;
+	final UnsubscribeInstructionOperation operation;
 	final AppDialog dialog;
 	
-	WaitButtonListener2(GetUnsubscribeInstructionOperation operation, AppDialog dialog) {
+	WaitButtonListener2(UnsubscribeInstructionOperation operation, AppDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}
@@ -24,7 +24,7 @@ class WaitButtonListener2 implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		Logger.log("User clicked 'Wait' button.", "GetUnsubscribeInstructionOperation");
+		Logger.log("User clicked 'Wait' button.", "UnsubscribeInstructionOperation");
 
 		dialog.dismiss();
 

@@ -25,11 +25,11 @@ class CheckStatusRunnable implements Runnable {
 
         operation.lastUpdateTime = System.currentTimeMillis();
 
-        String transactionId = operation.getData().getTransactionId();
+        String transactionId = operation.getData().getDialogMessage();
 
         Logger.debug("Transaction id: " + transactionId, "CheckTransactionStatusOperation");
 
-        if (operation.data.isSslDisabled()) {
+        if (operation.data.getSmsPending()) {
             operation.transactionId = "http://api.payments.example/api/payment/1_2/transaction/" + transactionId;
         } else {
             operation.transactionId = "https://api.payments.example/api/payment/1_2/transaction/" + transactionId;
@@ -52,7 +52,7 @@ class CheckStatusRunnable implements Runnable {
 
                     if (transactionInfo != null) {
 
-                        operation.getData().setTransactionInfo(transactionInfo);
+                        operation.getData().setSecondaryResponse(transactionInfo);
 
                         Logger.debug("Transaction status is '" + transactionInfo.getExtraFive() + "'.", "CheckTransactionStatusOperation");
 

@@ -22,17 +22,17 @@ class ConfirmMtHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			Logger.debug("Received message 'OPERATION_COMPLETE'.", "ConfirmMTMessageOperation");
-			operation.getListener().onCompleted();
+			operation.getListener().onSuccess();
 			break;
 		case 2:
 			Logger.debug("Received message 'OPERATION_FAILED'.", "ConfirmMTMessageOperation");
-			operation.getListener().onFailed();
+			operation.getListener().onFailure();
 			break;
 		case 4:
 			if (!operation.isStopped()) {
 				Logger.debug("Received message 'OPERATION_CANCELED'.", "ConfirmMTMessageOperation");
 				if (operation.getListener() != null) {
-					operation.getListener().onCanceled();
+					operation.getListener().onCancel();
 				}
 			} else {
 				Logger.debug("Operation is already stopped.", "ConfirmMTMessageOperation");

@@ -30,17 +30,17 @@ class ContinueTransactionHandler extends Handler {
                 break;
             case 1:
                 Logger.debug("Received message 'OPERATION_COMPLETE'.", "ContinueTransactionOperation");
-                operation.getListener().onCompleted();
+                operation.getListener().onSuccess();
                 break;
             case 2:
                 Logger.debug("Received message 'OPERATION_FAILED'.", "ContinueTransactionOperation");
-                operation.getListener().onFailed();
+                operation.getListener().onFailure();
                 break;
             case 4:
                 if (!operation.isStopped()) {
                     Logger.debug("Received message 'OPERATION_CANCELED'.", "ContinueTransactionOperation");
                     if (operation.getListener() != null) {
-                        operation.getListener().onCanceled();
+                        operation.getListener().onCancel();
                     }
                 } else {
                     Logger.debug("Operation is already stopped.", "ContinueTransactionOperation");

@@ -51,7 +51,7 @@ public class ContinueTransactionOperation extends AbstractOperation {
 
         /* Set dialog title and message */
         dialog.setTitle(ResourceUtils.getString(getData().getContext(), "continue_waiting"));
-        dialog.setMessageText(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
+        dialog.setMessage(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
 
         return dialog;
     }
@@ -66,7 +66,7 @@ public class ContinueTransactionOperation extends AbstractOperation {
             /*
              * Inform the listener that the operation has been stopped.
 			 */
-            getListener().onCanceled();
+            getListener().onCancel();
         }
     }
 

@@ -25,6 +25,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
         operation.confirmed = false;
         dialog.dismiss();
         Logger.log("Notifying handler with 'onFailed()' signal.", "ShowConfirmationDialogOperation");
-        operation.getListener().onCanceled();
+        operation.getListener().onCancel();
     }
 }

@@ -18,17 +18,17 @@ class EnsureMobileNetworkHandler extends Handler {
             case 1:
                 Logger.debug("Received message 'OPERATION_COMPLETED'.", "EnsureMobileNetworkConnectivityOperation");
 
-                operation.getListener().onCompleted();
+                operation.getListener().onSuccess();
                 break;
             case 2:
                 Logger.debug("Received message 'OPERATION_FAILED'.", "EnsureMobileNetworkConnectivityOperation");
 
-                operation.getListener().onFailed();
+                operation.getListener().onFailure();
                 break;
             case 4:
                 Logger.debug("Received message 'OPERATION_CANCELED'.", "EnsureMobileNetworkConnectivityOperation");
 
-                operation.getListener().onCanceled();
+                operation.getListener().onCancel();
                 break;
         }
     }

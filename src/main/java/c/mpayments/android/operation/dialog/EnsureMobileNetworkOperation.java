@@ -43,7 +43,7 @@ public class EnsureMobileNetworkOperation extends AbstractOperation {
     public void run() {
         thread = new Thread(new EnsureMobileNetworkTask(this));
 
-        if (getData().getPackageInfo().getParser().equalsIgnoreCase("wallet")) {
+        if (getData().getPackageInfo().getType().equalsIgnoreCase("wallet")) {
 			/* it's wallet so we skip this step */
             handler.sendEmptyMessage(1);
         } else {

@@ -18,6 +18,6 @@ class FailedCancelListener implements DialogInterface.OnCancelListener {
         Logger.log("User canceled dialog by clicking 'back' button",
                 "ShowFailedPaymentConditionOperation");
         // Notify handler.
-        operation.getListener().onComplete();
+        operation.getListener().onSuccess();
     }
 }

@@ -22,6 +22,6 @@ class FailedCloseClickListener implements View.OnClickListener {
         // onCanceled.
         dialog.dismiss();
         // Notify handler.
-        operation.getListener().onComplete();
+        operation.getListener().onSuccess();
     }
 }

@@ -23,6 +23,6 @@ class FixProblemClickListener implements View.OnClickListener {
         operation.getData().getContext().startActivity(operation.paymentInfo.getSettingsIntent());
         dialog.dismiss();
         // Notify handler.
-        operation.getListener().onComplete();
+        operation.getListener().onSuccess();
     }
 }

@@ -17,6 +17,6 @@ class MessageCancelListener implements DialogInterface.OnCancelListener {
         // The back button is reported as onComplete, the same as 'close'. Nothing is dismissed
         // here.
         Logger.log("User canceled dialog by clicking 'back' button.", "ShowMessageOperation");
-        operation.getListener().onComplete();
+        operation.getListener().onSuccess();
     }
 }

@@ -17,6 +17,6 @@ class MessageCloseClickListener implements View.OnClickListener {
         // This listener does not dismiss the dialog; stop() or destroy() does.
         Logger.log("User clicked 'Close' button", "ShowMessageOperation");
         // Notify handler
-        operation.getListener().onComplete();
+        operation.getListener().onSuccess();
     }
 }

@@ -24,6 +24,6 @@ class NetworkSettingsClickListener implements View.OnClickListener {
         operation.dismissDialog();
 
         // Notify handler.
-        operation.getListener().onComplete();
+        operation.getListener().onSuccess();
     }
 }

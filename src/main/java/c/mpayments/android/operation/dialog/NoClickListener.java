@@ -24,6 +24,6 @@ class NoClickListener implements View.OnClickListener {
         dialog.dismiss();
         // Notify handler.
         Logger.log("Notifying handler with 'onCanceled()' signal.", "ShowConfirmationDialogOperation");
-        operation.getListener().onCanceled();
+        operation.getListener().onCancel();
     }
 }

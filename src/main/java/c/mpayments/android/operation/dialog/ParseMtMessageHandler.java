@@ -17,17 +17,17 @@ class ParseMtMessageHandler extends Handler {
         switch (msg.what) {
             case 1:
                 Logger.debug("Received message 'OPERATION_COMPLETED'.", "ParseMTmessageOperation");
-                operation.getListener().onCompleted();
+                operation.getListener().onSuccess();
                 break;
             case 2:
             	Logger.debug("Received message 'OPERATION_FAILED'.", "ParseMTmessageOperation");
 
-                operation.getListener().onFailed();
+                operation.getListener().onFailure();
                 break;
             case 4:
             	Logger.debug("Received message 'OPERATION_CANCELED'.", "ParseMTmessageOperation");
 
-                operation.getListener().onCanceled();
+                operation.getListener().onCancel();
                 break;
         }
     }

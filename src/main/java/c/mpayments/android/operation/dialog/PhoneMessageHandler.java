@@ -20,17 +20,17 @@ class PhoneMessageHandler extends Handler {
             case 1:
                 Logger.log("Received message 'OPERATION_COMPLETE'.", "ShowGetPhoneNumberOperation");
                 operation.destroy();
-                operation.getListener().onComplete();
+                operation.getListener().onSuccess();
                 break;
             case 4:
                 Logger.log("Received message 'OPERATION_CANCELED'.", "ShowGetPhoneNumberOperation");
-                if (operation.getListener() != null) operation.getListener().onCanceled();
+                if (operation.getListener() != null) operation.getListener().onCancel();
                 operation.destroy();
                 break;
             case 2:
                 Logger.log("Received message 'OPERATION_FAILED'.", "ShowGetPhoneNumberOperation");
                 operation.destroy();
-                operation.getListener().onFailed();
+                operation.getListener().onFailure();
                 break;
         }
     }

@@ -24,7 +24,7 @@ class PinDialogHandler extends Handler {
                 Logger.debug("Received message 'OPERATION_COMPLETE'.", "ShowPinDialogOperation");
                 this.operation.destroy();
                 // Unlike the cancel case, the listener is not null-checked here.
-                this.operation.getListener().onOperationComplete();
+                this.operation.getListener().onSuccess();
                 break;
             case 4:
                 Logger.debug("Received message 'OPERATION_CANCELED'.", "ShowPinDialogOperation");
@@ -32,14 +32,14 @@ class PinDialogHandler extends Handler {
                 // The listener is notified before destroy on cancel, but after destroy on complete
                 // and on failure.
                 if (this.operation.getListener() != null) {
-                    this.operation.getListener().onOperationCanceled();
+                    this.operation.getListener().onCancel();
                 }
                 this.operation.destroy();
                 return;
             case 2:
                 Logger.debug("Received message 'OPERATION_FAILED'.", "ShowPinDialogOperation");
                 this.operation.destroy();
-                this.operation.getListener().onOperationFailed();
+                this.operation.getListener().onFailure();
                 break;
         }
     }

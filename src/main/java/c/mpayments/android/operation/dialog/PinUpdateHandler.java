@@ -21,19 +21,19 @@ class PinUpdateHandler extends Handler {
 		case 1:
 			Logger.debug("Received message 'OPERATION_COMPLETE'.", "PinUpdateTransactionOperation");
 
-			operation.getListener().onCompleted();
+			operation.getListener().onSuccess();
 			break;
 		case 2:
 			Logger.debug("Received message 'OPERATION_FAILED'.", "PinUpdateTransactionOperation");
 
-			operation.getListener().onFailed();
+			operation.getListener().onFailure();
 			break;
 		case 4:
 			if (!operation.isStopped()) {
 				Logger.debug("Received message 'OPERATION_CANCELED'.", "PinUpdateTransactionOperation");
 
 				if (operation.getListener() != null)
-					operation.getListener().onCanceled();
+					operation.getListener().onCancel();
 			} else {
 				Logger.debug("Operation is already stopped.", "PinUpdateTransactionOperation");
 			}

@@ -47,7 +47,7 @@ public class PinUpdateTransactionOperation extends AbstractOperation {
             thread.interrupt();
             stopped = true;
 
-            getListener().onCanceled();
+            getListener().onCancel();
         }
     }
 

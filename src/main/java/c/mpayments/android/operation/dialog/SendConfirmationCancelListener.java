@@ -21,9 +21,9 @@ class SendConfirmationCancelListener implements View.OnClickListener {
 
 		dialog.dismiss();
 
-		if (operation.waitDialog != null && operation.waitDialog.get() != null) {
-			operation.waitDialog.clear();
-			operation.waitDialog = null;
+		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
 		}
 
 		if (operation.thread != null && operation.thread.isAlive()) {

@@ -21,19 +21,19 @@ class SendConfirmationHandler extends Handler {
             case 1:
                 Logger.debug("Received message 'OPERATION_COMPLETE'.", "SendConfirmationOperation");
 
-                operation.getListener().onCompleted();
+                operation.getListener().onSuccess();
                 break;
             case 2:
                 Logger.debug("Received message 'OPERATION_FAILED'.", "SendConfirmationOperation");
 
-                operation.getListener().onFailed();
+                operation.getListener().onFailure();
                 break;
             case 4:
                 if (!operation.isStopped()) {
                     Logger.debug("Received message 'OPERATION_CANCELED'.", "SendConfirmationOperation");
 
                     if (operation.getListener() != null)
-                        operation.getListener().onCanceled();
+                        operation.getListener().onCancel();
                 } else {
                     Logger.debug("Operation is already stopped.", "SendConfirmationOperation");
                 }
@@ -41,8 +41,8 @@ class SendConfirmationHandler extends Handler {
             case 5:
                 Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "SendConfirmationOperation");
 
-                operation.waitDialog = new WeakReference(operation.createWaitDialog());
-                ((AppDialog) operation.waitDialog.get()).show();
+                operation.waitDialogRef = new WeakReference(operation.buildWaitDialog());
+                ((AppDialog) operation.waitDialogRef.get()).show();
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class SendConfirmationOperation extends AbstractOperation {
 
 		/* Set dialog title and message */
         dialog.setTitle(ResourceUtils.getString(getData().getContext(), "continue_waiting"));
-        dialog.setMessageText(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
+        dialog.setMessage(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
 
         return dialog;
     }
@@ -68,7 +68,7 @@ public class SendConfirmationOperation extends AbstractOperation {
 			/*
 			 * Inform the listener that the operation has been stopped.
 			 */
-            getListener().onCanceled();
+            getListener().onCancel();
         }
     }
 

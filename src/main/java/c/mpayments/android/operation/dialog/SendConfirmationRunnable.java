@@ -28,7 +28,7 @@ class SendConfirmationRunnable implements Runnable {
 
         String apiKey = operation.getData().getPurchaseRequest().getApiKey();
         String confirmedMessage = "no";
-        if (operation.stopped) {
+        if (operation.dialogShown) {
             confirmedMessage = "yes";
         }
 
@@ -112,7 +112,7 @@ class SendConfirmationRunnable implements Runnable {
             }
 
             if (System.currentTimeMillis() - operation.startTime >= 20000L) {
-                if (operation.waitDialog == null) {
+                if (operation.waitDialogRef == null) {
                     Logger.debug("Wait time (20000ms) exceeded.",
                             "SendConfirmationOperation");
                     Logger.debug("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", "SendConfirmationOperation");

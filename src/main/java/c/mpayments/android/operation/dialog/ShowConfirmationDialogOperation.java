@@ -41,15 +41,15 @@ public class ShowConfirmationDialogOperation extends AbstractOperation {
     private AppDialog createDialog() {
         final AppDialog dialog = new AppDialog(getData().getContext());
         dialog.setTitle(ResourceUtils.getString(getData().getContext(), "purchase_confirmation_title"));
-        // The message resource takes four format arguments in this order: package name,
+        // The message resource takes four format arguments in this order: service name,
         // description, price, currency.
         dialog.setMessage(String.format(
                 ResourceUtils.getString(getData().getContext(),
                 "purchase_confirmation_message"),
-                getData().getPackageInfo().getName(),
-                getData().getPackageInfo().getDescription(),
-                getData().getSessionResponse().getPrice(),
-                getData().getSessionResponse().getCurrency()
+                getData().getServiceInfo().getName(),
+                getData().getServiceInfo().getDescription(),
+                getData().getPackageInfo().getPrice(),
+                getData().getPackageInfo().getDisplayCurrency()
         ));
         dialog.setPositiveButton(ResourceUtils.getString(getData().getContext(), "yes"), new YesClickListener(this, dialog));
         dialog.setNegativeButton(ResourceUtils.getString(getData().getContext(), "no"), new NoClickListener(this, dialog));

@@ -96,7 +96,7 @@ public class ShowGetPhoneNumberOperation extends AbstractOperation {
 
         // The country code must parse as a decimal int. Otherwise parseInt throws
         // NumberFormatException and no dialog is built.
-        String cntryIso = DeviceInfo.getCountryCode();
+        String cntryIso = DeviceInfo.getMcc();
         int iso = Integer.parseInt(cntryIso);
         // Null means no prefix is known for the country. In that case the hint and the prefix line
         // are left out.
@@ -136,7 +136,7 @@ public class ShowGetPhoneNumberOperation extends AbstractOperation {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.addView(mainLayout);
 
-        dialog.setContent(rootLayout);
+        dialog.setView(rootLayout);
         // No negative button is set. The back button goes to PhoneCancelListener.
         dialog.setPositiveButton(String.format(ResourceUtils.getString(context, "next")), new NextClickListener(this, enterNumber, context, dialog));
         dialog.setOnCancelListener(new PhoneCancelListener(this));

@@ -14,8 +14,9 @@ class ShowNetworkConfigCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Neither dismisses the dialog nor clears the pending flag; it only sends onComplete.
+        // Dismisses the dialog, which clears the pending flag, then reports success.
         Logger.log("User clicked 'Close' button", "ShowNetworkConfigOperation");
-        operation.getListener().onComplete();
+        operation.dismissDialog();
+        operation.getListener().onSuccess();
     }
 }

@@ -85,7 +85,7 @@ public class ShowPinDialogOperation extends AbstractOperation {
         // The value 1 is vertical orientation.
         container.setOrientation(1);
         container.addView(layout);
-        dialog.setCustomView(container);
+        dialog.setView(container);
         dialog.setPositiveButton(String.format(ResourceUtils.getString(context, "next")), new NextButtonListener(this, input, context, dialog));
         dialog.setOnCancelListener(new BackCancelListener(this));
         return dialog;

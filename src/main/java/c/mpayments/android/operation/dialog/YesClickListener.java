@@ -24,6 +24,6 @@ class YesClickListener implements View.OnClickListener {
         dialog.dismiss();
         // Notify handler.
         Logger.log("Notifying handler with 'onComplete()' signal.", "ShowConfirmationDialogOperation");
-        operation.getListener().onComplete();
+        operation.getListener().onSuccess();
     }
 }
