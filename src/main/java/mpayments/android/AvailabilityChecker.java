@@ -46,10 +46,10 @@ class AvailabilityChecker {
 		int availability = 0;
 
 		// flow: first require sim, then airplane mode off, then a data connection, then mcc/mnc and then get packages
-		if (simCheck.isProblemPresent()) {
-			if (airplaneCheck.isProblemPresent()) {
-				if (internetCheck.isProblemPresent()) {
-					if (mccMncCheck.isProblemPresent()) {
+		if (!simCheck.isProblemPresent()) {
+			if (!airplaneCheck.isProblemPresent()) {
+				if (!internetCheck.isProblemPresent()) {
+					if (!mccMncCheck.isProblemPresent()) {
 						// If the context has been collected, get() returns null and the request
 						// receives null.
 						HttpClient hc = new ApiRequest((Context)contextRef.get(), "https://api.billing.example/api/payment/1_2/packages/");

@@ -36,14 +36,15 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 		// Collection must run before the MCC lookup below, which reads the collected device info.
 		di.collect(this);
 		String locale = ResourceUtils.locale;
-		if (TextUtils.isEmpty(locale)) {
-			// Throws NumberFormatException if the MCC is empty or not numeric, which aborts
-			// onCreate.
+		// Without an MCC (no SIM) the device's country is taken; the handler then reports the SIM.
+		if (TextUtils.isEmpty(locale) && !TextUtils.isEmpty(DeviceInfo.getMcc())) {
 			int mcc = Integer.parseInt(DeviceInfo.getMcc());
 			locale = LocaleResolver.getCountryForMcc(mcc);
 		}
 		if (TextUtils.isEmpty(locale))
 			locale = getResources().getConfiguration().locale.getCountry();
+		// ResourceUtils serves this locale's texts.
+		lastLocale = locale;
 		SharedPreferences locSP = getSharedPreferences(
 				"c.mpayments.android.updated_resources", 0);
 		// Resources and their timestamp are stored per locale, so switching locale never reuses

@@ -26,7 +26,7 @@ public class PurchaseFlow {
         Intent i = new Intent(context, BillingActivity.class);
         i.putExtra("c.mpayments.android.PURCHASE_REQUEST", request);
         // with a data connection use the online flow, otherwise the offline flow if the request permits it
-        if (new NoNetworkFetchError(context).isProblemPresent())
+        if (!new NoNetworkFetchError(context).isProblemPresent())
             i.putExtra("c.mpayments.android.PURCHASE_FLOW", 1);
         else if (request.isLogEnabled())
             i.putExtra("c.mpayments.android.PURCHASE_FLOW", 2);

@@ -99,6 +99,10 @@ public class PurchaseRequest implements Parcelable {
 		return info;
 	}
 
+	public void setInfo(String text) {
+		info = text;
+	}
+
 	public void setSandboxMode(boolean sbm) {
 		sandboxMode = sbm;
 	}

@@ -26,4 +26,16 @@ public class PurchaseState {
 	}
 
 	public static String getInfo() { return info; }
+
+	public static void setListener(PurchaseListener listener) {
+		PurchaseState.listener = listener;
+	}
+
+	public static void setUnsubscribeListener(UnsubscribeListener unsubscribeListener) {
+		PurchaseState.unsubscribeListener = unsubscribeListener;
+	}
+
+	public static void setInfo(String info) {
+		PurchaseState.info = info;
+	}
 }

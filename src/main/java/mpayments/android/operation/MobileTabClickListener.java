@@ -22,13 +22,13 @@ class MobileTabClickListener implements View.OnClickListener {
                 "press_right"));
         owner.titleView.setText(String.format(
                 ResourceUtils.getString(owner.context, "pay_question"),
-                owner.formatter.format(owner.selectedWalletPackage.getPrice()),
-                owner.selectedWalletPackage.getDisplayCurrency()));
+                owner.formatter.format(owner.selectedMobilePackage.getPrice()),
+                owner.selectedMobilePackage.getDisplayCurrency()));
         owner.infoView.setText(ResourceUtils.getString(owner.getData().getContext(),
                 "payment_bill_charging_info"));
-        owner.walletDropdownView.setVisibility(View.VISIBLE);
-        owner.mobileDropdownView.setVisibility(View.GONE);
-        owner.getData().setPackageInfo(owner.selectedWalletPackage);
+        owner.walletDropdownView.setVisibility(View.GONE);
+        owner.mobileDropdownView.setVisibility(View.VISIBLE);
+        owner.getData().setPackageInfo(owner.selectedMobilePackage);
     }
 
 }

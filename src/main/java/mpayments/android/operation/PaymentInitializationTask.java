@@ -265,12 +265,18 @@ class PaymentInitializationTask implements Runnable {
 								.equals(ApiConstants.STATUS_INVALID_MSISDN)) {
 							Logger.debug(PaymentError.INVALID_MSISDN.getMessage(),
 									"PaymentInitializationOperation");
-							Toast.makeText(
-									operation.getData().getContext(),
-									ResourceUtils.getString(
+							// a toast needs the main thread
+							operation.handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(
 											operation.getData().getContext(),
-											"invalid_phone_number"),
-									Toast.LENGTH_LONG).show();
+											ResourceUtils.getString(
+													operation.getData().getContext(),
+													"invalid_phone_number"),
+											Toast.LENGTH_LONG).show();
+								}
+							});
 							operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
 							break;
 						}

@@ -154,7 +154,7 @@ public class ShowProductsOperation extends AbstractOperation {
             walletButton = new Button(context);
             walletButton.setLayoutParams(buttonParams);
             walletButton.setText(ResourceUtils.getString(getData().getContext(), "wallet"));
-            walletButton.setBackgroundDrawable(createStateDrawable("active_left", "press_left"));
+            walletButton.setBackgroundDrawable(createStateDrawable("notactive_left", "press_left"));
             walletButton.setTextColor(Color.BLACK);
             walletButton.setShadowLayer(1, 0, 1, Color.WHITE);
             walletButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -164,7 +164,7 @@ public class ShowProductsOperation extends AbstractOperation {
             mobileButton = new Button(context);
             mobileButton.setLayoutParams(buttonParams);
             mobileButton.setText(ResourceUtils.getString(getData().getContext(), "mobile"));
-            mobileButton.setBackgroundDrawable(createStateDrawable("notactive_right", "press_right"));
+            mobileButton.setBackgroundDrawable(createStateDrawable("active_right", "press_right"));
             mobileButton.setTextColor(Color.BLACK);
             mobileButton.setShadowLayer(1, 0, 1, Color.WHITE);
             mobileButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -105,7 +105,7 @@ public class OfflinePaymentHandler implements PurchaseHandler {
         Iterator iter = conditions.iterator();
         while (iter.hasNext()) {
             condition = (FetchFailure) iter.next();
-            if (!condition.isProblemPresent()) {
+            if (condition.isProblemPresent()) {
                 Logger.log("Payment condition not met: " + condition.getMessage());
                 return condition;
             }

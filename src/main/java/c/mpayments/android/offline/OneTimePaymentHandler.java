@@ -258,7 +258,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
                 return null;
             localFetchFailure = (FetchFailure) iterator.next();
         }
-        while (localFetchFailure.isProblemPresent());
+        while (!localFetchFailure.isProblemPresent());
         Logger.debug("Payment condition not met: " + localFetchFailure.getMessage());
         return localFetchFailure;
     }

@@ -4,8 +4,8 @@ import mpayments.android.PurchaseResult;
 import c.mpayments.android.operation.OperationListener;
 
 /**
- * Only success acts, and it reports the purchase to the host listener as failed. Failure and
- * cancel do nothing.
+ * Listener for the sent confirmation: it reports the purchase to the host listener as the server
+ * answered it.
  */
 class ResultCallback implements OperationListener {
 	
@@ -19,15 +19,21 @@ class ResultCallback implements OperationListener {
 	public void onSuccess() {
 		PurchaseResult transactionInfo = purchase.createTransactionInfo();
 		if(purchase.listenerRef.get() != null)
-			purchase.listenerRef.get().onPurchaseFailed(transactionInfo);
+			purchase.listenerRef.get().onPurchaseSuccess(transactionInfo);
 	}
 
 	@Override
 	public void onFailure() {
+		PurchaseResult transactionInfo = purchase.createTransactionInfo();
+		if(purchase.listenerRef.get() != null)
+			purchase.listenerRef.get().onPurchaseFailed(transactionInfo);
 	}
 
 	@Override
 	public void onCancel() {
+		PurchaseResult transactionInfo = purchase.createTransactionInfo();
+		if(purchase.listenerRef.get() != null)
+			purchase.listenerRef.get().onPurchaseCanceled(transactionInfo);
 	}
 
 }

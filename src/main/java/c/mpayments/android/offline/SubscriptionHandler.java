@@ -175,8 +175,8 @@ public class SubscriptionHandler implements PurchaseHandler
     }
 
     /**
-     * Returns the first condition, in list order, whose isProblemPresent() is false. Returns null
-     * when every condition reports true or the list is empty.
+     * Returns the first condition, in list order, whose isProblemPresent() is true. Returns null
+     * when every condition reports false or the list is empty.
      */
     private FetchFailure findUnmetCondition()
     {
@@ -193,7 +193,7 @@ public class SubscriptionHandler implements PurchaseHandler
 
             condition = (FetchFailure) iterator.next();
         }
-        while (condition.isProblemPresent());
+        while (!condition.isProblemPresent());
 
         Logger.log("Payment condition not met: " + condition.getMessage());
 

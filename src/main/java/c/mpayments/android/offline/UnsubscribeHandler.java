@@ -152,8 +152,8 @@ public class UnsubscribeHandler implements PurchaseHandler
 	 */
 	private FetchFailure findUnmetCondition()
 	{
-		// Stops at the first condition whose isProblemPresent() returns false. Returns null when
-		// every condition returns true or the list is empty.
+		// Stops at the first condition whose isProblemPresent() returns true. Returns null when
+		// every condition returns false or the list is empty.
 		FetchFailure error = null;
 		Iterator it = conditions.iterator();
 
@@ -163,7 +163,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 			error = (FetchFailure) it.next();
 
 			// Check if any error occurred
-			if (!error.isProblemPresent())
+			if (error.isProblemPresent())
 			{
 				Logger.debug("Payment condition not met: " + error.getMessage());
 				return error;

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * HttpClient over HttpURLConnection. The system property mpayments.server.url, when set, takes
- * the place of every URL's scheme and host (the path and query stay). Like the platform, it
+ * the place of every URL's scheme, and its host becomes the first part of the path there. Like the platform, it
  * refuses to run on the main thread.
  */
 public class ApiRequest implements HttpClient {
@@ -111,15 +111,14 @@ public class ApiRequest implements HttpClient {
         response = body.toString("UTF-8");
     }
 
-    /** url, or its path and query on the server mpayments.server.url names. */
+    /** url, or its host, path and query on the server mpayments.server.url names. */
     static String server(String url) {
         String server = System.getProperty("mpayments.server.url");
         if (server == null) {
             return url;
         }
         Uri uri = Uri.parse(url);
-        String rest = url.substring(url.indexOf(uri.getAuthority()) + uri.getAuthority().length());
-        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
+        return (server.endsWith("/") ? server : server + "/") + url.substring(url.indexOf(uri.getAuthority()));
     }
 
     @Override

@@ -80,9 +80,7 @@ class CheckStatusRunnable implements Runnable {
                         } else if (transactionInfo.getExtraFive().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_WAITING)) {
                             Logger.debug("Sending 'OPERATION_PENDING' message.", "CheckTransactionStatusOperation");
 
-                            operation.handler.sendEmptyMessage(4);
-
-                            return;
+                            operation.handler.sendEmptyMessage(3);
 
                         } else {
 
