@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.MpaymentsServer;
 
 /**
  * A host app of the billing library on a device with a SIM of the network 220/01: it starts the
@@ -38,6 +42,7 @@ public class MpaymentsHost implements PurchaseListener, UnsubscribeListener {
     public final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     public final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     public ActivityController<BillingActivity> billing;
+    static final List<ActivityController<BillingActivity>> screens = new ArrayList<ActivityController<BillingActivity>>();
 
     public MpaymentsHost() {
         Context context = RuntimeEnvironment.getApplication();
@@ -49,6 +54,16 @@ public class MpaymentsHost implements PurchaseListener, UnsubscribeListener {
         PurchaseFlow.setListener(this);
         PurchaseState.setListener(this);
         PurchaseState.setUnsubscribeListener(this);
+    }
+
+    /** Closes the billing screens a test left open, so that no flow of theirs runs on. */
+    public static void closeAll() {
+        for (ActivityController<BillingActivity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
     }
 
     public static ConnectivityManager connectivity() {
@@ -68,7 +83,14 @@ public class MpaymentsHost implements PurchaseListener, UnsubscribeListener {
     }
 
     BillingActivity open(Intent intent) {
+        // a finished billing screen goes away with its dialogs, as on a device
+        for (ActivityController<BillingActivity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         billing = Robolectric.buildActivity(BillingActivity.class, intent).setup();
+        screens.add(billing);
         idle();
         return billing.get();
     }
@@ -134,6 +156,33 @@ public class MpaymentsHost implements PurchaseListener, UnsubscribeListener {
             }
         }
         return null;
+    }
+
+    /** The SMS the library hands to the system; the system reports it sent. */
+    public static ShadowSmsManager.TextSmsParams sentSms() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null;
+            }
+        });
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        return sms;
+    }
+
+    public static void reportSent(ShadowSmsManager.TextSmsParams sms) throws Exception {
+        sms.getSentIntent().send(Activity.RESULT_OK);
+        idle();
+    }
+
+    /** The server's transaction of that index, once it is there. */
+    public static MpaymentsServer.Transaction transaction(final MpaymentsServer server, final int index) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.transactions().size() > index;
+            }
+        });
+        return server.transactions().get(index);
     }
 
     /** Types into the text field of the dialog on screen that shows the text. */

@@ -1,6 +1,8 @@
 package mpayments.android;
 
 import static mpayments.android.MpaymentsHost.receiveSms;
+import static mpayments.android.MpaymentsHost.reportSent;
+import static mpayments.android.MpaymentsHost.sentSms;
 import static mpayments.android.MpaymentsHost.string;
 import static mpayments.android.MpaymentsHost.tap;
 import static mpayments.android.MpaymentsHost.type;
@@ -9,15 +11,14 @@ import static mpayments.android.MpaymentsHost.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import c.mpayments.android.util.ResourceUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,30 +46,13 @@ public class OnlinePurchaseTest {
         host = new MpaymentsHost();
     }
 
-    /** The SMS the library hands to the system; the system reports it sent. */
-    static ShadowSmsManager.TextSmsParams sentSms() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null;
-            }
-        });
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        return sms;
-    }
-
-    static void reportSent(ShadowSmsManager.TextSmsParams sms) throws Exception {
-        sms.getSentIntent().send(Activity.RESULT_OK);
-        MpaymentsHost.idle();
+    @After
+    public void tearDown() {
+        MpaymentsHost.closeAll();
     }
 
     MpaymentsServer.Transaction transaction() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !server.transactions().isEmpty();
-            }
-        });
-        return server.transactions().get(0);
+        return MpaymentsHost.transaction(server, 0);
     }
 
     int availability() throws Exception {
@@ -252,6 +236,7 @@ public class OnlinePurchaseTest {
         waitForText(string("payment_bill_charging_info_wallet"));
         tap(string("pay"));
         assertEquals("13 wallet", transaction().request.get("priceid") + " " + transaction().request.get("paymenttype"));
+        sentSms();
     }
 
     @Test
@@ -288,6 +273,7 @@ public class OnlinePurchaseTest {
         assertEquals("Plati", ResourceUtils.getString(host.host, "pay"));
         assertEquals(string("cancel"), ResourceUtils.getString(host.host, "cancel"));
         host.purchase(new PurchaseRequest(KEY));
+        waitForText("Plati");
         int fetched = 0;
         for (String call : server.calls()) {
             fetched += call.contains("localization") ? 1 : 0;

@@ -28,6 +28,9 @@ class ParseOfflinePurchaseConfigurationTask implements Runnable {
             serviceResponse = ResponseParser
                     .parseServiceInfo(json, countryCode, telOperatorCode);
 
+            // Kept on failure too: its status names what did not match.
+            operation.data.setServiceInfo(serviceResponse);
+
             if (serviceResponse == null || serviceResponse.getPackages() == null
                     || !operation.getData().getPurchaseRequest().getApiKey()
                     .equalsIgnoreCase(serviceResponse.getApiKey())
@@ -36,8 +39,6 @@ class ParseOfflinePurchaseConfigurationTask implements Runnable {
                 operation.handler.sendEmptyMessage(2);
 
             } else {
-                operation.data.setServiceInfo(serviceResponse);
-
                 Logger.debug(serviceResponse.toString(), "ParseOfflinePurchaseConfigurationOperation");
 
                 operation.handler.sendEmptyMessage(1);

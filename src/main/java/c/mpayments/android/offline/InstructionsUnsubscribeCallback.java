@@ -45,6 +45,8 @@ class InstructionsUnsubscribeCallback implements OperationListener
 		Logger.debug("Flow is: " + service.controller.getSessionResponse().getAction());
 		String message = ResourceUtils.getString((Context) service.activity.get(), "processing_please_wait") + "\n" + ResourceUtils.getString((Context) service.activity.get(), "processing2");
 		service.controller.setProgressMessage(message);
+		// The status poll reads the transaction id from the dialog message.
+		service.controller.setDialogMessage(service.controller.getSessionResponse().getTransactionId());
 		// Send the SMS
 		operation = new SmsSendOperation(service.smsCallback, service.controller, true);
 		service.setOperation(operation);

@@ -10,6 +10,8 @@ import c.mpayments.android.operation.OperationListener;
 import c.mpayments.android.operation.dialog.RemoteStateOperation;
 import c.mpayments.android.operation.dialog.SmsSendOperation;
 
+import java.util.Locale;
+
 class ProductChosenCallback implements OperationListener {
     final OfflinePaymentHandler service;
 
@@ -72,6 +74,8 @@ class ProductChosenCallback implements OperationListener {
                         + "\n"
                         + ResourceUtils.getString((Context) service.activityRef.get(), "processing2");
                 service.session.setProgressMessage(progress);
+                // The SMS carries this purchase's id, which the operator's MT answer must repeat.
+                service.session.setDialogMessage(Long.toString(System.currentTimeMillis(), 36).toUpperCase(Locale.US));
 
                 SmsSendOperation operation = new SmsSendOperation(service.retryCallback,
                         service.session, service.session.getEnabled());

@@ -1,8 +1,11 @@
 package c.mpayments.android.offline;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
+import c.mpayments.android.operation.dialog.ShowMessageOperation;
 import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.ResourceUtils;
 
 class ProgressCancelListener implements DialogInterface.OnCancelListener {
     final OfflinePaymentHandler owner;
@@ -18,7 +21,7 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface paramDialogInterface) {
         Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
         // Both slots are stopped and then cleared, so the handler keeps no operation the user
-        // backed out of. The purchase listener is not notified here.
+        // backed out of. The cancel message then reports the purchase canceled.
         if (this.owner.getCurrentOperation() != null) {
             this.owner.getCurrentOperation().stop();
             this.owner.setCurrentOperation(null);
@@ -27,5 +30,11 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
             this.owner.getOperation(true).stop();
             this.owner.setOperation(null, true);
         }
+        ShowMessageOperation message = new ShowMessageOperation(this.owner.cancelledCallback, this.owner.session);
+        message.setTitle(ResourceUtils.getString((Context) this.owner.activityRef.get(), "purchase_canceled"));
+        message.setMessage(ResourceUtils.getString((Context) this.owner.activityRef.get(), "purchase_has_been_canceled")
+                + "\n" + ResourceUtils.getString((Context) this.owner.activityRef.get(), "phone_bill_maybe_charged"));
+        this.owner.setCurrentOperation(message);
+        message.run();
     }
 }

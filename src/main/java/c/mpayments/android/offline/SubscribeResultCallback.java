@@ -37,7 +37,8 @@ class SubscribeResultCallback implements ActivityListener
     public void onSuccess()
     {
         // Store transaction ID
-        if (!flow.purchaseSession.getPurchaseRequest().isSandboxMode())
+        // A pending check (flow 8) runs without a request.
+        if (flow.purchaseSession.getPurchaseRequest() == null || !flow.purchaseSession.getPurchaseRequest().isSandboxMode())
         {
             // Does not exist in sandbox mode
             flow.removeTransactionId(flow.purchaseSession.getSecondaryResponse().getTransactionId().toString());

@@ -89,6 +89,7 @@ public class ParseMtMessageOperation extends AbstractOperation {
         {
             Logger.debug("Did not found in this message transaction id : " + getData().getDialogMessage(), "ParseMTmessageOperation");   
             insertSms(data.getContext().getContentResolver(), messages, strippedBody);
+            handler.sendEmptyMessage( 2 );
         }
     }
 }
