@@ -18,9 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -123,7 +121,7 @@ public class MpaymentsServer {
                 String host = path.substring(0, path.indexOf('/'));
                 path = path.substring(host.length());
                 Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-                params.putAll(form(read(exchange.getRequestBody())));
+                params.putAll(form(VtcPayServer.read(exchange.getRequestBody())));
                 calls.add(exchange.getRequestMethod() + " " + host + path);
                 int code = 200;
                 byte[] bytes = new byte[0];
@@ -321,14 +319,5 @@ public class MpaymentsServer {
             }
         }
         return form;
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

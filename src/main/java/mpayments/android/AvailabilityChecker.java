@@ -68,7 +68,7 @@ class AvailabilityChecker {
 								String response = hc.getResponse();
 
 								if (!TextUtils.isEmpty(response)) {
-									Logger.dump(response);
+									Logger.verbose(response);
 									AndroidServiceInfoDTO dto = ResponseParser.parsePackages(response);
 
 									if (dto != null) {

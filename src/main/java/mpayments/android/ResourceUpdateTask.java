@@ -55,7 +55,7 @@ class ResourceUpdateTask implements Runnable {
 
 				// An empty response counts as a failed try and is retried.
 				if (!TextUtils.isEmpty(response)) {
-					Logger.dump(response);
+					Logger.verbose(response);
 
 					// validates the response before storing it
 					new JSONObject(response);

@@ -9,6 +9,7 @@ import static mpayments.android.MpaymentsHost.type;
 import static mpayments.android.MpaymentsHost.waitFor;
 import static mpayments.android.MpaymentsHost.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -156,7 +157,7 @@ public class OnlinePurchaseTest {
         tap(string("yes"));
         assertEquals("success " + transaction().id, host.result());
         assertEquals("11", transaction().request.get("priceid"));
-        assertEquals("yes", server.calls().contains("POST api.payprovider.example/1/api/dmb/transaction/" + transaction().id) ? "yes" : "no");
+        assertTrue(server.calls().contains("POST api.payprovider.example/1/api/dmb/transaction/" + transaction().id));
     }
 
     @Test

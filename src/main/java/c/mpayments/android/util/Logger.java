@@ -32,10 +32,6 @@ public class Logger {
         Log.v(tag, message);
     }
 
-    public static void info(String message, String tag) {
-        Log.i(tag, message);
-    }
-
     public static void warn(String message, String tag) {
         Log.w(tag, message);
     }
@@ -46,19 +42,6 @@ public class Logger {
 
     public static void error(String message, String tag) {
         Log.e(tag, message);
-    }
-
-    /** A server response, in full. */
-    public static void dump(String response) {
-        Log.v(TAG, response);
-    }
-
-    public static void logResponse(String response) {
-        Log.v(TAG, response);
-    }
-
-    public static void print(String message) {
-        Log.d(TAG, message);
     }
 
     public static void logException(Exception e) {

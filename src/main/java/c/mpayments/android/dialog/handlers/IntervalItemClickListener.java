@@ -22,7 +22,7 @@ class IntervalItemClickListener implements AdapterView.OnItemClickListener{
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		Logger.print("User choose item at the position: " + position);
+		Logger.debug("User choose item at the position: " + position);
 		if(owner.owner.dropdownDialogRef.get() != null)
 			owner.owner.dropdownDialogRef.get().dismiss();
 		

@@ -21,7 +21,7 @@ class PayButtonListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View arg0) {
-		Logger.print("User pressed 'Pay' button.");
+		Logger.debug("User pressed 'Pay' button.");
 		dialog.dismiss();
 		// Cleared so that resume() and recreate() do not bring the dialog back after Pay.
 		owner.dialogShown = false;

@@ -106,7 +106,7 @@ class UnsubscribeRequestTask implements Runnable {
 				request.execute(2);
 				String response = request.getResponse();
 				if (!TextUtils.isEmpty(response)) {
-					Logger.logResponse(response);
+					Logger.verbose(response);
 
 					final AndroidTransactionInfoDTO sessionResponse = ResponseParser.parseSessionResponse(response);
 

@@ -16,7 +16,7 @@ class EnsureMobileNetworkTask implements Runnable {
 		 * Check if the device has mobile network connectivity.
 		 */
 		if (NetworkUtils.isMobileNetworkConnected(operation.getData().getContext())) {
-			Logger.info("User is using mobile network for internet communication.", "EnsureMobileNetworkConnectivityOperation");
+			Logger.log("User is using mobile network for internet communication.", "EnsureMobileNetworkConnectivityOperation");
 
 			/*
 			 * Everything ok, user has mobile network connectivity and can
