@@ -21,10 +21,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +37,8 @@ public class MimeBexServer {
         String uid;
         String username;
         String password;
+        /** The orders credited to the user, newest first. */
+        final List<JSONObject> orders = new ArrayList<JSONObject>();
     }
 
     static class Question {
@@ -67,8 +72,8 @@ public class MimeBexServer {
     private final List<Question> questions = Collections.synchronizedList(new ArrayList<Question>());
     private final List<byte[]> images = Collections.synchronizedList(new ArrayList<byte[]>());
 
-    /** The pay history of every user: this many payments, 10 a page. */
-    public int payHistorySize = 23;
+    /** The products of the pay ways; the last gives 50 coins more. */
+    static final List<String> PRODUCTS = Arrays.asList("gems_100", "gems_200", "gems_300");
 
     public MimeBexServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -301,7 +306,7 @@ public class MimeBexServer {
             JSONArray amounts = new JSONArray();
             for (int i = 1; i <= 3; i++) {
                 amounts.put(new JSONObject().put("product_id", "gems_" + i * 100).put("game_coins", String.valueOf(i * 100))
-                        .put("price_discount", i == 3 ? "50" : "").put("currency_show", "$").put("amount_show", i * 0.99)
+                        .put("price_discount", i == 3 ? "50" : "").put("currency_show", "$").put("amount_show", shown(i * 0.99))
                         .put("currency", "USD").put("amount", i * 0.99));
             }
             JSONArray ways = new JSONArray()
@@ -311,13 +316,14 @@ public class MimeBexServer {
                     .put("currency", "USD").put("original_amount", "1.29").put("list", ways));
         }
         if (path.equals("pay/history")) {
-            int page = Integer.parseInt(form.get("page"));
-            JSONArray list = new JSONArray();
-            for (int i = (page - 1) * 10; i < Math.min(page * 10, payHistorySize); i++) {
-                list.put(new JSONObject().put("currency", "USD").put("amount", "0.99").put("game_coins", "100")
-                        .put("rewards", i % 2 == 0 ? "10" : "0").put("send_time", String.valueOf(1765000000L - i * 3600L)));
+            Account account = user(form);
+            if (account == null) {
+                return result(-1, null);
             }
-            return result(0, new JSONObject().put("page_count", (payHistorySize + 9) / 10).put("list", list));
+            int page = Integer.parseInt(form.get("page"));
+            List<JSONObject> orders = account.orders;
+            return result(0, new JSONObject().put("page_count", (orders.size() + 9) / 10)
+                    .put("list", new JSONArray(orders.subList(Math.min((page - 1) * 10, orders.size()), Math.min(page * 10, orders.size())))));
         }
         if (path.equals("account/bind")) {
             Account account = user(form);
@@ -340,9 +346,24 @@ public class MimeBexServer {
             return result(form.get("appid") == null ? -1 : 0, null);
         }
         if (path.equals("pay/google")) {
-            return result(user(form) == null || form.get("purchase_token") == null ? -1 : 0, null);
+            Account account = user(form);
+            int product = PRODUCTS.indexOf(form.get("product_id")) + 1;
+            if (account == null || form.get("purchase_token") == null || product == 0) {
+                return result(-1, null);
+            }
+            int count = Integer.parseInt(form.get("count"));
+            account.orders.add(0, new JSONObject().put("currency", form.get("currency"))
+                    .put("amount", shown(Double.parseDouble(form.get("amount")) * count))
+                    .put("game_coins", String.valueOf(product * 100 * count)).put("rewards", String.valueOf(product == 3 ? 50 * count : 0))
+                    .put("send_time", String.valueOf(System.currentTimeMillis() / 1000)));
+            return result(0, null);
         }
         return result(-404, null);
+    }
+
+    /** An amount as display text, as the pay-way rows show it: 2.97. */
+    static String shown(double amount) {
+        return NumberFormat.getInstance(Locale.US).format(amount);
     }
 
     static JSONObject result(int code, Object data) throws JSONException {

@@ -43,6 +43,8 @@ public class MimeBexPlatform {
 
     private static MimeBexPlatformInterface platformInterface;
     private static AdjustTracker adjustTracker;
+    /** Whether the game activity is between onResume and onPause: a tracker that starts then gets that resume. */
+    public static volatile boolean gameResumed;
 
     public static void init(Activity activity) {
         ResourceUtils.init(activity);
@@ -207,12 +209,14 @@ public class MimeBexPlatform {
     }
 
     public static void trackOnResume(Activity activity) {
+        gameResumed = true;
         if (adjustTracker != null) {
             adjustTracker.onResume();
         }
     }
 
     public static void trackOnPause(Activity activity) {
+        gameResumed = false;
         if (adjustTracker != null) {
             adjustTracker.onPause();
         }

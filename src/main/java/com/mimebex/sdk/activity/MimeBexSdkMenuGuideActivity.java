@@ -1,5 +1,6 @@
 package com.mimebex.sdk.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ public class MimeBexSdkMenuGuideActivity extends MimeBexSdkBaseActivity {
                 item.setCompoundDrawablesWithIntrinsicBounds(MimeBexPlatfromMenu.menuIconIds[i], 0, 0, 0);
                 item.setCompoundDrawablePadding(24);
                 item.setGravity(Gravity.CENTER_VERTICAL);
+                item.setTextColor(Color.parseColor("#333333"));
                 item.setPadding(32, 16, 32, 16);
                 item.setText(ResourceUtils.getResourceId("string", "mimebex_menu_guide_" + i));
                 list.addView(item);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
+import com.mimebex.sdk.MimeBexPlatform;
 import com.mimebex.sdk.base.api.ApiClient;
 import com.mimebex.sdk.base.entity.PhoneInfo;
 import com.mimebex.sdk.base.utils.RequestQueueHolder;
@@ -48,8 +49,6 @@ public class AdjustTracker {
                     RequestQueueHolder.preferencesEditor.putBoolean("isNeedTrack", isNeedTrack);
                     RequestQueueHolder.preferencesEditor.commit();
                     PhoneInfo.instance().setTrackAble(isNeedTrack);
-                    // Runs on the worker thread, so Adjust may start after onResume has already
-                    // been skipped.
                     initAdjust(activity);
                 }
             }).start();
@@ -68,6 +67,9 @@ public class AdjustTracker {
             // Events are sent immediately instead of being batched.
             config.setEventBufferingEnabled(false);
             Adjust.onCreate(config);
+            if (MimeBexPlatform.gameResumed) {
+                onResume();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TRACK_AdjustUtils", "Please setup adjust_app_token in trackinfo.xml");

@@ -20,15 +20,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayBilling;
 import com.mimebex.sdk.MimeBexPlatform;
 import com.mimebex.sdk.MimeBexPlatfromMenu;
 import com.mimebex.sdk.activity.MimeBexSdkForumActivity;
@@ -49,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -76,6 +80,7 @@ public class MenuTest {
 
     @After
     public void tearDown() {
+        PlayBilling.setPaidForTests(false);
         server.stop();
     }
 
@@ -182,27 +187,53 @@ public class MenuTest {
         shadowOf(ways).performItemClick(1);
         assertEquals(string("mimebex_pay_notice_disable"), ShadowToast.getTextOfLatestToast());
         shadowOf(ways).performItemClick(0);
+        assertEquals("300  $2.97", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[2].toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("游戏提示：" + string("mimebex_pay_notice_2"), ShadowToast.getTextOfLatestToast());
         shadowOf(ways).populateItems();
         assertEquals("350", ((TextView) ways.getChildAt(0).findViewById(id("mimebex_payway_item_coins_real"))).getText().toString());
+        assertEquals(0, history(pay, 0).getCount());
 
+        // 11 paid orders: gems_200, gems_300, gems_100, ... and the last, newest, gems_300
+        PlayBilling.setPaidForTests(true);
+        for (int i = 1; i <= 11; i++) {
+            shadowOf(ways).performItemClick(0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i % 3);
+            final int paid = i;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.calls("pay/google").size() == paid;
+                }
+            });
+        }
+        ListView rows = history(pay, 10, 11);
+        assertEquals(3, server.calls("pay/history").size());
+        assertEquals("USD2.97", ((TextView) rows.getChildAt(0).findViewById(id("mimebex_pay_history_item_price"))).getText().toString());
+        assertEquals("300", ((TextView) rows.getChildAt(0).findViewById(id("mimebex_pay_history_item_d"))).getText().toString().trim());
+        assertEquals("USD1.98", ((TextView) rows.getChildAt(10).findViewById(id("mimebex_pay_history_item_price"))).getText().toString());
+    }
+
+    /** Opens the pay history and scrolls it to its end, a page at a time: it holds counts[i] rows after page i + 1. */
+    ListView history(Activity pay, int... counts) throws Exception {
         pay.findViewById(id("mimebex_pay_history")).performClick();
         MimeBexSdkPayHistoryActivity history = Robolectric.buildActivity(MimeBexSdkPayHistoryActivity.class,
                 shadowOf(pay).getNextStartedActivity()).setup().get();
         final ListView rows = (ListView) history.findViewById(id("mimebex_pay_history_list"));
-        for (final int count : new int[]{10, 20, 23}) {
+        for (final int count : counts) {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     shadowOf(rows).populateItems();
-                    rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+                    if (rows.getAdapter().getCount() > 0) {
+                        rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+                    }
                     return rows.getAdapter().getCount() == count;
                 }
             });
         }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, server.calls("pay/history").size());
+        shadowOf(rows).populateItems();
+        return rows;
     }
 
     @Test
@@ -241,7 +272,12 @@ public class MenuTest {
         Intent guideIntent = shadowOf(game).peekNextStartedActivity();
         boolean[] flags = guideIntent.getBooleanArrayExtra("showFlag");
         assertTrue(flags[0] && flags[1] && flags[2] && flags[3] && flags[4]);
-        Robolectric.buildActivity(MimeBexSdkMenuGuideActivity.class, shadowOf(game).getNextStartedActivity()).setup().destroy();
+        ActivityController<MimeBexSdkMenuGuideActivity> guide =
+                Robolectric.buildActivity(MimeBexSdkMenuGuideActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // dark text on the guide's white list
+        TextView item = (TextView) ((LinearLayout) guide.get().findViewById(id("mimebex_menu_guide_list"))).getChildAt(0);
+        assertTrue(Color.luminance(item.getCurrentTextColor()) < 0.2f);
+        guide.destroy();
         assertEquals(View.VISIBLE, menu.getVisibility());
 
         waitFor(new Callable<Boolean>() {

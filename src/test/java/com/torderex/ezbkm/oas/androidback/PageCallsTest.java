@@ -178,7 +178,12 @@ public class PageCallsTest {
     public void consentIsAskedOncePerInstallAndTheLifecycleReachesTheTrackers() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return logged("Adjust", "start");
+                // the first launch's resume reaches Adjust when it starts
+                String calls = "";
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
+                    calls += item.msg.split(" ")[0] + " ";
+                }
+                return calls.matches(".*start .*resume .*");
             }
         });
         assertTrue(RequestQueueHolder.preferences.getBoolean("isTrackRequested", false));
