@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -120,11 +121,13 @@ public class GatewayTest {
         idle();
         assertEquals("vi", vietnamese.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("ORD-1001", text(vietnamese, R.id.tvCode));
+        assertEquals("Ví điện tử", ((TextView) ((ViewGroup) vietnamese.findViewById(R.id.btnPaymentPay)).getChildAt(0)).getText().toString());
 
         vietnamese.findViewById(R.id.btnEnglish).performClick();
         confirm("Do you want to switch the language to English?");
         VTCPayActivity english = Robolectric.buildActivity(VTCPayActivity.class, shadowOf(vietnamese).getNextStartedActivity()).setup().get();
         assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("E-wallet", ((TextView) ((ViewGroup) english.findViewById(R.id.btnPaymentPay)).getChildAt(0)).getText().toString());
     }
 
     /** Opens the bank list of the card type and answers it once the banks are in. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,8 @@ public class WalletTest {
         type(R.id.edPass, "pw123");
         tap(R.id.btnLogin);
         type(R.id.edODP, VtcPayServer.SECURITY_CODE);
+        // the trust label reads on the white screen
+        assertTrue(Color.luminance(((TextView) find(R.id.swTinCay)).getCurrentTextColor()) < 0.2f);
         ((CompoundButton) find(R.id.swTinCay)).setChecked(true);
         tap(R.id.btnTiepTuc);
         waitFor(new Callable<Boolean>() {

@@ -18,7 +18,7 @@ public class LocaleContextWrapper extends ContextWrapper {
     public static ContextWrapper wrapContext(Context context, String language) {
 
         Log.d("mytag", "vao day 0: "+language);
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
 
         Locale currentLocale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
