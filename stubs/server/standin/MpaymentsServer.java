@@ -35,6 +35,8 @@ public class MpaymentsServer {
     /** A merchant's service: its packages per network (mcc + mnc) and subscription intervals. */
     public static class Service {
         public final String apiKey;
+        /** What the payer is shown of the service. */
+        public String name = "Gems", description = "Gems for the game";
         public String status = "OK";
         public final Map<String, JSONArray> packages = new HashMap<String, JSONArray>();
         public final JSONArray intervals = new JSONArray();
@@ -208,8 +210,9 @@ public class MpaymentsServer {
             if (!service.status.equals("OK") || packages == null) {
                 return status(packages == null ? "COUNTRY_NOT_SUPPORTED" : service.status);
             }
-            return status("OK").put("name", "Gems").put("item", "gems").put("merchant", "Game studio")
-                    .put("support", "support@game.example").put("uuid", "uuid-" + service.apiKey).put("packages", packages);
+            return status("OK").put("name", service.name).put("description", service.description).put("item", "gems")
+                    .put("merchant", "Game studio").put("support", "support@game.example").put("uuid", "uuid-" + service.apiKey)
+                    .put("packages", packages);
         }
         if (path.equals("/api/payment/1_2/transaction/")) {
             Service service = services.get(params.get("apikey"));
@@ -231,7 +234,9 @@ public class MpaymentsServer {
             if (transaction == null || transaction.state.equals("FAILED")) {
                 return status("FAILED").put("sessionStatus", "FAILED").put("action", "");
             }
-            return instruction(transaction, transaction.steps.isEmpty() ? "" : transaction.steps.get(0));
+            // with every step done (a PIN was the last), the client follows the payment on the operator's page
+            // and polls its status, which answers as the transaction's state says
+            return instruction(transaction, transaction.steps.isEmpty() ? "NETWORK" : transaction.steps.get(0));
         }
         if (path.startsWith("/api/payment/1_2/transaction/") && params.containsKey("pin")) {
             if (transaction == null || !PIN.equals(params.get("pin"))) {
@@ -268,7 +273,7 @@ public class MpaymentsServer {
             if (!service.packages.containsKey(params.get("mcc") + params.get("mnc"))) {
                 return status("COUNTRY_NOT_SUPPORTED");
             }
-            return status("SUCCESS").put("name", "Gems club").put("currency", "EUR").put("item", "club")
+            return status("SUCCESS").put("name", service.name).put("currency", "EUR").put("item", "club")
                     .put("merchant", "Game studio").put("uuid", "uuid-" + service.apiKey).put("intervals", service.intervals);
         }
         if (path.equals("/1/api/android/subscribe") || path.equals("/1/api/android/unsubscribe")) {

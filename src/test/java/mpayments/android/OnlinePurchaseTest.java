@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import c.mpayments.android.util.ResourceUtils;
 
@@ -147,13 +149,36 @@ public class OnlinePurchaseTest {
     }
 
     @Test
+    public void aPaidPurchaseAndItsConfirmingSmsReportOneSuccess() throws Exception {
+        host.purchase(new PurchaseRequest(KEY));
+        tap(string("pay"));
+        ShadowSmsManager.TextSmsParams sms = sentSms();
+        MpaymentsServer.Transaction transaction = transaction();
+        reportSent(sms);
+        transaction.state = "SUCCESS";
+        receiveSms("8800", "Confirm: https://api.paygate.example/confirm/" + transaction.id + " Thanks");
+        assertEquals("success " + transaction.id, host.result());
+        // the status poll's next round changes nothing
+        Thread.sleep(2500);
+        MpaymentsHost.idle();
+        assertEquals(1, host.finals().size());
+    }
+
+    @Test
     public void confirmStepWithThePackageChosenInTheDropdown() throws Exception {
         service.steps = Arrays.asList("CONFIRM");
+        service.name = "Stars";
+        service.description = "Stars light the way";
         host.purchase(new PurchaseRequest(KEY));
+        waitForText("Stars");
         tap("500 gems for 7.99 €");
+        // the list's rows read on its white
+        TextView row = (TextView) MpaymentsHost.find(waitForText("100 gems for 1.99 €").getWindow().getDecorView(), "100 gems for 1.99 €");
+        assertTrue(Color.luminance(row.getCurrentTextColor()) < 0.2f);
         tap("100 gems for 1.99 €");
         tap(string("pay"));
         transaction().state = "SUCCESS";
+        waitForText("Stars\nStars light the way\nDo you want to pay 1.99 €?");
         tap(string("yes"));
         assertEquals("success " + transaction().id, host.result());
         assertEquals("11", transaction().request.get("priceid"));
@@ -199,15 +224,22 @@ public class OnlinePurchaseTest {
     }
 
     @Test
-    public void pinStepWithTheRightPin() throws Exception {
-        service.steps = Arrays.asList("PIN", "CONFIRM");
+    public void pinOnlyStepWithTheRightPinPaysWhenTheTransactionIsPaid() throws Exception {
+        service.steps = Arrays.asList("PIN");
         host.purchase(new PurchaseRequest(KEY));
         tap(string("pay"));
         type(string("enter_pin_title"), MpaymentsServer.PIN);
         tap(string("next"));
-        transaction().state = "SUCCESS";
-        tap(string("yes"));
-        assertEquals("success " + transaction().id, host.result());
+        final MpaymentsServer.Transaction transaction = transaction();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.calls().contains("GET api.payments.example/api/payment/1_2/transaction/" + transaction.id);
+            }
+        });
+        long paid = System.currentTimeMillis();
+        transaction.state = "SUCCESS";
+        assertEquals("success " + transaction.id, host.result());
+        assertTrue(System.currentTimeMillis() - paid < 10000);
     }
 
     @Test

@@ -35,6 +35,13 @@ class PendingStatusListener implements OperationListener {
                 Logger.debug("Transaction id is null and cannot be removed.");
             }
         }
+        // The status poll in the additional slot is stopped and hears nothing more, so the host
+        // is told once.
+        if (this.owner.getOperation(true) != null) {
+            this.owner.getOperation(true).setListener(null);
+            this.owner.getOperation(true).stop();
+            this.owner.setOperation(null, true);
+        }
         PurchaseResult localTransactionInfo = this.owner.createTransactionInfo();
         if (this.owner.listenerRef.get() != null)
             ((PurchaseListener) this.owner.listenerRef.get()).onPurchaseSuccess(localTransactionInfo);

@@ -196,6 +196,9 @@ public class ResponseParser {
 			if ( parser.has("item")) {
 				result.setItem(parser.getString("item"));
 			}
+			if ( parser.has("description")) {
+				result.setDescription(parser.getString("description"));
+			}
 			if ( parser.has("merchant")) {
 				result.setMerchant(parser.getString("merchant"));
 			}

@@ -19,6 +19,11 @@ class ConfirmMtHandler extends Handler {
 	 */
 	@Override
 	public void handleMessage(Message msg) {
+		// A stopped operation reports nothing.
+		if (operation.isStopped()) {
+			Logger.debug("Operation is already stopped.", "ConfirmMTMessageOperation");
+			return;
+		}
 		switch (msg.what) {
 		case 1:
 			Logger.debug("Received message 'OPERATION_COMPLETE'.", "ConfirmMTMessageOperation");
