@@ -304,8 +304,8 @@ public class MimeBexServer {
         }
         if (path.equals("pay/ways")) {
             JSONArray amounts = new JSONArray();
-            for (int i = 1; i <= 3; i++) {
-                amounts.put(new JSONObject().put("product_id", "gems_" + i * 100).put("game_coins", String.valueOf(i * 100))
+            for (int i = 1; i <= PRODUCTS.size(); i++) {
+                amounts.put(new JSONObject().put("product_id", PRODUCTS.get(i - 1)).put("game_coins", String.valueOf(i * 100))
                         .put("price_discount", i == 3 ? "50" : "").put("currency_show", "$").put("amount_show", shown(i * 0.99))
                         .put("currency", "USD").put("amount", i * 0.99));
             }

@@ -34,13 +34,9 @@ class ConfirmMtHandler extends Handler {
 			operation.getListener().onFailure();
 			break;
 		case 4:
-			if (!operation.isStopped()) {
-				Logger.debug("Received message 'OPERATION_CANCELED'.", "ConfirmMTMessageOperation");
-				if (operation.getListener() != null) {
-					operation.getListener().onCancel();
-				}
-			} else {
-				Logger.debug("Operation is already stopped.", "ConfirmMTMessageOperation");
+			Logger.debug("Received message 'OPERATION_CANCELED'.", "ConfirmMTMessageOperation");
+			if (operation.getListener() != null) {
+				operation.getListener().onCancel();
 			}
 			break;
 
