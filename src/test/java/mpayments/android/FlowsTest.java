@@ -132,6 +132,9 @@ public class FlowsTest {
         host.start(15, new PurchaseRequest(KEY));
         tap("monthly for 4.99 EUR");
         tap("weekly for 1.49 EUR");
+        // a rotation keeps the interval the dialog shows
+        host.billing.recreate();
+        MpaymentsHost.idle();
         tap(string("pay"));
         MpaymentsServer.Transaction transaction = MpaymentsHost.transaction(server, 0);
         assertEquals("subscribe 21", transaction.kind + " " + transaction.request.get("package"));

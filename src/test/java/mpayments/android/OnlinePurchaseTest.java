@@ -14,8 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import c.mpayments.android.util.ResourceUtils;
@@ -26,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Arrays;
@@ -135,8 +142,8 @@ public class OnlinePurchaseTest {
         assertEquals("12", transaction.request.get("priceid"));
         assertEquals("8899 PAY " + transaction.id, sms.getDestinationAddress() + " " + sms.getText());
         reportSent(sms);
-        // unpaid: the confirmation address the MT holds refuses, and the poll goes on
-        receiveSms("8800", "Confirm: https://api.paygate.example/confirm/" + transaction.id + " Thanks");
+        // unpaid: the confirmation address that ends the MT refuses, and the poll goes on
+        receiveSms("8800", "Confirm: https://api.paygate.example/confirm/" + transaction.id);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.calls().contains("GET api.paygate.example/confirmed/" + transaction.id);
@@ -210,6 +217,53 @@ public class OnlinePurchaseTest {
         });
         transaction.state = "SUCCESS";
         assertEquals("success " + transaction.id, host.result());
+    }
+
+    @Test
+    public void theOperatorPageOutlivesTwoRotations() throws Exception {
+        service.steps = Arrays.asList("NETWORK");
+        host.purchase(new PurchaseRequest(KEY));
+        tap(string("pay"));
+        final MpaymentsServer.Transaction transaction = transaction();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.calls().contains("GET api.payments.example/api/payment/1_2/transaction/" + transaction.id);
+            }
+        });
+        host.billing.recreate();
+        host.billing.recreate();
+        MpaymentsHost.idle();
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("https://api.paygate.example/page/" + transaction.id, shadowOf(page).getLastLoadedUrl());
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void networkStepOnWifiWithoutMobileDataAsksForTheSettingsThenFails() throws Exception {
+        service.steps = Arrays.asList("NETWORK");
+        shadowOf(MpaymentsHost.connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.purchase(new PurchaseRequest(KEY));
+        tap(string("pay"));
+        // mobile data does not connect within its ten tries, so the user is asked to switch it
+        waitForText(string("network_settings"));
+        tap(string("close"));
+        // the server does not continue the transaction: the user hears it failed
+        waitForText(string("purchase_unsuccessfull"));
+        tap(string("close"));
+        assertEquals("failed " + transaction().id, host.result());
     }
 
     @Test

@@ -47,11 +47,12 @@ public class ParseOfflinePurchaseConfigurationOperation extends AbstractOperatio
 
         InputStream is = ResourceUtils.class.getResourceAsStream("/assets/service_configuration.json");
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(is));
-        String str;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
+            String str;
 
-        while ((str = in.readLine()) != null) {
-            contentBuilder.append(str);
+            while ((str = in.readLine()) != null) {
+                contentBuilder.append(str);
+            }
         }
 
         Logger.debug("Loading service config file COMPLETED", "ParseOfflinePurchaseConfigurationOperation");

@@ -36,6 +36,7 @@ class PaymentInitializationHandler extends Handler {
 					"PaymentInitializationOperation");
 			operation.waitDialogRef = new WeakReference(
 					operation.createWaitDialog());
+			operation.waitDialogShown = true;
 			((AppDialog) operation.waitDialogRef.get()).show();
 			break;
 		case PaymentInitializationOperation.OPERATION_CANCELED:

@@ -91,8 +91,8 @@ class PaymentInitializationTask implements Runnable {
 				Logger.debug("There is no prefix for mcc: '" + mcc
 						+ "'. Sending 'OPERATION_FAILED' message.",
 						"PaymentInitializationOperation");
-				operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
 				operation.getData().getPaymentStatus().setStatus("");
+				operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
 				return;
 			}
 

@@ -47,6 +47,7 @@ class PurchaseInstructionHandler extends Handler {
                 Logger.log("Received message 'OPERATION_SHOW_WAIT_DIALOG'.",
                         "GetPurchaseInstructionOperation");
                 owner.waitDialogRef = new WeakReference<AppDialog>(owner.createWaitDialog());
+                owner.waitDialogShown = true;
                 ((AppDialog) owner.waitDialogRef.get()).show();
                 break;
             default:

@@ -63,7 +63,7 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 				hideRequested = true;
 			} else if (url.contains("?_centili_action=hide")) {
 				if (url.contains("?_centili_action=hide&")) {
-					url = url.replace("_centili_action=hide", "&");
+					url = url.replace("_centili_action=hide&", "");
 				} else {
 					url = url.replace("?_centili_action=hide", "");
 				}
@@ -151,6 +151,7 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 	@Override
 	public void recreate() {
 		Logger.debug("Recreating.", "ShowHtmlWidgetOperation");
+		finished = false;
 		dialogRef = new WeakReference(createHtmlDialog());
 		((AppDialog) dialogRef.get()).show();
 		if (savedState != null) {

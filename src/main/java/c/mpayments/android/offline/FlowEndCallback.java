@@ -35,7 +35,7 @@ class FlowEndCallback implements OperationListener
     {
         // Send result
         PurchaseResult requestInfo = flow.createRequestInfo();
-        if (flow.callbackRef.get() != null)
+        if (flow.callbackRef != null && flow.callbackRef.get() != null)
         {
             ((PurchaseListener) flow.callbackRef.get()).onPurchaseFailed(requestInfo);
         }

@@ -35,7 +35,7 @@ class FlowStartCallback implements OperationListener
 		PurchaseResult requestInfo = this.flow.createRequestInfo();
 
 		// The listener is weakly held. A collected listener means no result is delivered.
-		if (this.flow.callbackRef.get() != null)
+		if (this.flow.callbackRef != null && this.flow.callbackRef.get() != null)
 		{
 
 			((PurchaseListener) this.flow.callbackRef.get()).onPurchaseCanceled(requestInfo);

@@ -122,7 +122,7 @@ class ProductChoiceCallback implements OperationListener
         
         // Can happen
         requestInfo = this.flow.createRequestInfo();
-        if (this.flow.callbackRef.get() != null)
+        if (this.flow.callbackRef != null && this.flow.callbackRef.get() != null)
         {
             ((PurchaseListener) this.flow.callbackRef.get()).onPurchaseCanceled(requestInfo);
         }

@@ -31,7 +31,7 @@ class ServiceOperationCallback implements OperationListener {
 		((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "please_try_again") + "\n" +
         	 ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));				 		 
 		purchase.setCurrentOperation(ok);
-		//only set as current operation here, not run
+		ok.run();
 	}
 
 	@Override

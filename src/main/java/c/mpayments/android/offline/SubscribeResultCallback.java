@@ -48,7 +48,7 @@ class SubscribeResultCallback implements ActivityListener
         PurchaseResult requestInfo = flow.createRequestInfo();
         // The listener is held weakly. If it has been collected, the success result is silently
         // dropped.
-        if (flow.callbackRef.get() != null)
+        if (flow.callbackRef != null && flow.callbackRef.get() != null)
         {
             // Send result
             ((PurchaseListener) flow.callbackRef.get()).onPurchaseSuccess(requestInfo);
@@ -101,7 +101,7 @@ class SubscribeResultCallback implements ActivityListener
         PurchaseResult requestInfo;
         
         requestInfo = flow.createRequestInfo();
-        if (flow.callbackRef.get() != null)
+        if (flow.callbackRef != null && flow.callbackRef.get() != null)
         {
             ((PurchaseListener) flow.callbackRef.get()).onPurchasePending(requestInfo);
         }

@@ -146,13 +146,14 @@ public class PurchaseSession {
 	 * reference is the one returned, so callers must keep it while it is in use.
 	 */
 	public ProgressDialog getDialog() {
-		if ( this.dialogRef == null || this.dialogRef.get() == null ) {
-			this.dialogRef = new WeakReference<ProgressDialog>(
-					new ProgressDialog((Context)this.contextRef.get()));
-			((ProgressDialog)this.dialogRef.get()).setMessageText(this.progressMessage);
+		ProgressDialog dialog = this.dialogRef == null ? null : (ProgressDialog)this.dialogRef.get();
+		if ( dialog == null ) {
+			dialog = new ProgressDialog((Context)this.contextRef.get());
+			this.dialogRef = new WeakReference<ProgressDialog>(dialog);
+			dialog.setMessageText(this.progressMessage);
 		}
 
-		return (ProgressDialog)this.dialogRef.get();
+		return dialog;
 	}
 
 	public AndroidTransactionInfoDTO getSessionResponse() {

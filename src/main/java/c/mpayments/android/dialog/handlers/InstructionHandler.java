@@ -60,6 +60,7 @@ class InstructionHandler extends Handler {
 
 			// Only a weak reference is kept; pause() and both dialog buttons clear it.
 			operation.waitDialogRef = new WeakReference(operation.createWaitDialog());
+			operation.waitDialogShown = true;
 			((AppDialog) operation.waitDialogRef.get()).show();
 			break;
 		}

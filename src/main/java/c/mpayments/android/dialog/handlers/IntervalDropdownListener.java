@@ -35,7 +35,8 @@ class IntervalDropdownListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		//instantiate ListDialog.
-		owner.dropdownDialogRef = new WeakReference<>(new ListDialog(v.getContext()));
+		ListDialog dropdown = new ListDialog(v.getContext());
+		owner.dropdownDialogRef = new WeakReference<>(dropdown);
 		
 		//get all intervals
 		List<String> items = new ArrayList<String>();
@@ -45,8 +46,8 @@ class IntervalDropdownListener implements View.OnClickListener {
 			items.add(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), owner.localizeInterval(junks.getInterval()), owner.priceFormat.format(junks.getPrice()), owner.getData().getSubscriptionInfo().getCurrency()));
 
 		//set click listener
-		owner.dropdownDialogRef.get().setItems(items, new IntervalItemClickListener(this));
-		owner.dropdownDialogRef.get().show();
+		dropdown.setItems(items, new IntervalItemClickListener(this));
+		dropdown.show();
 	}
 	
 }

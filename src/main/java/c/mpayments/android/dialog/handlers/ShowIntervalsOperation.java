@@ -155,9 +155,8 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		    question.setShadowLayer(1.0f, 0, 1.0f, Color.WHITE);
 		    //set and localize question until interval list presented
 		    question.setText(TextFormatter.format(String.format(ResourceUtils.getString(ctx, "pay_question"), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency())));
-		    // Until an item is picked in the dropdown, the session's interval is the last one in
-		    // the list.
-		    getData().setIntervalInfo(getData().getSubscriptionInfo().getIntervals().get(getData().getSubscriptionInfo().getIntervals().size() - 1));
+		    // Until an item is picked in the dropdown, the session's interval is the one shown.
+		    getData().setIntervalInfo(interval);
 		    mainLayout.addView(question);
 
 		    chargingInfo = new TextView(ctx);
@@ -197,7 +196,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		    question.setShadowLayer(1.0f, 0, 1.0f, Color.WHITE);
 		    //set and localize question until interval list presented
 		    question.setText(String.format(ResourceUtils.getString(ctx, "pay_question"), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency()));
-		    getData().setIntervalInfo(getData().getSubscriptionInfo().getIntervals().get(getData().getSubscriptionInfo().getIntervals().size() - 1));
+		    getData().setIntervalInfo(interval);
 		    mainLayout.addView(question);
 
 		    chargingInfo = new TextView(ctx);
@@ -265,12 +264,12 @@ public class ShowIntervalsOperation extends AbstractOperation {
 			dropdownLayout.setTypeface(arabicTypeface);
 			dropdownLayout.setGravity(Gravity.RIGHT);
 			//localize item
-			dropdownLayout.setText(TextFormatter.format(localizeInterval(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), localizeInterval(interval.getInterval()), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency()))));
+			dropdownLayout.setText(TextFormatter.format(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), localizeInterval(interval.getInterval()), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency())));
 			dropdownLayout.setOnClickListener(new IntervalDropdownListener(this, ctx, question, dropdownLayout, chargingInfo));
 		    }
 		    else{
 			//localize item
-			dropdownLayout.setText(localizeInterval(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), localizeInterval(interval.getInterval()), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency())));
+			dropdownLayout.setText(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), localizeInterval(interval.getInterval()), priceFormat.format(interval.getPrice()), getData().getSubscriptionInfo().getCurrency()));
 			dropdownLayout.setOnClickListener(new IntervalDropdownListener(this, ctx, question, dropdownLayout, chargingInfo));
 		    }
 
@@ -376,9 +375,10 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		// Rebuilds only after destroy() dropped the reference while the dialog was still meant to
 		// be visible.
 		if(mainDialogRef == null && dialogShown == true) {
-			mainDialogRef = new WeakReference<Dialog>(createPaymentDialog());
+			Dialog dialog = createPaymentDialog();
+			mainDialogRef = new WeakReference<Dialog>(dialog);
 			dialogShown = true;
-			mainDialogRef.get().show();
+			dialog.show();
 		}
 	}
 
@@ -390,9 +390,10 @@ public class ShowIntervalsOperation extends AbstractOperation {
 
 		// With no intervals nothing is shown and dialogShown stays false.
 		if(getData().getSubscriptionInfo().getIntervals().size() > 0) {
-			mainDialogRef = new WeakReference<Dialog>(createPaymentDialog());
+			Dialog dialog = createPaymentDialog();
+			mainDialogRef = new WeakReference<Dialog>(dialog);
 			dialogShown = true;
-			mainDialogRef.get().show();
+			dialog.show();
 		}
 	}
 }

@@ -67,10 +67,12 @@ public class SubscriptionInstructionOperation extends AbstractOperation {
 	public void destroy() {
 		Logger.debug("Destroying.", "GetSubscriptionInstructionOperation");
 
-		if (waitDialogShown) {
-			Logger.debug("Wait dialog was shown. Recreating...", "GetSubscriptionInstructionOperation");
-			waitDialogRef = new WeakReference(createWaitDialog());
-			((AppDialog) waitDialogRef.get()).show();
+		if (waitDialogRef != null && waitDialogRef.get() != null) {
+			if (((AppDialog) waitDialogRef.get()).isShowing()) {
+				((AppDialog) waitDialogRef.get()).dismiss();
+			}
+			waitDialogRef.clear();
+			waitDialogRef = null;
 		}
 
 	}
@@ -97,6 +99,12 @@ public class SubscriptionInstructionOperation extends AbstractOperation {
 
 	@Override
 	public void recreate() {
+		if (waitDialogShown) {
+			Logger.debug("Wait dialog was shown. Recreating...", "GetSubscriptionInstructionOperation");
+			AppDialog waitDialog = createWaitDialog();
+			waitDialogRef = new WeakReference(waitDialog);
+			waitDialog.show();
+		}
 	}
 
 	public boolean isCancelled() {

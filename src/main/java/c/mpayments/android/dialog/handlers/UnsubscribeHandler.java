@@ -58,6 +58,7 @@ class UnsubscribeHandler extends Handler {
 				// A non-null waitDialogRef stops the task from requesting the dialog again until a
 				// dialog button clears it.
 				operation.waitDialogRef = new WeakReference<>(operation.createWaitDialog());
+				operation.waitDialogShown = true;
 				((AppDialog) operation.waitDialogRef.get()).show();
 				break;
 		}

@@ -40,7 +40,7 @@ class ConfirmMtTask implements Runnable {
 				if (fragment.startsWith("http://")
 						|| fragment.startsWith("https://")) {
 					url = fragment;
-					smsBody = smsBody.split(Pattern.quote(fragment))[1].trim();
+					smsBody = smsBody.split(Pattern.quote(fragment), -1)[1].trim();
 					break;
 				}
 			}

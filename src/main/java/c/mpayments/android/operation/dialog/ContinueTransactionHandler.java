@@ -26,6 +26,7 @@ class ContinueTransactionHandler extends Handler {
             case 5:
                 Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "ContinueTransactionOperation");
                 operation.waitDialogRef = new WeakReference<AppDialog>(operation.buildWaitDialog());
+                operation.waitDialogShown = true;
                 ((AppDialog) operation.waitDialogRef.get()).show();
                 break;
             case 1:

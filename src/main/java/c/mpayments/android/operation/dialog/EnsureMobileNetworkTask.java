@@ -89,6 +89,8 @@ class EnsureMobileNetworkTask implements Runnable {
 							return; // leave run()
 						}
 					}
+					Logger.debug("Mobile network not connected. Sending 'OPERATION_FAILED' message.", "EnsureMobileNetworkConnectivityOperation");
+					operation.handler.sendEmptyMessage(2);
 				} else {
 					Logger.debug("Failed to turn wifi off. Network config must be performed manually by user.");
 					Logger.debug("Sending 'OPERATION_FAILED' message.", "EnsureMobileNetworkConnectivityOperation");

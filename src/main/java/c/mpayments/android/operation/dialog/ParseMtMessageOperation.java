@@ -12,6 +12,7 @@ import c.mpayments.android.purchase.PurchaseSession;
 import c.mpayments.android.util.Logger;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * 
@@ -80,7 +81,7 @@ public class ParseMtMessageOperation extends AbstractOperation {
         if (strippedBody.toLowerCase(Locale.getDefault()).contains(getData().getDialogMessage().toLowerCase()))
         {      
             Logger.debug("Found transaction id : " + getData().getDialogMessage(), "ParseMTmessageOperation");     
-            strippedBody = strippedBody.replace(getData().getDialogMessage(), "");        
+            strippedBody = strippedBody.replaceAll("(?i)" + Pattern.quote(getData().getDialogMessage()), "");        
             strippedBody = strippedBody.trim();
             insertSms(data.getContext().getContentResolver(), messages, strippedBody);
             handler.sendEmptyMessage( 1 );

@@ -42,6 +42,7 @@ class PinUpdateHandler extends Handler {
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "PinUpdateTransactionOperation");
 
 			operation.waitDialog = new WeakReference(operation.createWaitDialog());
+			operation.waitDialogShown = true;
 			((AppDialog) operation.waitDialog.get()).show();
 			break;
 		}

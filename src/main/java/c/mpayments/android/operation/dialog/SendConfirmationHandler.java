@@ -42,6 +42,7 @@ class SendConfirmationHandler extends Handler {
                 Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "SendConfirmationOperation");
 
                 operation.waitDialogRef = new WeakReference(operation.buildWaitDialog());
+                operation.waitDialogShown = true;
                 ((AppDialog) operation.waitDialogRef.get()).show();
                 break;
         }
