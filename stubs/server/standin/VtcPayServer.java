@@ -133,9 +133,10 @@ public class VtcPayServer {
         return new JSONObject().put("ResponseCode", code).put("Description", description);
     }
 
+    /** A bank of the list; a fee of 0 leaves BankFeeAmount out. */
     static JSONObject bank(String code, String name, int type, int fee) throws JSONException {
         return new JSONObject().put("BankCode", code).put("BankName", name).put("BankType", type)
-                .put("BankFeeAmount", fee).put("LinkLogoMobileGrid", "");
+                .put("BankFeeAmount", fee > 0 ? fee : null).put("LinkLogoMobileGrid", "");
     }
 
     synchronized JSONObject answer(String method, JSONObject body, String token) throws JSONException {
@@ -146,7 +147,7 @@ public class VtcPayServer {
         if (method.equals("getListBank")) {
             JSONArray banks = new JSONArray();
             if (body.getInt("bankType") == 1) {
-                banks.put(bank("VCB", "Ngân hàng Ngoại thương", 1, 3300)).put(bank("BIDV", "Ngân hàng Đầu tư và Phát triển", 1, 3300))
+                banks.put(bank("VCB", "Ngân hàng Ngoại thương", 1, 3300)).put(bank("BIDV", "Ngân hàng Đầu tư và Phát triển", 1, 0))
                         .put(bank("DAB", "Ngân hàng Đông Á", 1, 2200));
             } else {
                 banks.put(bank("VISA", "Visa", 2, 11000)).put(bank("MASTERCARD", "MasterCard", 2, 11000));
@@ -194,7 +195,8 @@ public class VtcPayServer {
         }
         if (method.equals("getBankAccountList")) {
             JSONArray cards = new JSONArray();
-            for (String[] card : wallet.cards) {
+            // linked cards are the wallet's bank accounts of type 2
+            for (String[] card : body.optInt("bank_account_type") == 2 ? wallet.cards : new ArrayList<String[]>()) {
                 cards.put(new JSONObject().put("BankCode", card[0]).put("BankAccount", card[1]).put("LinkLogoMobileGrid", ""));
             }
             return result(1, "").put("ResponseData", cards);

@@ -158,6 +158,9 @@ public class GatewayTest {
         assertEquals(1, banks.getAdapter().getItemCount());
         ((EditText) activity.findViewById(R.id.edKeySearch)).setText("bidv");
         assertEquals(1, banks.getAdapter().getItemCount());
+        // the row that showed a fee shows none for a bank without one
+        idle();
+        assertEquals("", ((TextView) banks.getChildAt(0).findViewById(R.id.tvFee)).getText().toString());
         ((EditText) activity.findViewById(R.id.edKeySearch)).setText("");
         assertEquals(3, banks.getAdapter().getItemCount());
         idle();

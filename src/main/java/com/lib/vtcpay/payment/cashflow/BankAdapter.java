@@ -52,9 +52,14 @@ public class BankAdapter extends RecyclerView.Adapter {
             Picasso.with(context)
                     .load(bank.getLinkLogoMobileGrid())
                     .into(bankViewHolder.logoView);
+        } else {
+            Picasso.with(context).cancelRequest(bankViewHolder.logoView);
+            bankViewHolder.logoView.setImageDrawable(null);
         }
         if (bank.getBankFeeAmount() != null) {
             bankViewHolder.feeView.setText(context.getString(R.string.phi) + " " + AppUtils.formatVnd(bank.getBankFeeAmount().intValue()));
+        } else {
+            bankViewHolder.feeView.setText("");
         }
     }
 

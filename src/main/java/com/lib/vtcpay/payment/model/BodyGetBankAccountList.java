@@ -8,8 +8,7 @@ public class BodyGetBankAccountList {
     public BodyGetBankAccountList(int type, String account_name, int bankAccountType){
         this.type = type;
         this.account_name = account_name;
-        // the passed account type is ignored; the request always asks for type 0
-        this.bank_account_type = 0;
+        this.bank_account_type = bankAccountType;
     }
 
     private String account_name;

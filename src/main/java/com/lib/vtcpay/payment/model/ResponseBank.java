@@ -40,11 +40,11 @@ public class ResponseBank extends BaseResponse {
         return BankList;
     }
 
-    private static HashMap<Integer, BankModel> map = null;
+    private transient HashMap<Integer, BankModel> map = null;
 
     /**
      * Returns null for a missing or empty list. The map is built on the first non-empty call and
-     * reused after that. With duplicate BankIDs, the later entry wins.
+     * reused after that for this response. With duplicate BankIDs, the later entry wins.
      */
     public HashMap<Integer, BankModel> getBankMap() {
         if (BankList == null || BankList.size() == 0) {

@@ -48,10 +48,12 @@ public class BankCardAdapter extends RecyclerView.Adapter {
         // The row title shows the bank code, not a display name.
         bankViewHolder.bankName.setText(bankModel.getBankCode());
         bankViewHolder.accountText.setText(context.getString(R.string.so_tai_khoan) + " " + AppUtils.formatWithSpaces(bankModel.getBankAccount()));
-        // With no logo URL nothing is loaded, so a recycled row can keep the logo of the bank it
-        // showed before.
+        // With no logo URL the row's image is cleared, so a recycled row shows no other bank's logo.
         if (!TextUtils.isEmpty(bankModel.getLinkLogoMobileGrid())) {
             Picasso.with(context).load(bankModel.getLinkLogoMobileGrid()).into(bankViewHolder.logoView);
+        } else {
+            Picasso.with(context).cancelRequest(bankViewHolder.logoView);
+            bankViewHolder.logoView.setImageDrawable(null);
         }
     }
 
