@@ -306,7 +306,7 @@ public class MimeBexServer {
             JSONArray amounts = new JSONArray();
             for (int i = 1; i <= PRODUCTS.size(); i++) {
                 amounts.put(new JSONObject().put("product_id", PRODUCTS.get(i - 1)).put("game_coins", String.valueOf(i * 100))
-                        .put("price_discount", i == 3 ? "50" : "").put("currency_show", "$").put("amount_show", shown(i * 0.99))
+                        .put("price_discount", i == 3 ? "50" : JSONObject.NULL).put("currency_show", "$").put("amount_show", shown(i * 0.99))
                         .put("currency", "USD").put("amount", i * 0.99));
             }
             JSONArray ways = new JSONArray()

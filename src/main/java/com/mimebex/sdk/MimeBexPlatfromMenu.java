@@ -326,7 +326,7 @@ public class MimeBexPlatfromMenu extends View {
 	 */
 	private BitmapFactory.Options createDecodeOptions(int resourceid) {
 		TypedValue value = new TypedValue();
-		this.context.getResources().openRawResource(resourceid, value);
+		this.context.getResources().getValue(resourceid, value, true);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTargetDensity = value.density;
 		return opts;

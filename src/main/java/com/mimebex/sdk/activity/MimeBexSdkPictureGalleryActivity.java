@@ -148,11 +148,15 @@ public class MimeBexSdkPictureGalleryActivity extends  MimeBexSdkBaseActivity {
                 Bitmap bitmap = ResourceUtils.decodeSampledBitmap(data.get(position), width, height);
                 if (bitmap != null) {
                     vh.imageView.setImageBitmap(bitmap);
+                } else {
+                    vh.imageView.setImageDrawable(null);
                 }
             } else {
                 Bitmap bitmap = ResourceUtils.decodeSampledBitmap(data.get(position), width, height);
                 if (bitmap != null) {
                     vh.imageView.setImageBitmap(bitmap);
+                } else {
+                    vh.imageView.setImageDrawable(null);
                 }
             }
         }

@@ -24,12 +24,11 @@ public class TrackReceiver extends BroadcastReceiver {
 		if (referrer == null) {
 			referrer = URLEncoder.encode("TrackReceiver");
 		}
-		// Stays "malformed" only if UTF-8 is reported unsupported; any other decode failure is not
-		// caught here.
+		// Stays "malformed" when the referrer cannot be decoded.
 		String referrerURL = "malformed";
 		try {
 			referrerURL = URLDecoder.decode(referrer, "UTF-8");
-		} catch (UnsupportedEncodingException e) {}
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {}
 		// commit() writes synchronously, so the value is on disk before onReceive returns.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("referrer", referrerURL).commit();
 	}

@@ -55,7 +55,7 @@ public class JsonMapper {
             // Skips JSON null, the literal string "null" and empty strings, so the bean keeps its
             // previous value for those keys. Numbers and booleans are passed as their
             // String.valueOf text.
-            if (obj != null && !"null".equals(obj) && !"".equals(obj))
+            if (obj != null && !"null".equals(String.valueOf(obj)) && !"".equals(obj))
                 invokeSetter(key, String.valueOf(obj), aJavaObj);
         }
 
@@ -83,7 +83,7 @@ public class JsonMapper {
                 String key = iterator.next();
 
                 Object value = jo.get(key);
-                if (value != null && !"null".equals(value) && !"".equals(value))
+                if (value != null && !"null".equals(String.valueOf(value)) && !"".equals(value))
                     invokeSetter(key, String.valueOf(value), obj);
             }
             list.add(obj);

@@ -47,7 +47,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 	private static final int PULL_REFRESH = 1;// 下拉刷新
 	private static final int STARTED_REFRESHING = 2;// 开始刷新
 
-	private int state;// 当前状态
+	private int state = FINISHED_REFRESH;// 当前状态
 
 	private int firstVisibleItem; 
 

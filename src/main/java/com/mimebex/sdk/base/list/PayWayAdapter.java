@@ -96,10 +96,9 @@ public class PayWayAdapter extends FooterListAdapter<PayInfoList>{
 		// The original coin count is shown with a strike-through only when it is non-zero and
 		// differs from the computed total. Otherwise the text or the whole coins row is hidden.
 		if(null!=payActivity.originalCoins && !TextUtils.isEmpty(payActivity.originalCoins) && Integer.valueOf(payActivity.originalCoins)!=0){
-			// Visibility is only ever set to GONE here and never back to VISIBLE, so a recycled
-			// row can keep a hidden state from an earlier binding.
+			holder.coinsLayout.setVisibility(View.VISIBLE);
 			if(Integer.valueOf(payActivity.originalCoins)==gameCoins)holder.gameCoinsText.setVisibility(View.GONE);
-			else{holder.gameCoinsText.setText(payActivity.originalCoins);holder.gameCoinsText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);}
+			else{holder.gameCoinsText.setVisibility(View.VISIBLE);holder.gameCoinsText.setText(payActivity.originalCoins);holder.gameCoinsText.getPaint().setFlags(holder.gameCoinsText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);}
 		}else{
 			holder.coinsLayout.setVisibility(View.GONE);
 		}
@@ -115,8 +114,9 @@ public class PayWayAdapter extends FooterListAdapter<PayInfoList>{
 			// The original amount is struck through only for the default currency and only when it
 			// differs numerically from the real amount. For example, 5.0 and "5" compare as equal.
 			if(amountInfo.currency.equals(payActivity.currency) && !Double.valueOf(amountInfo.amount).equals(Double.valueOf(payActivity.originalAmount))){
+				holder.gameAmountText.setVisibility(View.VISIBLE);
 				holder.gameAmountText.setText(payActivity.currency+df.format(Double.parseDouble(payActivity.originalAmount)));
-				holder.gameAmountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.gameAmountText.getPaint().setFlags(holder.gameAmountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}else{
 				holder.gameAmountText.setVisibility(View.GONE);
 			}

@@ -141,6 +141,7 @@ public class QuestionLogAdapter extends FooterListAdapter<QuestionInfoLog> {
                     }else{
                         // Decoded on the main thread, sampled to screen size; if it fails the
                         // image view keeps whatever it had before.
+                        holder.leftImage.setTag(item.local_img_url);
                         Bitmap bitmap = ResourceUtils.decodeSampledBitmap(item.local_img_url, activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
                         if (bitmap != null) {
                             holder.leftImage.setImageBitmap(bitmap);
@@ -179,6 +180,7 @@ public class QuestionLogAdapter extends FooterListAdapter<QuestionInfoLog> {
                     if (item.img_url != null&& !item.img_url.isEmpty() && (item.img_url.startsWith("http:")||item.img_url.startsWith("https:"))) {
                         loadImage(activity, item.img_url, holder.rightImage);
                     }else{
+                        holder.rightImage.setTag(item.local_img_url);
                         Bitmap bitmap = ResourceUtils.decodeSampledBitmap(item.local_img_url, activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
                         if (bitmap != null) {
                             holder.rightImage.setImageBitmap(bitmap);
@@ -199,6 +201,7 @@ public class QuestionLogAdapter extends FooterListAdapter<QuestionInfoLog> {
                     holder.rightStatus.setVisibility(View.INVISIBLE);
                 } else {
                     holder.rightStatus.setVisibility(View.VISIBLE);
+                    holder.rightStatus.setOnClickListener(null);
                     if (QuestionInfoLog.status_fail.equals(item.status)) {
                         holder.rightStatus.getChildAt(1).setVisibility(View.GONE);
                         holder.rightStatus.getChildAt(0).setVisibility(View.VISIBLE);
@@ -251,13 +254,15 @@ public class QuestionLogAdapter extends FooterListAdapter<QuestionInfoLog> {
 
     /**
      * Volley request scaled to screen size; errors are ignored, so the view keeps its earlier
-     * image.
+     * image. The view's tag names the picture it shows, so a late answer for a recycled row is
+     * dropped.
      */
-    private void loadImage(Activity context, String url, final ImageView imageView) {
+    private void loadImage(Activity context, final String url, final ImageView imageView) {
+        imageView.setTag(url);
         ImageRequest image = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && url.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                     imageView.postInvalidate();
                 }

@@ -63,7 +63,7 @@ public class EventReporter {
         languageLcids.put("hr", 1050);
         languageLcids.put("cs", 1029);
         languageLcids.put("da", 1030);
-        languageLcids.put("n", 1043);
+        languageLcids.put("nl", 1043);
         languageLcids.put("nl-be", 2067);
         languageLcids.put("en", 9);
         languageLcids.put("en-us", 1033);
@@ -108,7 +108,7 @@ public class EventReporter {
         languageLcids.put("ms", 1086);
         languageLcids.put("mt", 1082);
         languageLcids.put("no", 1044);
-        languageLcids.put("p", 1045);
+        languageLcids.put("pl", 1045);
         languageLcids.put("pt-br", 1046);
         languageLcids.put("pt", 2070);
         languageLcids.put("rm", 1047);
@@ -119,7 +119,7 @@ public class EventReporter {
         languageLcids.put("sz", 1083);
         languageLcids.put("sr", 3098);
         languageLcids.put("sk", 1051);
-        languageLcids.put("s", 1060);
+        languageLcids.put("sl", 1060);
         languageLcids.put("sb", 1070);
         languageLcids.put("es", 1034);
         languageLcids.put("es-mx", 2058);
@@ -132,7 +132,7 @@ public class EventReporter {
         languageLcids.put("es-pe", 10250);
         languageLcids.put("es-ar", 11274);
         languageLcids.put("es-ec", 12298);
-        languageLcids.put("es-c", 13322);
+        languageLcids.put("es-cl", 13322);
         languageLcids.put("es-uy", 14346);
         languageLcids.put("es-py", 15370);
         languageLcids.put("es-bo", 16394);
@@ -197,6 +197,7 @@ public class EventReporter {
     }
 
     public static void flushQueue() {
+        boolean more;
         do {
             synchronized (queue) {
                 // peek, then send, then poll. The item leaves the queue only after its send call
@@ -215,9 +216,9 @@ public class EventReporter {
                 } else {
                     ResourceUtils.log(TAG, "ReportInfo queue is null;");
                 }
-
+                more = queue.peek() != null;
             }
-        } while (queue.peek() != null);
+        } while (more);
 
     }
 
@@ -249,9 +250,8 @@ public class EventReporter {
             if (!TextUtils.isEmpty(adjustToken)) {
                 // Create adjust event and track revenue.
                 AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
-                // Revenue is attached only when the amount is positive. A null incent throws
-                // NullPointerException on unboxing.
-                if (info.incent > 0) {
+                // Revenue is attached only when the amount is present and positive.
+                if (info.incent != null && info.incent > 0) {
                     adjustEvent.setRevenue(info.incent, info.currency);
                 }
                 if (info.params != null) {

@@ -192,6 +192,9 @@ public class MenuTest {
         assertEquals("游戏提示：" + string("mimebex_pay_notice_2"), ShadowToast.getTextOfLatestToast());
         shadowOf(ways).populateItems();
         assertEquals("350", ((TextView) ways.getChildAt(0).findViewById(id("mimebex_payway_item_coins_real"))).getText().toString());
+        // a row that hid the original coins shows them, struck through, once it is reused for the 350
+        View reused = ways.getAdapter().getView(0, ways.getAdapter().getView(1, null, ways), ways);
+        assertEquals(View.VISIBLE, reused.findViewById(id("mimebex_payway_item_coins_game")).getVisibility());
         assertEquals(0, history(pay, 0).getCount());
 
         // 11 paid orders: gems_200, gems_300, gems_100, ... and the last, newest, gems_300

@@ -132,6 +132,11 @@ public class PageCallsTest {
             }
         }
         assertEquals(java.util.Arrays.asList("adjLv6", "adjLv5"), adjust);
+        // an event without revenue is tracked too
+        EventReporter.enqueueAdjust("lv6", null, null, null);
+        EventReporter.flushQueue();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Adjust");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith("event adjLv6 revenue"));
     }
 
     @Test
@@ -235,6 +240,9 @@ public class PageCallsTest {
         assertEquals("utm_source=news", PreferenceManager.getDefaultSharedPreferences(game).getString("referrer", null));
         assertTrue(logged("Adjust", "referrer utm_source%3Dnews"));
         assertTrue(logged("ConversionTracking", "referrer utm_source%3Dnews"));
+        RuntimeEnvironment.getApplication().sendBroadcast(referrer.putExtra("referrer", "utm_source%3"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("malformed", PreferenceManager.getDefaultSharedPreferences(game).getString("referrer", null));
     }
 
     @Test
