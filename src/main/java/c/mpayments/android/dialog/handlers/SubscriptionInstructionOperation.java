@@ -67,14 +67,8 @@ public class SubscriptionInstructionOperation extends AbstractOperation {
 	public void destroy() {
 		Logger.debug("Destroying.", "GetSubscriptionInstructionOperation");
 
-		if (waitDialogRef != null && waitDialogRef.get() != null) {
-			if (((AppDialog) waitDialogRef.get()).isShowing()) {
-				((AppDialog) waitDialogRef.get()).dismiss();
-			}
-			waitDialogRef.clear();
-			waitDialogRef = null;
-		}
-
+		// Dismisses the wait dialog as pause() does; recreate() rebuilds it.
+		pause();
 	}
 
 	@Override
