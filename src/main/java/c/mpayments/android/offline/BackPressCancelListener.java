@@ -2,7 +2,6 @@ package c.mpayments.android.offline;
 
 import android.content.DialogInterface;
 
-import c.mpayments.android.operation.AbstractOperation;
 import c.mpayments.android.operation.dialog.ShowMessageOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.ResourceUtils;
@@ -18,7 +17,7 @@ class BackPressCancelListener implements  DialogInterface.OnCancelListener{
 
 	/**
 	 * Both slots are stopped and cleared before the message, so no status check outlives the
-	 * cancel. The message warns the bill may be charged and continues at cancelStepListener.
+	 * cancel. The message warns the bill may be charged and continues at canceledMessageListener.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
@@ -32,12 +31,12 @@ class BackPressCancelListener implements  DialogInterface.OnCancelListener{
 			purchase.setOperation(null, true);
 		}
 		
-		AbstractOperation ok = new ShowMessageOperation(purchase.cancelStepListener, purchase.session);
-	   	 ((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
-	   	 ((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "purchase_has_been_canceled") + "\n" +
+		ShowMessageOperation message = new ShowMessageOperation(purchase.canceledMessageListener, purchase.session);
+	   	 message.setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
+	   	 message.setMessage(ResourceUtils.getString(purchase.activityRef.get(), "purchase_has_been_canceled") + "\n" +
 	   			 ResourceUtils.getString(purchase.activityRef.get(), "phone_bill_maybe_charged"));
-	   	 purchase.setCurrentOperation(ok);
-	   	 ok.run();
+	   	 purchase.setCurrentOperation(message);
+	   	 message.run();
 	}
 	
 }

@@ -1,6 +1,5 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 
 import c.mpayments.android.operation.AbstractOperation;
 import c.mpayments.android.operation.OperationListener;
@@ -32,13 +31,13 @@ class FlowInstructionsCallback implements OperationListener
         // Continue with the operation matching the flow returned by the instructions
         if (payment.session.getSessionResponse().getAction().equals(ApiConstants.FLOW_SEND_SMS))
         {
-            String message = ResourceUtils.getString((Context) payment.activityRef.get(), "processing_please_wait") + "\n"
-                    + ResourceUtils.getString((Context) payment.activityRef.get(), "processing2");
+            String message = ResourceUtils.getString(payment.activityRef.get(), "processing_please_wait") + "\n"
+                    + ResourceUtils.getString(payment.activityRef.get(), "processing2");
 
             payment.session.setProgressMessage(message);
 
-            message = ResourceUtils.getString((Context) payment.activityRef.get(), "processing_please_wait") + "\n"
-                    + ResourceUtils.getString((Context) payment.activityRef.get(), "processing3");
+            message = ResourceUtils.getString(payment.activityRef.get(), "processing_please_wait") + "\n"
+                    + ResourceUtils.getString(payment.activityRef.get(), "processing3");
 
             payment.session.setProgressMessage(message);
             // The dialog is made non-cancelable before the SMS is sent, so back cannot interrupt
@@ -46,7 +45,7 @@ class FlowInstructionsCallback implements OperationListener
             payment.session.getDialog().setCancelable(false);
 
             // The SMS result goes to smsExpectListener here. The CHECK flow below uses the same
-            // operation with checkStatusListener.
+            // operation with smsSendListener.
             SmsSendOperation next = new SmsSendOperation(payment.smsExpectListener, payment.session, payment.session.getEnabled());
 
             payment.setCurrentOperation(next);
@@ -54,37 +53,37 @@ class FlowInstructionsCallback implements OperationListener
         }
         else if (payment.session.getSessionResponse().getAction().equals(ApiConstants.FLOW_CONFIRM))
         {
-            ShowConfirmationDialogOperation next = new ShowConfirmationDialogOperation(payment.confirmStepListener, payment.session);
+            ShowConfirmationDialogOperation next = new ShowConfirmationDialogOperation(payment.confirmationDialogListener, payment.session);
 
             payment.setCurrentOperation(next);
             next.run();
         }
         else if (payment.session.getSessionResponse().getAction().equals(ApiConstants.FLOW_CHECK))
         {
-            String message = ResourceUtils.getString((Context) payment.activityRef.get(), "processing_please_wait") + "\n"
-                    + ResourceUtils.getString((Context) payment.activityRef.get(), "processing3");
+            String message = ResourceUtils.getString(payment.activityRef.get(), "processing_please_wait") + "\n"
+                    + ResourceUtils.getString(payment.activityRef.get(), "processing3");
 
             payment.session.setProgressMessage(message);
             payment.session.getDialog().setCancelable(false);
             payment.session.setProgressMessage(message);
 
-            SmsSendOperation next = new SmsSendOperation(payment.checkStatusListener, payment.session, payment.session.getEnabled());
+            SmsSendOperation next = new SmsSendOperation(payment.smsSendListener, payment.session, payment.session.getEnabled());
 
             payment.setCurrentOperation(next);
             next.run();
         }
         else if (payment.session.getSessionResponse().getAction().equalsIgnoreCase(ApiConstants.FLOW_NETWORK))
         {
-            // After the mobile-network step, resumeListener takes over the flow.
-            AbstractOperation next = new EnsureMobileNetworkOperation(payment.resumeListener, payment.session);
+            // After the mobile-network step, mobileDataListener takes over the flow.
+            AbstractOperation next = new EnsureMobileNetworkOperation(payment.mobileDataListener, payment.session);
 
             payment.setCurrentOperation(next);
             next.run();
         }
         else if (payment.session.getSessionResponse().getAction().equalsIgnoreCase(ApiConstants.FLOW_PIN))
         {
-            // The PIN dialog reports to smsFailureListener.
-            AbstractOperation next = new ShowPinDialogOperation(payment.smsFailureListener, payment.session);
+            // The PIN dialog reports to pinListener.
+            AbstractOperation next = new ShowPinDialogOperation(payment.pinListener, payment.session);
 
             payment.setCurrentOperation(next);
             next.run();
@@ -94,11 +93,11 @@ class FlowInstructionsCallback implements OperationListener
             // Any flow not listed above is treated as a failed purchase, not ignored.
             Logger.log("Received unhandled FLOW: " + payment.session.getSessionResponse().getAction() + ". Purchase FAILED.");
 
-            String title = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_unsuccessfull");
-            String message = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_init_error_status")
-                    + "\n" + ResourceUtils.getString((Context) payment.activityRef.get(), "nothing_charged_note");
+            String title = ResourceUtils.getString(payment.activityRef.get(), "purchase_unsuccessfull");
+            String message = ResourceUtils.getString(payment.activityRef.get(), "purchase_init_error_status")
+                    + "\n" + ResourceUtils.getString(payment.activityRef.get(), "nothing_charged_note");
 
-            ShowMessageOperation next = new ShowMessageOperation(payment.unsuccessfulListener, payment.session);
+            ShowMessageOperation next = new ShowMessageOperation(payment.failureMessageListener, payment.session);
 
             next.setTitle(title);
             next.setMessage(message);
@@ -113,8 +112,8 @@ class FlowInstructionsCallback implements OperationListener
     {
         Logger.log("Get instructions operation FAILED.");
 
-        String title = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_unsuccessfull");
-        String message = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_init_fail");
+        String title = ResourceUtils.getString(payment.activityRef.get(), "purchase_unsuccessfull");
+        String message = ResourceUtils.getString(payment.activityRef.get(), "purchase_init_fail");
 
         // Without a session response, the generic init-failure message is kept.
         if (payment.session.getSessionResponse() != null)
@@ -122,14 +121,14 @@ class FlowInstructionsCallback implements OperationListener
             // Only the exact instructions-error status switches to the error-status message.
             if (payment.session.getSessionResponse().getStatus().equals(ApiConstants.STATUS_INSTRUCTIONS_ERROR))
             {
-                message = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_init_error_status");
+                message = ResourceUtils.getString(payment.activityRef.get(), "purchase_init_error_status");
             }
         }
 
         String fullMessage = message + "\n"
-                             + ResourceUtils.getString((Context) payment.activityRef.get(), "nothing_charged_note");
+                             + ResourceUtils.getString(payment.activityRef.get(), "nothing_charged_note");
 
-        ShowMessageOperation next = new ShowMessageOperation(payment.unsuccessfulListener, payment.session);
+        ShowMessageOperation next = new ShowMessageOperation(payment.failureMessageListener, payment.session);
 
         next.setTitle(title);
         next.setMessage(fullMessage);
@@ -143,15 +142,15 @@ class FlowInstructionsCallback implements OperationListener
     {
         Logger.log("Get instructions operation CANCELED.");
 
-        String title = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_canceled");
-        String message = ResourceUtils.getString((Context) payment.activityRef.get(),
+        String title = ResourceUtils.getString(payment.activityRef.get(), "purchase_canceled");
+        String message = ResourceUtils.getString(payment.activityRef.get(),
                                          "purchase_has_been_canceled") + "\n"
                                                                                     + ResourceUtils.getString(
-                                                                                                       (Context) payment.activityRef.get(),
+                                                                                                       payment.activityRef.get(),
                                                                                                        "nothing_charged_note");
 
-        // Cancel is routed to cancelStepListener, like the other cancel paths in this flow.
-        ShowMessageOperation next = new ShowMessageOperation(payment.cancelStepListener, payment.session);
+        // Cancel is routed to canceledMessageListener, like the other cancel paths in this flow.
+        ShowMessageOperation next = new ShowMessageOperation(payment.canceledMessageListener, payment.session);
 
         next.setTitle(title);
         next.setMessage(message);

@@ -24,26 +24,26 @@ class MobileDataCallback implements OperationListener {
 	@Override
 	public void onSuccess() {
 		String transactionId = purchase.session.getDialogMessage();
-		// The id stays stored until OperationCallback or ImpossibleStateCallback removes it.
+		// The id stays stored until TransactionStatusCallback or FailureMessageCallback removes it.
 		purchase.storeTransactionId(transactionId);
-		AbstractOperation http = new ShowHtmlWidgetOperation(purchase.errorListener, purchase.session);
-		purchase.setCurrentOperation(http);
-		http.run();
+		AbstractOperation next = new ShowHtmlWidgetOperation(purchase.htmlWidgetListener, purchase.session);
+		purchase.setCurrentOperation(next);
+		next.run();
 		//progress shown as additional operation while the redirect is pending
-		String progressS = ResourceUtils.getString(purchase.activityRef.get(), "purchase_wait_url_redirect_with_additional_msg");
-		AbstractOperation differentProgress = new CheckTransactionStatusOperation(purchase.progressListener, purchase.session, false, progressS);
+		String waitMessage = ResourceUtils.getString(purchase.activityRef.get(), "purchase_wait_url_redirect_with_additional_msg");
+		AbstractOperation statusCheck = new CheckTransactionStatusOperation(purchase.transactionStatusListener, purchase.session, false, waitMessage);
 		// The status check goes into the additional slot (flag true), so it runs alongside the
 		// widget held as current.
-		purchase.setOperation(differentProgress, true);
-		differentProgress.run();
+		purchase.setOperation(statusCheck, true);
+		statusCheck.run();
 	}
 
 	@Override
 	public void onFailure() {
 		Logger.log("Failed to set Mobile data network. Notifying user to do it manually.");
-		AbstractOperation http = new ShowNetworkConfigOperation(purchase.closeListener, purchase.session);
-		purchase.setCurrentOperation(http);
-		http.run();
+		AbstractOperation next = new ShowNetworkConfigOperation(purchase.networkConfigListener, purchase.session);
+		purchase.setCurrentOperation(next);
+		next.run();
 	}
 
 	@Override
@@ -51,11 +51,11 @@ class MobileDataCallback implements OperationListener {
 		// Skipped when a message is already current, so a repeated cancel does not stack a second
 		// dialog.
 		if(purchase.getCurrentOperation() == null || !(purchase.getCurrentOperation() instanceof ShowMessageOperation)){
-    		AbstractOperation ok = new ShowMessageOperation(purchase.unsuccessfulListener, purchase.session);
-    		((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
-    		((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));
-    		purchase.setCurrentOperation(ok);
-    		ok.run();
+    		ShowMessageOperation message = new ShowMessageOperation(purchase.failureMessageListener, purchase.session);
+    		message.setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
+    		message.setMessage(ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));
+    		purchase.setCurrentOperation(message);
+    		message.run();
 		}
 	}
 

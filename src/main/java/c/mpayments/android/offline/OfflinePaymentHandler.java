@@ -35,19 +35,19 @@ import java.util.List;
 public class OfflinePaymentHandler implements PurchaseHandler {
 
     WeakReference<PurchaseListener> listenerRef = null;
-    final private List conditions;
+    final private List<FetchFailure> conditions;
     PurchaseSession session = null;
     AbstractOperation currentOperation = null;
     AbstractOperation secondaryOperation = null;
-    private OperationListener configCallback = new ConfigCallback(this);
-    private OperationListener productsCallback = new ProductsCallback(this);
+    private OperationListener failedConditionCallback = new OfflineFailedConditionCallback(this);
+    private OperationListener configurationCallback = new OfflineConfigurationCallback(this);
     OperationListener productChosenCallback = new ProductChosenCallback(this);
     OperationListener waitSmsCallback = new WaitSmsCallback(this);
-    ActivityListener paymentCallback = new PurchaseOutcomeHandler(this);
-    OperationListener retryCallback = new SmsStepListener(this);
+    ActivityListener outcomeCallback = new PurchaseOutcomeCallback(this);
+    OperationListener smsSendCallback = new SmsStepListener(this);
     DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener(this);
-    OperationListener failureCallback = new ConfirmationListener(this);
-    OperationListener cancelledCallback = new FinishStepListener(this);
+    OperationListener failureMessageCallback = new OfflineFailureMessageCallback(this);
+    OperationListener canceledMessageCallback = new OfflineCanceledMessageCallback(this);
     WeakReference<Activity> activityRef;
 
     /**
@@ -55,8 +55,8 @@ public class OfflinePaymentHandler implements PurchaseHandler {
      * decides which message the user sees.
      */
     public OfflinePaymentHandler(Activity activity) {
-        conditions = new ArrayList();
-        activityRef = new WeakReference(activity);
+        conditions = new ArrayList<FetchFailure>();
+        activityRef = new WeakReference<Activity>(activity);
         conditions.add(new NoSimFetchError(activity));
         conditions.add(new AirplaneModeFetchError(activity));
         conditions.add(new NoMccMncFetchError(activity));
@@ -76,7 +76,7 @@ public class OfflinePaymentHandler implements PurchaseHandler {
 
     private void parseOfflineConfiguration() {
         ParseOfflinePurchaseConfigurationOperation operation = new ParseOfflinePurchaseConfigurationOperation(
-                productsCallback, session);
+                configurationCallback, session);
         setCurrentOperation(operation);
         operation.run();
     }
@@ -85,26 +85,26 @@ public class OfflinePaymentHandler implements PurchaseHandler {
      * Appends to the ';'-separated list, e.g. "a;b" plus "c" gives "a;b;c". A duplicate id is
      * appended again.
      */
-    void storeTransactionId(String status) {
-        Logger.log("Storing transaction id: " + status);
+    void storeTransactionId(String transactionId) {
+        Logger.log("Storing transaction id: " + transactionId);
         SharedPreferences prefs = session.getContext().getSharedPreferences("c.mpayments.android",
                 Context.MODE_PRIVATE);
-        String transationids = prefs.getString("centili.transaction.ids", null);
-        if (!TextUtils.isEmpty(transationids)) {
-            transationids += (";" + status);
+        String transactionIds = prefs.getString("centili.transaction.ids", null);
+        if (!TextUtils.isEmpty(transactionIds)) {
+            transactionIds += (";" + transactionId);
         } else {
-            transationids = status;
+            transactionIds = transactionId;
         }
-        SharedPreferences.Editor edt = prefs.edit();
-        edt.putString("centili.transaction.ids", transationids);
-        edt.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("centili.transaction.ids", transactionIds);
+        editor.commit();
     }
 
     private FetchFailure findUnmetCondition() {
         FetchFailure condition;
-        Iterator iter = conditions.iterator();
+        Iterator<FetchFailure> iter = conditions.iterator();
         while (iter.hasNext()) {
-            condition = (FetchFailure) iter.next();
+            condition = iter.next();
             if (condition.isProblemPresent()) {
                 Logger.log("Payment condition not met: " + condition.getMessage());
                 return condition;
@@ -148,31 +148,31 @@ public class OfflinePaymentHandler implements PurchaseHandler {
     }
 
     /**
-     * Drops every entry equal to status and rejoins the rest with ';', e.g. "a;b;a;c" minus "a"
+     * Drops every entry equal to transactionId and rejoins the rest with ';', e.g. "a;b;a;c" minus "a"
      * gives "b;c". Removing the only id stores an empty string.
      */
-    void removeTransactionId(String status) {
-        Logger.log("Removing transaction id: " + status);
+    void removeTransactionId(String transactionId) {
+        Logger.log("Removing transaction id: " + transactionId);
         SharedPreferences prefs = session.getContext().getSharedPreferences("c.mpayments.android",
                 Context.MODE_PRIVATE);
-        String transationids = prefs.getString("centili.transaction.ids", null);
-        if (TextUtils.isEmpty(transationids) || TextUtils.isEmpty(status)) {
+        String transactionIds = prefs.getString("centili.transaction.ids", null);
+        if (TextUtils.isEmpty(transactionIds) || TextUtils.isEmpty(transactionId)) {
             Logger.log("Transaction id not found!");
         } else {
-            String ids[] = transationids.split(";");
+            String[] ids = transactionIds.split(";");
             String newIds = "";
-            for (int ix = 0; ix < ids.length; ix++) {
-                if (!ids[ix].equals(status)) {
-                    newIds += (ids[ix] + ";");
+            for (int i = 0; i < ids.length; i++) {
+                if (!ids[i].equals(transactionId)) {
+                    newIds += (ids[i] + ";");
                 }
             }
             // Strip the trailing ';' left by the loop.
             if (newIds.length() > 0) {
                 newIds = newIds.substring(0, newIds.length() - 1);
             }
-            SharedPreferences.Editor edt = prefs.edit();
-            edt.putString("centili.transaction.ids", (TextUtils.isEmpty(transationids) ? null : newIds));
-            edt.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("centili.transaction.ids", (TextUtils.isEmpty(transactionIds) ? null : newIds));
+            editor.commit();
         }
     }
 
@@ -191,12 +191,12 @@ public class OfflinePaymentHandler implements PurchaseHandler {
         // call, so a previous purchase's state is dropped.
         FetchFailure failure = findUnmetCondition();
         // The context comes from the weak reference and is null if the activity was collected.
-        session = new PurchaseSession(request, (Context) activityRef.get());
+        session = new PurchaseSession(request, activityRef.get());
         session.setDismissable(true);
         long status = 1L;
         if (failure != null) {
             ShowFailedPaymentConditionOperation operation = new ShowFailedPaymentConditionOperation(
-                    failure, configCallback, session);
+                    failure, failedConditionCallback, session);
             setCurrentOperation(operation);
             operation.run();
         } else {
@@ -233,7 +233,7 @@ public class OfflinePaymentHandler implements PurchaseHandler {
      * Held weakly, so reporting is skipped once the listener has been collected.
      */
     public void setListener(PurchaseListener listener) {
-        this.listenerRef = new WeakReference(listener);
+        this.listenerRef = new WeakReference<PurchaseListener>(listener);
     }
 
 }

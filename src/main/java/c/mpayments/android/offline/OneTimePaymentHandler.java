@@ -44,7 +44,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     /**
      * List of payment conditions. Every condition must be met to successfully start payment.
      */
-    private List conditions;
+    private List<FetchFailure> conditions;
     /**
      * Purchase operation session. This holds all the data that was present through the payment.
      */
@@ -60,153 +60,150 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     /**
      * Listener of the failed payment condition operation.
      */
-    private OperationListener callbackNotifier;
+    private OperationListener failedConditionListener;
     /**
      * Listener of the pending transaction dialog.
      */
-    private OperationListener pendingCheckListener;
+    private OperationListener pendingTransactionListener;
     /**
      * Listener of the purchase products operation.
      */
-    private OperationListener purchaseStepListener;
+    private OperationListener productsFetchListener;
     /**
-     * Field names do not describe the classes they hold. The constructor shows which listener
-     * class sits in each field, and other classes reach them by field name.
+     * Listeners of the later steps, each named after the step it follows.
      */
-    OperationListener purchaseFinishListener;
-    OperationListener smsSendListener;
-    OperationListener smsFailureListener;
-    OperationListener failedListener;
-    OperationListener canceledListener;
-    OperationListener confirmListener;
+    OperationListener productSelectionListener;
+    OperationListener paymentInitListener;
+    OperationListener pinListener;
+    OperationListener pinUpdateListener;
+    OperationListener phoneNumberListener;
+    OperationListener instructionsListener;
     OperationListener smsExpectListener;
     /**
      * Listener of the operation waiting for the incoming SMS.
      */
     OperationListener smsReceivedListener;
     /**
-     * Listener of the finish operation.
+     * Listener of the operator's confirming MT.
      */
-    OperationListener finishStepListener;
-    OperationListener checkStatusListener;
-    OperationListener retryListener;
-    OperationListener confirmStepListener;
-    OperationListener timeoutListener;
-    OperationListener resumeListener;
-    OperationListener closeListener;
-    OperationListener errorListener;
+    OperationListener confirmMtListener;
+    OperationListener smsSendListener;
+    OperationListener continueTransactionListener;
+    OperationListener confirmationDialogListener;
+    OperationListener processingListener;
+    OperationListener mobileDataListener;
+    OperationListener networkConfigListener;
+    OperationListener htmlWidgetListener;
     /**
      * Listener of the transaction status check.
      */
-    ActivityListener progressListener;
+    ActivityListener transactionStatusListener;
     /**
-     * Listener of the "unable to send SMS" message.
+     * Listener of the "purchase unsuccessful" messages.
      */
-    OperationListener unsuccessfulListener;
+    OperationListener failureMessageListener;
     /**
      * Listener of the "purchase canceled" message.
      */
-    OperationListener cancelStepListener;
-    OperationListener doneListener;
+    OperationListener canceledMessageListener;
+    OperationListener sendConfirmationListener;
     /**
      * Cancel listener of the progress dialog.
      */
     DialogInterface.OnCancelListener dialogCancelListener;
-    private DialogInterface.OnCancelListener privateCancelListener;
     WeakReference<Activity> activityRef;
 
     /**
      * Every listener is created once here and reused for every purchase this handler runs. The
      * Activity is held weakly so the handler does not keep it alive.
      */
-    public OneTimePaymentHandler(Activity paramContext) {
+    public OneTimePaymentHandler(Activity activity) {
         this.listenerRef = null;
-        this.conditions = new ArrayList();
+        this.conditions = new ArrayList<FetchFailure>();
         this.session = null;
         this.currentOperation = null;
         this.additionalOperation = null;
-        this.callbackNotifier = new CallbackNotifier(this);
-        this.pendingCheckListener = new RetryCallback(this);
-        this.purchaseStepListener = new ProductsFetchCallback(this);
-        this.purchaseFinishListener = new ProductSelectionCallback(this);
-        this.smsSendListener = new PaymentInitCallback(this);
-        this.smsFailureListener = new PinCallback(this);
-        this.failedListener = new SimplePaymentInitCallback(this);
-        this.canceledListener = new ChooseProductCallback(this);
-        this.confirmListener = new FlowInstructionsCallback(this);
+        this.failedConditionListener = new FailedConditionCallback(this);
+        this.pendingTransactionListener = new PendingTransactionCallback(this);
+        this.productsFetchListener = new ProductsFetchCallback(this);
+        this.productSelectionListener = new ProductSelectionCallback(this);
+        this.paymentInitListener = new PaymentInitCallback(this);
+        this.pinListener = new PinCallback(this);
+        this.pinUpdateListener = new PinUpdateCallback(this);
+        this.phoneNumberListener = new PhoneNumberCallback(this);
+        this.instructionsListener = new FlowInstructionsCallback(this);
         this.smsExpectListener = new SmsExpectListener(this);
-        this.smsReceivedListener = new CancelStepListener(this);
-        this.finishStepListener = new PendingStatusListener(this);
-        this.checkStatusListener = new SmsSendCallback(this);
-        this.retryListener = new ServiceOperationCallback(this);
-        this.confirmStepListener = new ConfirmOperationCallback(this);
-        this.timeoutListener = new ProcessingCallback(this);
-        this.resumeListener = new MobileDataCallback(this);
-        this.closeListener = new PostPurchaseCallback(this);
-        this.errorListener = new ProcessingStateCallback(this);
-        this.progressListener = new OperationCallback(this);
-        this.unsuccessfulListener = new ImpossibleStateCallback(this);
-        this.cancelStepListener = new AdditionalOperationCallback(this);
-        this.doneListener = new ResultCallback(this);
+        this.smsReceivedListener = new SmsReceivedCallback(this);
+        this.confirmMtListener = new ConfirmMtCallback(this);
+        this.smsSendListener = new SmsSendCallback(this);
+        this.continueTransactionListener = new ContinueTransactionCallback(this);
+        this.confirmationDialogListener = new ConfirmationDialogCallback(this);
+        this.processingListener = new ProcessingCallback(this);
+        this.mobileDataListener = new MobileDataCallback(this);
+        this.networkConfigListener = new NetworkConfigCallback(this);
+        this.htmlWidgetListener = new HtmlWidgetCallback(this);
+        this.transactionStatusListener = new TransactionStatusCallback(this);
+        this.failureMessageListener = new FailureMessageCallback(this);
+        this.canceledMessageListener = new CanceledMessageCallback(this);
+        this.sendConfirmationListener = new SendConfirmationCallback(this);
         this.dialogCancelListener = new BackPressCancelListener(this);
-        this.privateCancelListener = new ProgressDialogCancelListener(this);
-        this.activityRef = new WeakReference(paramContext);
+        this.activityRef = new WeakReference<Activity>(activity);
         // findUnmetCondition walks the conditions in this insertion order and stops at the first
         // match.
-        this.conditions.add(new NoSimFetchError(paramContext));
-        this.conditions.add(new AirplaneModeFetchError(paramContext));
-        this.conditions.add(new NoNetworkFetchError(paramContext));
-        this.conditions.add(new NoMccMncFetchError(paramContext));
+        this.conditions.add(new NoSimFetchError(activity));
+        this.conditions.add(new AirplaneModeFetchError(activity));
+        this.conditions.add(new NoNetworkFetchError(activity));
+        this.conditions.add(new NoMccMncFetchError(activity));
     }
 
     /**
      * Set current operation.
      */
-    void setCurrentOperation(AbstractOperation paramAbstractOperation) {
-        this.currentOperation = paramAbstractOperation;
+    void setCurrentOperation(AbstractOperation operation) {
+        this.currentOperation = operation;
     }
 
     /**
      * Set operation. This is the current operation, or the additional operation if the boolean parameter is true.
      */
-    final void setOperation(AbstractOperation paramAbstractOperation, boolean paramBoolean) {
+    final void setOperation(AbstractOperation operation, boolean additional) {
         // False selects the current slot and true the additional slot. getOperation uses the same
         // flag.
-        if (!paramBoolean)
-            setCurrentOperation(paramAbstractOperation);
+        if (!additional)
+            setCurrentOperation(operation);
         else
-            this.additionalOperation = paramAbstractOperation;
+            this.additionalOperation = operation;
     }
 
     /**
      * Store transactions id to a shared information.
      */
-    void storeTransactionId(String paramString) {
+    void storeTransactionId(String transactionId) {
         // All transaction ids live in one preference string, separated by ';', with the newest
         // last.
-        SharedPreferences localSharedPreferences = this.session.getContext().getSharedPreferences("c.mpayments.android", 0);
-        String str = localSharedPreferences.getString("centili.transaction.ids", null);
-        if (!TextUtils.isEmpty(str)) {
-            String[] arrayOfString = str.split(";");
+        SharedPreferences prefs = this.session.getContext().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE);
+        String ids = prefs.getString("centili.transaction.ids", null);
+        if (!TextUtils.isEmpty(ids)) {
+            String[] storedIds = ids.split(";");
             // Only the last entry is compared. An id repeated right after itself is skipped, but
             // an id seen earlier is appended again. Example: "a;b" plus "b" stays "a;b", while
             // "a;b" plus "a" gives "a;b;a".
-            if (arrayOfString[(arrayOfString.length - 1)].equals(paramString))
+            if (storedIds[storedIds.length - 1].equals(transactionId))
                 Logger.debug("Transaction id is already stored. Continue.");
             else {
-                Logger.debug("Storing transaction id: " + paramString);
-                str = str + ";" + paramString;
+                Logger.debug("Storing transaction id: " + transactionId);
+                ids = ids + ";" + transactionId;
             }
         } else {
-            Logger.debug("Storing transaction id: " + paramString);
+            Logger.debug("Storing transaction id: " + transactionId);
             // With nothing stored, the id alone becomes the stored string.
-            str = paramString;
+            ids = transactionId;
         }
-        Logger.debug("Current transaction ids: " + str);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putString("centili.transaction.ids", str);
+        Logger.debug("Current transaction ids: " + ids);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("centili.transaction.ids", ids);
         // commit writes synchronously on the calling thread.
-        localEditor.commit();
+        editor.commit();
     }
 
     /**
@@ -215,34 +212,34 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     final PurchaseResult createTransactionInfo() {
         // Later setters win: when service info is present, its API key replaces the one from the
         // request.
-        PurchaseResult localTransactionInfo = new PurchaseResult();
+        PurchaseResult result = new PurchaseResult();
         if (this.session.getPurchaseRequest() != null) {
-            localTransactionInfo.setToken(this.session.getPurchaseRequest().getDescription());
-            localTransactionInfo.setClientId(this.session.getPurchaseRequest().getClientId());
-            localTransactionInfo.setOrderId(this.session.getPurchaseRequest().getProductName());
+            result.setToken(this.session.getPurchaseRequest().getDescription());
+            result.setClientId(this.session.getPurchaseRequest().getClientId());
+            result.setOrderId(this.session.getPurchaseRequest().getProductName());
         }
         if (this.session.getServiceInfo() != null) {
-            localTransactionInfo.setOrderId(this.session.getServiceInfo().getApiKey());
+            result.setOrderId(this.session.getServiceInfo().getApiKey());
             // Currency, price and amount are filled only when both service info and package info
             // exist.
             if (this.session.getPackageInfo() != null) {
-                AndroidPackageInfoDTO localAndroidPackageInfoDTO = this.session.getPackageInfo();
-                localTransactionInfo.setCurrency(localAndroidPackageInfoDTO.getDisplayCurrency());
-                localTransactionInfo.setAmount(localAndroidPackageInfoDTO.getPrice());
-                localTransactionInfo.setResultCode(localAndroidPackageInfoDTO.getAmount());
+                AndroidPackageInfoDTO packageInfo = this.session.getPackageInfo();
+                result.setCurrency(packageInfo.getDisplayCurrency());
+                result.setAmount(packageInfo.getPrice());
+                result.setResultCode(packageInfo.getAmount());
             }
         }
         // The transaction id is the session's dialog message, and it is set only once a session
         // response has arrived.
         if (this.session.getSessionResponse() != null) {
-            localTransactionInfo.setReceipt(this.session.getDialogMessage());
+            result.setReceipt(this.session.getDialogMessage());
         }
         // Status detail is copied only when the secondary status equals
         // ApiConstants.STATUS_ERROR.
-        if ((this.session.getSecondaryResponse() != null) && (this.session.getSecondaryResponse().getStatus().equals(ApiConstants.STATUS_ERROR))) {
-            localTransactionInfo.setErrorMessage(this.session.getSecondaryResponse().getMessage());
+        if (this.session.getSecondaryResponse() != null && this.session.getSecondaryResponse().getStatus().equals(ApiConstants.STATUS_ERROR)) {
+            result.setErrorMessage(this.session.getSecondaryResponse().getMessage());
         }
-        return localTransactionInfo;
+        return result;
     }
 
     /**
@@ -251,16 +248,16 @@ public class OneTimePaymentHandler implements PurchaseHandler {
      * @return The unmet condition, or null if payment is possible.
      */
     private FetchFailure findUnmetCondition() {
-        Iterator iterator = this.conditions.iterator();
-        FetchFailure localFetchFailure;
+        Iterator<FetchFailure> iterator = this.conditions.iterator();
+        FetchFailure condition;
         do {
             if (!iterator.hasNext())
                 return null;
-            localFetchFailure = (FetchFailure) iterator.next();
+            condition = iterator.next();
         }
-        while (!localFetchFailure.isProblemPresent());
-        Logger.debug("Payment condition not met: " + localFetchFailure.getMessage());
-        return localFetchFailure;
+        while (!condition.isProblemPresent());
+        Logger.debug("Payment condition not met: " + condition.getMessage());
+        return condition;
     }
 
     /**
@@ -273,36 +270,34 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     /**
      * Remove transactions id from the shared information.
      */
-    void removeTransactionId(String paramString) {
-        Logger.debug("Removing transaction id: " + paramString);
-        SharedPreferences localSharedPreferences = this.session.getContext().getSharedPreferences("c.mpayments.android", 0);
-        String str = localSharedPreferences.getString("centili.transaction.ids", null);
+    void removeTransactionId(String transactionId) {
+        Logger.debug("Removing transaction id: " + transactionId);
+        SharedPreferences prefs = this.session.getContext().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE);
+        String ids = prefs.getString("centili.transaction.ids", null);
         // Nothing is written only when both the stored string and the id are empty.
-        if ((TextUtils.isEmpty(str)) && (TextUtils.isEmpty(paramString))) {
+        if (TextUtils.isEmpty(ids) && TextUtils.isEmpty(transactionId)) {
             Logger.debug("Transaction id not found!");
         } else {
             // Every entry equal to the id is dropped, not just the first. Example: "a;b;a" without
             // "a" becomes "b". "a" alone becomes an empty string, which hasPendingTransactions
             // reads as no pending ids.
-            String[] arrayOfString = TextUtils.isEmpty(str) ? new String[0] : str.split(";");
-            Object localObject = "";
-            int i = arrayOfString.length;
-            for (int j = 0; j < i; j++) {
-                String localObject2 = arrayOfString[j];
-                if (!localObject2.equals(paramString))
-                    localObject = (String) localObject + (String) localObject2 + ";";
+            String[] storedIds = TextUtils.isEmpty(ids) ? new String[0] : ids.split(";");
+            String remainingIds = "";
+            for (String storedId : storedIds) {
+                if (!storedId.equals(transactionId))
+                    remainingIds = remainingIds + storedId + ";";
             }
-            if (((String) localObject).length() > 0) {
+            if (remainingIds.length() > 0) {
                 // Drops the trailing ';' added after the last kept entry.
-                localObject = ((String) localObject).substring(0, ((String) localObject).length() - 1);
-                Logger.debug("Transaction ids: " + (String) localObject);
+                remainingIds = remainingIds.substring(0, remainingIds.length() - 1);
+                Logger.debug("Transaction ids: " + remainingIds);
             } else {
                 Logger.debug("There is no pending transactions.");
             }
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // With no stored string, the key is written as null instead of the rebuilt value.
-            localEditor.putString("centili.transaction.ids", TextUtils.isEmpty(str) ? null : (String) localObject);
-            localEditor.commit();
+            editor.putString("centili.transaction.ids", TextUtils.isEmpty(ids) ? null : remainingIds);
+            editor.commit();
         }
     }
 
@@ -312,9 +307,9 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     final void startNewPurchase() {
         // The operation is made current before run(), so callbacks fired from run() already find
         // it in the current slot.
-        AbstractOperation localUpdateOperation = new GetPurchaseProductsOperation(this.purchaseStepListener, this.session);
-        setCurrentOperation(localUpdateOperation);
-        localUpdateOperation.run();
+        AbstractOperation operation = new GetPurchaseProductsOperation(this.productsFetchListener, this.session);
+        setCurrentOperation(operation);
+        operation.run();
     }
 
     /**
@@ -323,25 +318,25 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     private String readTransactionId() {
         // Returns the first entry, which is the oldest because storeTransactionId appends.
         // Example: "a;b" yields "a". Returns null when nothing is stored.
-        String str = null;
+        String transactionId = null;
         Logger.debug("Reading transaction id...");
-        SharedPreferences localSharedPreferences = this.session.getContext().getSharedPreferences("c.mpayments.android", 0);
-        String strId = localSharedPreferences.getString("centili.transaction.ids", null);
-        if (!TextUtils.isEmpty(strId)) {
-            String[] arrayOfStrId = strId.split(";");
-            Logger.debug("Found id: " + arrayOfStrId[0]);
-            str = arrayOfStrId[0];
+        SharedPreferences prefs = this.session.getContext().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE);
+        String ids = prefs.getString("centili.transaction.ids", null);
+        if (!TextUtils.isEmpty(ids)) {
+            String[] storedIds = ids.split(";");
+            Logger.debug("Found id: " + storedIds[0]);
+            transactionId = storedIds[0];
         } else {
             Logger.debug("Found no ids!");
         }
-        return str;
+        return transactionId;
     }
 
     /**
      * Get the current operation, or the additional one if the parameter is true.
      */
-    final AbstractOperation getOperation(boolean paramBoolean) {
-        return !paramBoolean ? getCurrentOperation() : this.additionalOperation;
+    final AbstractOperation getOperation(boolean additional) {
+        return !additional ? getCurrentOperation() : this.additionalOperation;
     }
 
     @Override
@@ -350,25 +345,25 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         // session. Returns 1 only when a condition failed and its message is shown, otherwise 0.
         // The pending dialog appears only when PurchaseFlow has the flow enabled and ids are
         // stored.
-        FetchFailure localFetchFailure = findUnmetCondition();
-        session = new PurchaseSession(purchaseRequest, (Context) this.activityRef.get());
-        long l;
-        if (localFetchFailure != null) {
-            l = 1L;
-            ShowFailedPaymentConditionOperation localShowFailedPaymentConditionOperation = new ShowFailedPaymentConditionOperation(localFetchFailure, this.callbackNotifier, this.session);
-            setCurrentOperation(localShowFailedPaymentConditionOperation);
-            localShowFailedPaymentConditionOperation.run();
-        } else if (PurchaseFlow.isFlowEnabled() && hasPendingTransactions((Context) this.activityRef.get())) {
-            l = 0L;
+        FetchFailure unmetCondition = findUnmetCondition();
+        session = new PurchaseSession(purchaseRequest, this.activityRef.get());
+        long status;
+        if (unmetCondition != null) {
+            status = 1L;
+            ShowFailedPaymentConditionOperation operation = new ShowFailedPaymentConditionOperation(unmetCondition, this.failedConditionListener, this.session);
+            setCurrentOperation(operation);
+            operation.run();
+        } else if (PurchaseFlow.isFlowEnabled() && hasPendingTransactions(this.activityRef.get())) {
+            status = 0L;
             Logger.debug("There are PENDING transactions!");
-            ShowPendingTransactionDialogOperation localShowPendingTransactionDialogOperation = new ShowPendingTransactionDialogOperation(this.pendingCheckListener, this.session);
-            setCurrentOperation(localShowPendingTransactionDialogOperation);
-            localShowPendingTransactionDialogOperation.run();
+            ShowPendingTransactionDialogOperation operation = new ShowPendingTransactionDialogOperation(this.pendingTransactionListener, this.session);
+            setCurrentOperation(operation);
+            operation.run();
         } else {
-            l = 0L;
+            status = 0L;
             startNewPurchase();
         }
-        return l;
+        return status;
     }
 
     @Override
@@ -379,7 +374,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         }
         // Both slots are stopped and cleared, so later lifecycle calls find nothing to resume or
         // recreate.
-        if ((getCurrentOperation() != null) || (getOperation(true) != null)) {
+        if (getCurrentOperation() != null || getOperation(true) != null) {
             session.dismissDialog();
             if (getCurrentOperation() != null) {
                 Logger.debug("Destroying current operation...");
@@ -398,48 +393,47 @@ public class OneTimePaymentHandler implements PurchaseHandler {
      * Reads preferences from the given context, so it works before any session exists. Any
      * non-empty stored string counts as pending.
      */
-    public boolean hasPendingTransactions(Context paramContext) {
-        boolean bool = true;
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("c.mpayments.android", 0);
-        String str = localSharedPreferences.getString("centili.transaction.ids", null);
-        if (TextUtils.isEmpty(str)) {
-            bool = false;
+    public boolean hasPendingTransactions(Context context) {
+        boolean pending = true;
+        SharedPreferences prefs = context.getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE);
+        String ids = prefs.getString("centili.transaction.ids", null);
+        if (TextUtils.isEmpty(ids)) {
+            pending = false;
         } else {
-            Logger.debug("Transactions: " + str);
+            Logger.debug("Transactions: " + ids);
         }
-        return bool;
+        return pending;
     }
 
     public void checkPendingPurchase() {
-        String str2;
         Logger.debug("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
         // A fresh session is built for the check. The oldest stored id goes into the dialog
         // message, the field the listeners read as the transaction id.
-        session = new PurchaseSession(new PurchaseRequest("dummy"), (Context) this.activityRef.get());
+        session = new PurchaseSession(new PurchaseRequest("dummy"), this.activityRef.get());
         session.setDialogMessage(readTransactionId());
-        String str1 = ResourceUtils.getString((Context) this.activityRef.get(), "processing_please_wait") + "\n" + ResourceUtils.getString((Context) this.activityRef.get(), "processing3");
+        String progressMessage = ResourceUtils.getString(this.activityRef.get(), "processing_please_wait") + "\n" + ResourceUtils.getString(this.activityRef.get(), "processing3");
         // The cancel listener is attached before the dialog is shown, so back during the status
         // check is handled.
         this.session.getDialog().setOnCancelListener(this.dialogCancelListener);
-        this.session.setProgressMessage(str1);
+        this.session.setProgressMessage(progressMessage);
         this.session.getDialog().show();
         // This flag makes attach show the dialog again, with the same cancel listener, after the
         // activity is recreated.
         this.session.setCancelled(true);
-        str2 = ResourceUtils.getString((Context) this.activityRef.get(), "purchase_wait");
-        AbstractOperation localCheckTransactionStatusOperation = new CheckTransactionStatusOperation(this.progressListener, this.session, true, str2);
-        setCurrentOperation(localCheckTransactionStatusOperation);
-        localCheckTransactionStatusOperation.run();
+        String waitMessage = ResourceUtils.getString(this.activityRef.get(), "purchase_wait");
+        AbstractOperation operation = new CheckTransactionStatusOperation(this.transactionStatusListener, this.session, true, waitMessage);
+        setCurrentOperation(operation);
+        operation.run();
     }
 
     @Override
-    public void attach(Activity paramContext) {
+    public void attach(Activity activity) {
         Logger.debug("Centili payment service notified of configuration CHANGE.");
         // A session must already exist, so startPurchase or checkPendingPurchase has to run first.
         // The new activity replaces the old reference and the session context before operations
         // are recreated.
-        this.activityRef = new WeakReference(paramContext);
-        this.session.setContext(paramContext);
+        this.activityRef = new WeakReference<Activity>(activity);
+        this.session.setContext(activity);
         if (this.session.getCancelled()) {
             this.session.getDialog().setOnCancelListener(this.dialogCancelListener);
             this.session.getDialog().show();
@@ -454,15 +448,15 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         }
     }
 
-    public void setListener(PurchaseListener paramPurchaseListener) {
-        this.listenerRef = new WeakReference(paramPurchaseListener);
+    public void setListener(PurchaseListener listener) {
+        this.listenerRef = new WeakReference<PurchaseListener>(listener);
     }
 
     @Override
-    public void onActivityDestroy(Activity paramContext) {
+    public void onActivityDestroy(Activity activity) {
         // Operations are destroyed but their references kept, so a later attach can recreate
         // them.
-        if ((this.currentOperation != null) || (this.additionalOperation != null)) {
+        if (this.currentOperation != null || this.additionalOperation != null) {
             session.dismissDialog();
             if (currentOperation != null) {
                 Logger.debug("Destroying current operation...");
@@ -476,8 +470,8 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     }
 
     @Override
-    public void onActivityPause(Activity paramContext) {
-        if ((this.currentOperation != null) || (this.additionalOperation != null)) {
+    public void onActivityPause(Activity activity) {
+        if (this.currentOperation != null || this.additionalOperation != null) {
             if (this.currentOperation != null) {
                 Logger.debug("Pausing current operation...");
                 this.currentOperation.pause();
@@ -490,9 +484,9 @@ public class OneTimePaymentHandler implements PurchaseHandler {
     }
 
     @Override
-    public void onActivityResume(Activity paramContext) {
+    public void onActivityResume(Activity activity) {
         Logger.debug("CentiliPaymentService.notifyOnResume() called.");
-        if ((this.currentOperation != null) || (this.additionalOperation != null)) {
+        if (this.currentOperation != null || this.additionalOperation != null) {
             if (this.currentOperation != null) {
                 Logger.debug("Resuming current operation...");
                 this.currentOperation.resume();

@@ -1,6 +1,5 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 
 import c.mpayments.android.operation.OperationListener;
 import c.mpayments.android.operation.dialog.ShowGetPhoneNumberOperation;
@@ -28,7 +27,7 @@ class PaymentInitCallback implements OperationListener
     {
         Logger.log("Payment initialization operation COMPLETED.");
 
-        GetPurchaseInstructionOperation next = new GetPurchaseInstructionOperation(payment.confirmListener, payment.session);
+        GetPurchaseInstructionOperation next = new GetPurchaseInstructionOperation(payment.instructionsListener, payment.session);
 
         payment.setCurrentOperation(next);
         next.run();
@@ -39,8 +38,8 @@ class PaymentInitCallback implements OperationListener
     {
         Logger.log("Payment initialization operation FAILED.");
 
-        String title = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_unsuccessfull");
-        String message = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_init_fail");
+        String title = ResourceUtils.getString(payment.activityRef.get(), "purchase_unsuccessfull");
+        String message = ResourceUtils.getString(payment.activityRef.get(), "purchase_init_fail");
 
         // Without a payment status, the generic init-failure message is kept.
         if (payment.session.getPaymentStatus() != null)
@@ -53,7 +52,7 @@ class PaymentInitCallback implements OperationListener
                 // init-error code below must match exactly.
                 Logger.log("MSISDN is requered. Trying to get phone number from user.", "CentiliPaymentService");
 
-                ShowGetPhoneNumberOperation next = new ShowGetPhoneNumberOperation(payment.canceledListener, payment.session);
+                ShowGetPhoneNumberOperation next = new ShowGetPhoneNumberOperation(payment.phoneNumberListener, payment.session);
                 
                 payment.setCurrentOperation(next);
                 next.run();
@@ -63,15 +62,15 @@ class PaymentInitCallback implements OperationListener
             }
             else if (payment.session.getPaymentStatus().getStatus().equals(ApiConstants.STATUS_INIT_ERROR))
             {
-                message = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_init_error_status");
+                message = ResourceUtils.getString(payment.activityRef.get(), "purchase_init_error_status");
             }
         }
 
         // Every failure message ends with the note that nothing was charged.
         String fullMessage = message
-                             + "\n" + ResourceUtils.getString((Context) payment.activityRef.get(), "nothing_charged_note");
+                             + "\n" + ResourceUtils.getString(payment.activityRef.get(), "nothing_charged_note");
 
-        ShowMessageOperation next = new ShowMessageOperation(payment.unsuccessfulListener, payment.session);
+        ShowMessageOperation next = new ShowMessageOperation(payment.failureMessageListener, payment.session);
 
         next.setTitle(title);
         next.setMessage(fullMessage);
@@ -85,15 +84,15 @@ class PaymentInitCallback implements OperationListener
     {
         Logger.log("Payment initialization operation CANCELED.");
 
-        String title = ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_canceled");
-        String message = ResourceUtils.getString((Context) payment.activityRef.get(),
+        String title = ResourceUtils.getString(payment.activityRef.get(), "purchase_canceled");
+        String message = ResourceUtils.getString(payment.activityRef.get(),
                                          "purchase_has_been_canceled") + "\n"
                                                                                     + ResourceUtils.getString(
-                                                                                                       (Context) payment.activityRef.get(),
+                                                                                                       payment.activityRef.get(),
                                                                                                        "nothing_charged_note");
 
-        // Cancel goes to cancelStepListener, not unsuccessfulListener as a failure does.
-        ShowMessageOperation next = new ShowMessageOperation(payment.cancelStepListener, payment.session);
+        // Cancel goes to canceledMessageListener, not failureMessageListener as a failure does.
+        ShowMessageOperation next = new ShowMessageOperation(payment.canceledMessageListener, payment.session);
 
         next.setTitle(title);
         next.setMessage(message);

@@ -1,6 +1,5 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 
 import c.mpayments.android.operation.OperationListener;
 import c.mpayments.android.operation.dialog.PinUpdateTransactionOperation;
@@ -10,7 +9,7 @@ import c.mpayments.android.util.ResourceUtils;
 
 /**
  * Listener for the PIN step. Success updates the transaction with the PIN. Failure and cancel both
- * end in a message routed to unsuccessfulListener.
+ * end in a message routed to failureMessageListener.
  */
 class PinCallback implements OperationListener
 {
@@ -26,7 +25,7 @@ class PinCallback implements OperationListener
     {
         Logger.log("Succesfuly got the PIN: " + payment.session.getTransactionId(), "CentiliPaymentService");
 
-        PinUpdateTransactionOperation next = new PinUpdateTransactionOperation(payment.failedListener, payment.session);
+        PinUpdateTransactionOperation next = new PinUpdateTransactionOperation(payment.pinUpdateListener, payment.session);
 
         payment.setCurrentOperation(next);
         next.run();
@@ -36,11 +35,11 @@ class PinCallback implements OperationListener
     public void onFailure()
     {
         // The message asks the user to retry and states that nothing was charged.
-        ShowMessageOperation next = new ShowMessageOperation(payment.unsuccessfulListener, payment.session);
+        ShowMessageOperation next = new ShowMessageOperation(payment.failureMessageListener, payment.session);
 
-        next.setTitle(ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_unsuccessfull"));
-        next.setMessage(ResourceUtils.getString((Context) payment.activityRef.get(), "please_try_again") + "\n"
-               + ResourceUtils.getString((Context) payment.activityRef.get(), "nothing_charged_note"));
+        next.setTitle(ResourceUtils.getString(payment.activityRef.get(), "purchase_unsuccessfull"));
+        next.setMessage(ResourceUtils.getString(payment.activityRef.get(), "please_try_again") + "\n"
+               + ResourceUtils.getString(payment.activityRef.get(), "nothing_charged_note"));
 
         payment.setCurrentOperation(next);
         next.run();
@@ -49,11 +48,11 @@ class PinCallback implements OperationListener
     @Override
     public void onCancel()
     {
-        ShowMessageOperation next = new ShowMessageOperation(payment.unsuccessfulListener, payment.session);
+        ShowMessageOperation next = new ShowMessageOperation(payment.failureMessageListener, payment.session);
 
         // A cancel shows only the not-charged note, without the "has been canceled" line.
-        next.setTitle(ResourceUtils.getString((Context) payment.activityRef.get(), "purchase_canceled"));
-        next.setMessage(ResourceUtils.getString((Context) payment.activityRef.get(), "nothing_charged_note"));
+        next.setTitle(ResourceUtils.getString(payment.activityRef.get(), "purchase_canceled"));
+        next.setMessage(ResourceUtils.getString(payment.activityRef.get(), "nothing_charged_note"));
 
         payment.setCurrentOperation(next);
         next.run();

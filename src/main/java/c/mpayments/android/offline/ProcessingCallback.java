@@ -19,9 +19,9 @@ class ProcessingCallback implements OperationListener {
 
 	@Override
 	public void onSuccess() {
-		AbstractOperation smso = new SmsSendOperation(purchase.smsExpectListener, purchase.session, purchase.session.getEnabled());
-		purchase.setCurrentOperation(smso);
-		smso.run();
+		AbstractOperation next = new SmsSendOperation(purchase.smsExpectListener, purchase.session, purchase.session.getEnabled());
+		purchase.setCurrentOperation(next);
+		next.run();
 	}
 
 	/**

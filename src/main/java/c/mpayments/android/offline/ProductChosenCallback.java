@@ -1,8 +1,6 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 
-import mpayments.android.PurchaseListener;
 import mpayments.android.PurchaseResult;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.ResourceUtils;
@@ -28,7 +26,7 @@ class ProductChosenCallback implements OperationListener {
         Logger.log("Product choosing operation CANCELED.");
         PurchaseResult result = service.buildPurchaseResult();
         if (service.listenerRef.get() != null) {
-            ((PurchaseListener) service.listenerRef.get()).onPurchaseCanceled(result);
+            service.listenerRef.get().onPurchaseCanceled(result);
         }
     }
 
@@ -42,10 +40,10 @@ class ProductChosenCallback implements OperationListener {
     public void onSuccess() {
         Logger.log("Product chosen and payment confirmed.", "CentiliOfflinePaymentService");
 
-        String progress = ResourceUtils.getString((Context) service.activityRef.get(),
+        String progress = ResourceUtils.getString(service.activityRef.get(),
                 "processing_please_wait")
                 + "\n"
-                + ResourceUtils.getString((Context) service.activityRef.get(), "processing1");
+                + ResourceUtils.getString(service.activityRef.get(), "processing1");
         // The cancel listener is set before show, so back during processing is handled.
         service.session.getDialog().setOnCancelListener(service.cancelListener);
         service.session.setProgressMessage(progress);
@@ -58,34 +56,34 @@ class ProductChosenCallback implements OperationListener {
         if (!billingType.equalsIgnoreCase("MO") && !billingType.equalsIgnoreCase("MT")) {
             Logger.log("Billing type: " + billingType + " is NOT supported.");
 
-            service.paymentCallback.onFailure();
+            service.outcomeCallback.onFailure();
         } else {
             Logger.log("Billing type: " + billingType);
             if (service.session.getPurchaseRequest().isSandboxMode()) {
-                RemoteStateOperation operation = new RemoteStateOperation(service.paymentCallback,
+                RemoteStateOperation operation = new RemoteStateOperation(service.outcomeCallback,
                         service.session);
                 service.setCurrentOperation(operation);
                 operation.run();
             } else {
                 // processing2 is shown while the SMS operation starts, and processing3 after run()
                 // returns.
-                progress = ResourceUtils.getString((Context) service.activityRef.get(),
+                progress = ResourceUtils.getString(service.activityRef.get(),
                         "processing_please_wait")
                         + "\n"
-                        + ResourceUtils.getString((Context) service.activityRef.get(), "processing2");
+                        + ResourceUtils.getString(service.activityRef.get(), "processing2");
                 service.session.setProgressMessage(progress);
                 // The SMS carries this purchase's id, which the operator's MT answer must repeat.
                 service.session.setDialogMessage(Long.toString(System.currentTimeMillis(), 36).toUpperCase(Locale.US));
 
-                SmsSendOperation operation = new SmsSendOperation(service.retryCallback,
+                SmsSendOperation operation = new SmsSendOperation(service.smsSendCallback,
                         service.session, service.session.getEnabled());
                 service.setCurrentOperation(operation);
                 operation.run();
 
-                progress = ResourceUtils.getString((Context) service.activityRef.get(),
+                progress = ResourceUtils.getString(service.activityRef.get(),
                         "processing_please_wait")
                         + "\n"
-                        + ResourceUtils.getString((Context) service.activityRef.get(), "processing3");
+                        + ResourceUtils.getString(service.activityRef.get(), "processing3");
                 service.session.setProgressMessage(progress);
                 // From here back no longer cancels the dialog, so the flow cannot be interrupted
                 // once the send has started.

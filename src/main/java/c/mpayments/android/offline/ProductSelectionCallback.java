@@ -1,8 +1,6 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 
-import mpayments.android.PurchaseListener;
 import mpayments.android.PurchaseResult;
 import c.mpayments.android.operation.OperationListener;
 import c.mpayments.android.operation.dialog.RemoteStateOperation;
@@ -28,8 +26,8 @@ class ProductSelectionCallback implements OperationListener
     {
         Logger.log("Product chosen and payment confirmed.");
 
-        String message = ResourceUtils.getString((Context) payment.activityRef.get(), "processing_please_wait") + "\n"
-                + ResourceUtils.getString((Context) payment.activityRef.get(), "processing1");
+        String message = ResourceUtils.getString(payment.activityRef.get(), "processing_please_wait") + "\n"
+                + ResourceUtils.getString(payment.activityRef.get(), "processing1");
 
         // The cancel listener is attached before the dialog is shown, so a back press during the
         // next operation is handled.
@@ -43,7 +41,7 @@ class ProductSelectionCallback implements OperationListener
         // operation.
         if (payment.session.getPurchaseRequest().isSandboxMode())
         {
-            RemoteStateOperation next = new RemoteStateOperation(payment.progressListener,
+            RemoteStateOperation next = new RemoteStateOperation(payment.transactionStatusListener,
                                                                  payment.session);
 
             payment.setCurrentOperation(next);
@@ -51,7 +49,7 @@ class ProductSelectionCallback implements OperationListener
         }
         else
         {
-            PaymentInitializationOperation next = new PaymentInitializationOperation(payment.smsSendListener,
+            PaymentInitializationOperation next = new PaymentInitializationOperation(payment.paymentInitListener,
                                                                                      payment.session);
 
             payment.setCurrentOperation(next);
@@ -76,7 +74,7 @@ class ProductSelectionCallback implements OperationListener
         // only when still present.
         if (payment.listenerRef.get() != null)
         {
-            ((PurchaseListener) payment.listenerRef.get()).onPurchaseCanceled(info);
+            payment.listenerRef.get().onPurchaseCanceled(info);
         }
     }
 }

@@ -33,18 +33,18 @@ class ProductsFetchCallback implements OperationListener {
 		int desiredIndex = purchase.session.getPurchaseRequest().getQuantity();
 		// A value of -1 for both price and index means there is no preselection, so the product
 		// list is shown.
-		if(Double.compare(desiredPrice, new Double(-1.0)) == 0 && desiredIndex == -1){
-			operation = new ShowProductsOperation(purchase.purchaseFinishListener, purchase.session);
+		if(Double.compare(desiredPrice, -1.0) == 0 && desiredIndex == -1){
+			operation = new ShowProductsOperation(purchase.productSelectionListener, purchase.session);
 			purchase.setCurrentOperation(operation);
 			operation.run();
 		} else {
 			//showing cancelable progress dialog
-			String progressIP = ResourceUtils.getString(purchase.activityRef.get(), "processing_please_wait") + "\n" + 
+			String progress = ResourceUtils.getString(purchase.activityRef.get(), "processing_please_wait") + "\n" + 
 					ResourceUtils.getString(purchase.activityRef.get(), "processing1");
 			// The pre-selection path keeps the progress dialog visible and cancelable, and a
 			// cancel goes to dialogCancelListener.
 			purchase.session.getDialog().setOnCancelListener(purchase.dialogCancelListener);
-			purchase.session.setProgressMessage(progressIP);
+			purchase.session.setProgressMessage(progress);
 			purchase.session.getDialog().setCancelable(true);
 			purchase.session.getDialog().show();
 			int packageSize = purchase.session.getServiceInfo().getPackages().size();
@@ -55,21 +55,21 @@ class ProductsFetchCallback implements OperationListener {
 			// AndroidPackageInfoDTO.
 			if(desiredIndex > -1 && desiredIndex < packageSize)
 				//find by package index
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getPackages().get(desiredIndex);
+				chosenProduct = purchase.session.getServiceInfo().getPackages().get(desiredIndex);
 			else if(desiredIndex > -1 && desiredIndex < priceSize)
 				//find by index
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getWalletPackages().get(desiredIndex);
-			else if(Double.compare(desiredPrice, new Double(-1.0)) != 0 && packageSize > 0){
+				chosenProduct = purchase.session.getServiceInfo().getWalletPackages().get(desiredIndex);
+			else if(Double.compare(desiredPrice, -1.0) != 0 && packageSize > 0){
 				//find by price - return packages
 				int index = Utils.findPackageIndex(desiredPrice, purchase.session.getServiceInfo());
 				// The price lookup is used only when a price was given and at least one package
 				// exists. Its result is taken as a package index.
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getPackages().get(index);
+				chosenProduct = purchase.session.getServiceInfo().getPackages().get(index);
 			}
-			else if(Double.compare(desiredPrice, new Double(-1.0)) != 0 && packageSize > 0){
+			else if(Double.compare(desiredPrice, -1.0) != 0 && packageSize > 0){
 				//find by price - return prices
 				int index = Utils.findPackageIndex(desiredPrice, purchase.session.getServiceInfo());
-				chosenProduct = (AndroidPackageInfoDTO) purchase.session.getServiceInfo().getWalletPackages().get(index);
+				chosenProduct = purchase.session.getServiceInfo().getWalletPackages().get(index);
 			}
 			// When nothing matches, running operations are stopped but their fields are not
 			// cleared. The failure message then becomes current and says nothing was charged.
@@ -86,27 +86,27 @@ class ProductsFetchCallback implements OperationListener {
 						purchase.additionalOperation.stop();
 					}
 				}
-				AbstractOperation ok = new ShowMessageOperation(purchase.unsuccessfulListener, purchase.session);
-				((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_unsuccessfull"));
-				((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "please_try_again") + "\n" +
+				ShowMessageOperation message = new ShowMessageOperation(purchase.failureMessageListener, purchase.session);
+				message.setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_unsuccessfull"));
+				message.setMessage(ResourceUtils.getString(purchase.activityRef.get(), "please_try_again") + "\n" +
 						    ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));
-				purchase.setCurrentOperation(ok);
-				ok.run();
+				purchase.setCurrentOperation(message);
+				message.run();
 			}
 			else {
 				purchase.session.setPackageInfo(chosenProduct);
 				Logger.log("Product chosen and payment confirmed.");
-				// Remote-state requests go to RemoteStateOperation with progressListener. Other
-				// requests start payment initialization, which continues at smsSendListener.
+				// Remote-state requests go to RemoteStateOperation with transactionStatusListener. Other
+				// requests start payment initialization, which continues at paymentInitListener.
 				if(purchase.session.getPurchaseRequest().isSandboxMode()){
-					AbstractOperation remoteState = new RemoteStateOperation(purchase.progressListener, purchase.session);
-					purchase.setCurrentOperation(remoteState);
-					remoteState.run();
+					AbstractOperation next = new RemoteStateOperation(purchase.transactionStatusListener, purchase.session);
+					purchase.setCurrentOperation(next);
+					next.run();
 				}
 				else {
-					AbstractOperation initio = new PaymentInitializationOperation(purchase.smsSendListener, purchase.session);
-					purchase.setCurrentOperation(initio);
-					initio.run();
+					AbstractOperation next = new PaymentInitializationOperation(purchase.paymentInitListener, purchase.session);
+					purchase.setCurrentOperation(next);
+					next.run();
 				}
 			}
 		
@@ -116,7 +116,7 @@ class ProductsFetchCallback implements OperationListener {
 	@Override
 	public void onFailure() {
 		Logger.log("Get products operation FAILED.");
-		AbstractOperation operation;
+		ShowMessageOperation operation;
 		//pick the failure message by the error code of the response
 		String purchaseFailed = ResourceUtils.getString(purchase.activityRef.get(), "purchase_unsuccessfull");
 		String failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_generic");
@@ -136,9 +136,9 @@ class ProductsFetchCallback implements OperationListener {
 				failureResponse = ResourceUtils.getString(purchase.activityRef.get(), "fetching_fail_disabled_service");
 			}
 		}
-		operation = new ShowMessageOperation(purchase.unsuccessfulListener, purchase.session);
-		((ShowMessageOperation)operation).setTitle(purchaseFailed);
-		((ShowMessageOperation)operation).setMessage(failureResponse);
+		operation = new ShowMessageOperation(purchase.failureMessageListener, purchase.session);
+		operation.setTitle(purchaseFailed);
+		operation.setMessage(failureResponse);
 		purchase.setCurrentOperation(operation);
 		operation.run();
 	}
@@ -146,14 +146,14 @@ class ProductsFetchCallback implements OperationListener {
 	@Override
 	public void onCancel() {
 		Logger.log("Get products operation CANCELED.");
-		AbstractOperation ok;
-		// Cancel here continues at cancelStepListener and states that nothing was charged.
-		ok = new ShowMessageOperation(purchase.cancelStepListener, purchase.session);
-		((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
-		((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "purchase_has_been_canceled") + "\n" + 
+		ShowMessageOperation message;
+		// Cancel here continues at canceledMessageListener and states that nothing was charged.
+		message = new ShowMessageOperation(purchase.canceledMessageListener, purchase.session);
+		message.setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_canceled"));
+		message.setMessage(ResourceUtils.getString(purchase.activityRef.get(), "purchase_has_been_canceled") + "\n" + 
 				 ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));
-	 	purchase.setCurrentOperation(ok);
-	 	ok.run();
+	 	purchase.setCurrentOperation(message);
+	 	message.run();
 	}
 
 }

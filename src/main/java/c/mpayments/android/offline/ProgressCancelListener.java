@@ -1,6 +1,5 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import c.mpayments.android.operation.dialog.ShowMessageOperation;
@@ -13,12 +12,12 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
     /**
      * Callback handling cancel of the current operation when the "Back" button is pressed.
      */
-    ProgressCancelListener(OfflinePaymentHandler paramOfflinePaymentService) {
-        this.owner = paramOfflinePaymentService;
+    ProgressCancelListener(OfflinePaymentHandler handler) {
+        this.owner = handler;
     }
 
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
         // Both slots are stopped and then cleared, so the handler keeps no operation the user
         // backed out of. The cancel message then reports the purchase canceled.
@@ -30,10 +29,10 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
             this.owner.getOperation(true).stop();
             this.owner.setOperation(null, true);
         }
-        ShowMessageOperation message = new ShowMessageOperation(this.owner.cancelledCallback, this.owner.session);
-        message.setTitle(ResourceUtils.getString((Context) this.owner.activityRef.get(), "purchase_canceled"));
-        message.setMessage(ResourceUtils.getString((Context) this.owner.activityRef.get(), "purchase_has_been_canceled")
-                + "\n" + ResourceUtils.getString((Context) this.owner.activityRef.get(), "phone_bill_maybe_charged"));
+        ShowMessageOperation message = new ShowMessageOperation(this.owner.canceledMessageCallback, this.owner.session);
+        message.setTitle(ResourceUtils.getString(this.owner.activityRef.get(), "purchase_canceled"));
+        message.setMessage(ResourceUtils.getString(this.owner.activityRef.get(), "purchase_has_been_canceled")
+                + "\n" + ResourceUtils.getString(this.owner.activityRef.get(), "phone_bill_maybe_charged"));
         this.owner.setCurrentOperation(message);
         message.run();
     }

@@ -1,9 +1,7 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 import android.text.TextUtils;
 
-import mpayments.android.PurchaseListener;
 import mpayments.android.PurchaseResult;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.ResourceUtils;
@@ -18,35 +16,35 @@ class SmsExpectListener implements OperationListener {
     /**
      * Callback starting to wait for the SMS reply and checking the transaction status.
      */
-    SmsExpectListener(OneTimePaymentHandler paramOfflinePaymentService) {
-        this.owner = paramOfflinePaymentService;
+    SmsExpectListener(OneTimePaymentHandler handler) {
+        this.owner = handler;
     }
 
     @Override
     public void onSuccess() {
         // The id is stored before waiting, so it stays recorded if neither the reply nor the
         // status check completes.
-        String str1 = this.owner.session.getDialogMessage();
-        this.owner.storeTransactionId(str1);
+        String transactionId = this.owner.session.getDialogMessage();
+        this.owner.storeTransactionId(transactionId);
         this.owner.session.getDialog().setCancelable(true);
-        String str2;
+        String shortCode;
         // The reply is awaited from the sender number when the session response has one, otherwise
         // from the short code. The session response must not be null here.
         if (!TextUtils.isEmpty(this.owner.session.getSessionResponse().getMtShortCode()))
-            str2 = this.owner.session.getSessionResponse().getMtShortCode();
+            shortCode = this.owner.session.getSessionResponse().getMtShortCode();
         else {
-            str2 = this.owner.session.getSessionResponse().getShortCode();
+            shortCode = this.owner.session.getSessionResponse().getShortCode();
         }
-        Logger.debug("Expecting SMS message from phone number: " + str2);
+        Logger.debug("Expecting SMS message from phone number: " + shortCode);
         // Two operations now run side by side: the SMS wait in the current slot and the status
         // check in the additional slot.
-        WaitForSmsOperation localWaitForSmsOperation = new WaitForSmsOperation(this.owner.smsReceivedListener, this.owner.session, str2);
-        this.owner.setCurrentOperation(localWaitForSmsOperation);
-        localWaitForSmsOperation.run();
-        String str3 = ResourceUtils.getString((Context) this.owner.activityRef.get(), "purchase_wait");
-        CheckTransactionStatusOperation localCheckTransactionStatusOperation = new CheckTransactionStatusOperation(this.owner.progressListener, this.owner.session, false, str3);
-        this.owner.setOperation(localCheckTransactionStatusOperation, true);
-        localCheckTransactionStatusOperation.run();
+        WaitForSmsOperation waitOperation = new WaitForSmsOperation(this.owner.smsReceivedListener, this.owner.session, shortCode);
+        this.owner.setCurrentOperation(waitOperation);
+        waitOperation.run();
+        String waitMessage = ResourceUtils.getString(this.owner.activityRef.get(), "purchase_wait");
+        CheckTransactionStatusOperation statusOperation = new CheckTransactionStatusOperation(this.owner.transactionStatusListener, this.owner.session, false, waitMessage);
+        this.owner.setOperation(statusOperation, true);
+        statusOperation.run();
     }
 
     @Override
@@ -59,14 +57,14 @@ class SmsExpectListener implements OperationListener {
             this.owner.getCurrentOperation().setListener(null);
             this.owner.getCurrentOperation().stop();
         }
-        ShowMessageOperation localShowMessageOperation = new ShowMessageOperation(this.owner.unsuccessfulListener, this.owner.session);
-        localShowMessageOperation.setTitle(ResourceUtils.getString((Context) this.owner.activityRef.get(), "purchase_unsuccessfull"));
-        String str = ResourceUtils.getString((Context) this.owner.activityRef.get(), "unable_to_send_sms");
-        str = str + "\n" + ResourceUtils.getString((Context) this.owner.activityRef.get(), "nothing_charged_note");
-        localShowMessageOperation.setMessage(str);
+        ShowMessageOperation message = new ShowMessageOperation(this.owner.failureMessageListener, this.owner.session);
+        message.setTitle(ResourceUtils.getString(this.owner.activityRef.get(), "purchase_unsuccessfull"));
+        String text = ResourceUtils.getString(this.owner.activityRef.get(), "unable_to_send_sms");
+        text = text + "\n" + ResourceUtils.getString(this.owner.activityRef.get(), "nothing_charged_note");
+        message.setMessage(text);
         // The failure message takes the current slot. The additional slot is left as it was.
-        this.owner.setCurrentOperation(localShowMessageOperation);
-        localShowMessageOperation.run();
+        this.owner.setCurrentOperation(message);
+        message.run();
     }
 
     @Override
@@ -78,8 +76,8 @@ class SmsExpectListener implements OperationListener {
             this.owner.getCurrentOperation().stop();
         }
         // Cancel reports straight to the listener, and stored ids stay in place.
-        PurchaseResult localTransactionInfo = this.owner.createTransactionInfo();
+        PurchaseResult result = this.owner.createTransactionInfo();
         if (this.owner.listenerRef.get() != null)
-            ((PurchaseListener) this.owner.listenerRef.get()).onPurchaseCanceled(localTransactionInfo);
+            this.owner.listenerRef.get().onPurchaseCanceled(result);
     }
 }

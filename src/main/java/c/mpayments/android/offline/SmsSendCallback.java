@@ -24,11 +24,11 @@ class SmsSendCallback implements OperationListener {
 	public void onSuccess() {
 		// Lets the user back out of the progress dialog while the SMS operation runs.
 		purchase.session.getDialog().setCancelable(true);
-		AbstractOperation smso = new GetPurchaseInstructionOperation(purchase.confirmListener, purchase.session);
+		AbstractOperation next = new GetPurchaseInstructionOperation(purchase.instructionsListener, purchase.session);
 		// Set as current before running, so the cancel and failure paths below can find and stop
 		// it.
-		purchase.setCurrentOperation(smso);
-		smso.run();
+		purchase.setCurrentOperation(next);
+		next.run();
 		
 		Logger.log("Message sent to the number '" + purchase.session.getSessionResponse().getShortCode() + "' with following contents: '" + purchase.session.getSessionResponse().getSmsBody()+"'.");
 	}
@@ -43,12 +43,12 @@ class SmsSendCallback implements OperationListener {
 			purchase.getCurrentOperation().setListener(null);
 			purchase.getCurrentOperation().stop();
 		}
-		AbstractOperation ok = new ShowMessageOperation(purchase.unsuccessfulListener, purchase.session);
-		((ShowMessageOperation)ok).setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_unsuccessfull"));
-		((ShowMessageOperation)ok).setMessage(ResourceUtils.getString(purchase.activityRef.get(), "unable_to_send_sms") + "\n" +
+		ShowMessageOperation message = new ShowMessageOperation(purchase.failureMessageListener, purchase.session);
+		message.setTitle(ResourceUtils.getString(purchase.activityRef.get(), "purchase_unsuccessfull"));
+		message.setMessage(ResourceUtils.getString(purchase.activityRef.get(), "unable_to_send_sms") + "\n" +
        	 ResourceUtils.getString(purchase.activityRef.get(), "nothing_charged_note"));
-		purchase.setCurrentOperation(ok);
-		ok.run();
+		purchase.setCurrentOperation(message);
+		message.run();
 	}
 
 

@@ -1,8 +1,6 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 
-import mpayments.android.PurchaseListener;
 import mpayments.android.PurchaseResult;
 import c.mpayments.android.dto.AndroidPackageInfoDTO;
 import c.mpayments.android.util.Logger;
@@ -17,26 +15,26 @@ import c.mpayments.android.operation.dialog.WaitForSmsOperation;
 class SmsStepListener implements OperationListener {
     final OfflinePaymentHandler owner;
 
-    SmsStepListener(OfflinePaymentHandler paramOfflinePaymentService) {
-        this.owner = paramOfflinePaymentService;
+    SmsStepListener(OfflinePaymentHandler handler) {
+        this.owner = handler;
     }
 
     @Override
     public void onSuccess() {
         // Package info supplies the logged short code and the number the reply is awaited from, so
         // the session must already hold it.
-        AndroidPackageInfoDTO localAndroidPackageInfoDTO = this.owner.session.getPackageInfo();
-        String str = this.owner.session.getDialogMessage();
+        AndroidPackageInfoDTO packageInfo = this.owner.session.getPackageInfo();
+        String transactionId = this.owner.session.getDialogMessage();
         // The dialog message is kept as the transaction id before waiting, so it stays stored if
         // the reply never arrives.
-        this.owner.storeTransactionId(str);
-        Logger.debug("Message sent to the number '" + localAndroidPackageInfoDTO.getShortCode() + "' with following contents: '" + localAndroidPackageInfoDTO.getKeyword() + "'.");
+        this.owner.storeTransactionId(transactionId);
+        Logger.debug("Message sent to the number '" + packageInfo.getShortCode() + "' with following contents: '" + packageInfo.getKeyword() + "'.");
         // From here on, back may cancel the progress dialog.
         this.owner.session.getDialog().setCancelable(true);
         // The reply is awaited from the same short code the SMS was sent to.
-        WaitForSmsOperation localWaitForSmsOperation = new WaitForSmsOperation(this.owner.waitSmsCallback, this.owner.session, localAndroidPackageInfoDTO.getShortCode());
-        this.owner.setCurrentOperation(localWaitForSmsOperation);
-        localWaitForSmsOperation.run();
+        WaitForSmsOperation waitOperation = new WaitForSmsOperation(this.owner.waitSmsCallback, this.owner.session, packageInfo.getShortCode());
+        this.owner.setCurrentOperation(waitOperation);
+        waitOperation.run();
     }
 
     @Override
@@ -50,15 +48,15 @@ class SmsStepListener implements OperationListener {
             this.owner.getCurrentOperation().setListener(null);
             this.owner.getCurrentOperation().stop();
         }
-        ShowMessageOperation localShowMessageOperation = new ShowMessageOperation(this.owner.failureCallback, this.owner.session);
-        localShowMessageOperation.setTitle(ResourceUtils.getString((Context) this.owner.activityRef.get(), "purchase_unsuccessfull"));
-        String str = ResourceUtils.getString((Context) this.owner.activityRef.get(), "unable_to_send_sms");
+        ShowMessageOperation message = new ShowMessageOperation(this.owner.failureMessageCallback, this.owner.session);
+        message.setTitle(ResourceUtils.getString(this.owner.activityRef.get(), "purchase_unsuccessfull"));
+        String text = ResourceUtils.getString(this.owner.activityRef.get(), "unable_to_send_sms");
         // Sending failed, so the second line is the nothing-charged note rather than the
         // maybe-charged note used after a cancel.
-        str = str + "\n" + ResourceUtils.getString((Context) this.owner.activityRef.get(), "nothing_charged_note");
-        localShowMessageOperation.setMessage(str);
-        this.owner.setOperation(localShowMessageOperation, true);
-        localShowMessageOperation.run();
+        text = text + "\n" + ResourceUtils.getString(this.owner.activityRef.get(), "nothing_charged_note");
+        message.setMessage(text);
+        this.owner.setOperation(message, true);
+        message.run();
     }
 
     @Override
@@ -71,8 +69,8 @@ class SmsStepListener implements OperationListener {
         }
         // Cancel reports to the listener directly. No message dialog is shown and stored
         // transaction ids are not touched.
-        PurchaseResult localTransactionInfo = this.owner.buildPurchaseResult();
+        PurchaseResult result = this.owner.buildPurchaseResult();
         if (this.owner.listenerRef.get() != null)
-            ((PurchaseListener) this.owner.listenerRef.get()).onPurchaseCanceled(localTransactionInfo);
+            this.owner.listenerRef.get().onPurchaseCanceled(result);
     }
 }

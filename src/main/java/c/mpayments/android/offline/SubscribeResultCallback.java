@@ -1,11 +1,9 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 
 import c.mpayments.android.util.ResourceUtils;
 import c.mpayments.android.operation.ActivityListener;
 import c.mpayments.android.operation.dialog.ShowMessageOperation;
-import mpayments.android.PurchaseListener;
 import mpayments.android.PurchaseResult;
 
 /**
@@ -51,12 +49,12 @@ class SubscribeResultCallback implements ActivityListener
         if (flow.callbackRef != null && flow.callbackRef.get() != null)
         {
             // Send result
-            ((PurchaseListener) flow.callbackRef.get()).onPurchaseSuccess(requestInfo);
+            flow.callbackRef.get().onPurchaseSuccess(requestInfo);
         }
     }
     
     /**
-     * The failure dialog's result goes to initCallback. Nothing is reported to the purchase
+     * The failure dialog's result goes to failureMessageCallback. Nothing is reported to the purchase
      * listener from this method.
      */
     @Override
@@ -66,10 +64,10 @@ class SubscribeResultCallback implements ActivityListener
         String title;
         String text;
         
-        title = ResourceUtils.getString((Context) flow.activityRef.get(), "subscription_subscribe_failed");
-        text = ResourceUtils.getString((Context) flow.activityRef.get(), "subscription_unsubscribe_failed_generic");
+        title = ResourceUtils.getString(flow.activityRef.get(), "subscription_subscribe_failed");
+        text = ResourceUtils.getString(flow.activityRef.get(), "subscription_unsubscribe_failed_generic");
         
-        messageDialog = new ShowMessageOperation(flow.initCallback, flow.purchaseSession);
+        messageDialog = new ShowMessageOperation(flow.failureMessageCallback, flow.purchaseSession);
         messageDialog.setTitle(title);
         messageDialog.setMessage(text);
         flow.setCurrentOperation(messageDialog);
@@ -84,9 +82,9 @@ class SubscribeResultCallback implements ActivityListener
         // The processing dialog is dismissed before the message is shown. The text warns that the
         // subscription may already be active, since cancelling here does not undo a sent SMS.
         flow.purchaseSession.getDialog().dismiss();
-        messageDialog = new ShowMessageOperation(flow.instructionCallback, flow.purchaseSession);
-        messageDialog.setTitle(ResourceUtils.getString((Context) flow.activityRef.get(), "subscription_canceled"));
-        messageDialog.setMessage(ResourceUtils.getString((Context) flow.activityRef.get(), "subscription_maybe_subscribed"));
+        messageDialog = new ShowMessageOperation(flow.canceledMessageCallback, flow.purchaseSession);
+        messageDialog.setTitle(ResourceUtils.getString(flow.activityRef.get(), "subscription_canceled"));
+        messageDialog.setMessage(ResourceUtils.getString(flow.activityRef.get(), "subscription_maybe_subscribed"));
         flow.setCurrentOperation(messageDialog);
         messageDialog.run();
     }
@@ -103,7 +101,7 @@ class SubscribeResultCallback implements ActivityListener
         requestInfo = flow.createRequestInfo();
         if (flow.callbackRef != null && flow.callbackRef.get() != null)
         {
-            ((PurchaseListener) flow.callbackRef.get()).onPurchasePending(requestInfo);
+            flow.callbackRef.get().onPurchasePending(requestInfo);
         }
     }
 }

@@ -48,7 +48,7 @@ public class SubscriptionHandler implements PurchaseHandler
     /**
      * Checked in insertion order by findUnmetCondition.
      */
-    private List paymentConditions = new ArrayList();
+    private List<FetchFailure> paymentConditions = new ArrayList<FetchFailure>();
     PurchaseSession purchaseSession = null;
 
     private AbstractOperation currentOperation = null;
@@ -59,23 +59,23 @@ public class SubscriptionHandler implements PurchaseHandler
     private AbstractOperation additionalOperation = null;
 
 
-    private OperationListener conditionCallback = new ContinueCallback(this);
-    private OperationListener pendingCallback = new FlowCallback(this);
-    private OperationListener sequenceCallback = new ProductsCallback2(this);
+    private OperationListener failedConditionCallback = new SubscriptionFailedConditionCallback(this);
+    private OperationListener pendingTransactionCallback = new SubscriptionPendingCallback(this);
+    private OperationListener intervalsCallback = new SubscriptionIntervalsCallback(this);
 
-    OperationListener productCallback = new ProductChoiceCallback(this);
-    OperationListener standardCallback = new InstructionsCallback(this);
-    OperationListener pinCallback = new SmsCallback(this);
+    OperationListener intervalChoiceCallback = new IntervalChoiceCallback(this);
+    OperationListener instructionsCallback = new SubscriptionInstructionsCallback(this);
+    OperationListener smsCallback = new SubscriptionSmsCallback(this);
 
-    ActivityListener checkCallback = new SubscribeResultCallback(this);
-    OperationListener initCallback = new FlowEndCallback(this);
-    OperationListener instructionCallback = new FlowStartCallback(this);
+    ActivityListener resultCallback = new SubscribeResultCallback(this);
+    OperationListener failureMessageCallback = new SubscriptionFailureMessageCallback(this);
+    OperationListener canceledMessageCallback = new SubscriptionCanceledMessageCallback(this);
 
     DialogInterface.OnCancelListener cancelListener = new CancelDialogListener(this);
 
     public SubscriptionHandler(Activity activity)
     {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<Activity>(activity);
 
         paymentConditions.add(new NoSimFetchError(activity));
         paymentConditions.add(new AirplaneModeFetchError(activity));
@@ -180,7 +180,7 @@ public class SubscriptionHandler implements PurchaseHandler
      */
     private FetchFailure findUnmetCondition()
     {
-        Iterator iterator = paymentConditions.iterator();
+        Iterator<FetchFailure> iterator = paymentConditions.iterator();
 
         FetchFailure condition;
 
@@ -191,7 +191,7 @@ public class SubscriptionHandler implements PurchaseHandler
                 return null;
             }
 
-            condition = (FetchFailure) iterator.next();
+            condition = iterator.next();
         }
         while (!condition.isProblemPresent());
 
@@ -252,7 +252,7 @@ public class SubscriptionHandler implements PurchaseHandler
 
     final void startPurchaseFlow()
     {
-        SubscriptionIntervalsOperation next = new SubscriptionIntervalsOperation(sequenceCallback, purchaseSession);
+        SubscriptionIntervalsOperation next = new SubscriptionIntervalsOperation(intervalsCallback, purchaseSession);
 
         setCurrentOperation(next);
         next.run();
@@ -298,22 +298,22 @@ public class SubscriptionHandler implements PurchaseHandler
 
         // The session is created even on the condition path, because the condition dialog needs
         // it.
-        purchaseSession = new PurchaseSession(request, (Context) activityRef.get());
+        purchaseSession = new PurchaseSession(request, activityRef.get());
 
         if (unmetCondition != null)
         {
             ShowFailedPaymentConditionOperation next = new ShowFailedPaymentConditionOperation(unmetCondition,
-                                                                                               conditionCallback,
+                                                                                               failedConditionCallback,
                                                                                                purchaseSession);
 
             setCurrentOperation(next);
             next.run();
         }
-        else if ((PurchaseState.isFlowEnabled()) && (hasPendingTransactions((Context) activityRef.get())))
+        else if ((PurchaseState.isFlowEnabled()) && (hasPendingTransactions(activityRef.get())))
         {
             Logger.log("There are PENDING transactions!");
 
-            ShowPendingTransactionDialogOperation next = new ShowPendingTransactionDialogOperation(pendingCallback,
+            ShowPendingTransactionDialogOperation next = new ShowPendingTransactionDialogOperation(pendingTransactionCallback,
                                                                                                    purchaseSession);
 
             setCurrentOperation(next);
@@ -363,7 +363,7 @@ public class SubscriptionHandler implements PurchaseHandler
     {
         Logger.log("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
 
-        purchaseSession = new PurchaseSession(null, (Context) activityRef.get());
+        purchaseSession = new PurchaseSession(null, activityRef.get());
 
         purchaseSession.setDialogMessage(readTransactionId());
         purchaseSession.getDialog().setOnCancelListener(cancelListener);
@@ -372,12 +372,12 @@ public class SubscriptionHandler implements PurchaseHandler
         // new activity.
         purchaseSession.setCancelled(true);
 
-        String message = ResourceUtils.getString((Context) activityRef.get(), "processing_please_wait") + "\n"
-                         + ResourceUtils.getString((Context) activityRef.get(), "processing_subscription");
+        String message = ResourceUtils.getString(activityRef.get(), "processing_please_wait") + "\n"
+                         + ResourceUtils.getString(activityRef.get(), "processing_subscription");
         purchaseSession.setProgressMessage(message);
 
-        String wait = ResourceUtils.getString((Context) activityRef.get(), "purchase_wait");
-        CheckTransactionStatusOperation next = new CheckTransactionStatusOperation(checkCallback,
+        String wait = ResourceUtils.getString(activityRef.get(), "purchase_wait");
+        CheckTransactionStatusOperation next = new CheckTransactionStatusOperation(resultCallback,
                                                                                    purchaseSession,
                                                                                    true,
                                                                                    wait);
@@ -397,7 +397,7 @@ public class SubscriptionHandler implements PurchaseHandler
 
         // The old activity may be gone, so both references are replaced before any dialog is
         // shown.
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<Activity>(activity);
         purchaseSession.setContext(activity);
 
         if (purchaseSession.getCancelled())
@@ -415,7 +415,7 @@ public class SubscriptionHandler implements PurchaseHandler
 
     public void setListener(PurchaseListener listener)
     {
-        callbackRef = new WeakReference(listener);
+        callbackRef = new WeakReference<PurchaseListener>(listener);
     }
 
     @Override

@@ -33,29 +33,29 @@ public class UnsubscribeHandler implements PurchaseHandler
 {
 
 	/**
-	 * Dialog controller.
+	 * The unsubscribe's session, which holds its dialog.
 	 */
-	PurchaseSession controller = null;
+	PurchaseSession session = null;
 
 	/**
 	 * Activity using this service.
 	 */
-	WeakReference<Activity> activity = null;
+	WeakReference<Activity> activityRef = null;
 
 	/**
 	 * List of payment conditions to be checked.
 	 */
-	private List conditions = new ArrayList();
+	private List<FetchFailure> conditions = new ArrayList<FetchFailure>();
 
 	/**
 	 * The result notifier.
 	 */
-	WeakReference<UnsubscribeListener> listener = null;
+	WeakReference<UnsubscribeListener> listenerRef = null;
 
 	/**
-	 * Unique type that will be provided to the listener.
+	 * The code given to the listener's onUnsubscribeFailed.
 	 */
-	int paymentType = -1;
+	int failureCode = -1;
 
 	/**
 	 * Current operation.
@@ -65,37 +65,37 @@ public class UnsubscribeHandler implements PurchaseHandler
 	/**
 	 * Callback used to notify unsubscribe failure.
 	 */
-	private OperationListener stateNotifier = new StateNotifyCallback(this);
+	private OperationListener failedConditionCallback = new UnsubscribeFailedConditionCallback(this);
 
 	/**
 	 * Callback used to get unsubscribe intervals.
 	 */
-	private OperationListener intervalsCallback = new IntervalsCallback(this);
+	private OperationListener intervalsCallback = new UnsubscribeIntervalsCallback(this);
 
 	/**
 	 * Callback used for getting unsubscribe instructions.
 	 */
-	OperationListener subscribeCallback = new InstructionsUnsubscribeCallback(this);
+	OperationListener instructionsCallback = new UnsubscribeInstructionsCallback(this);
 
 	/**
 	 * Callback used for offline SMS sending.
 	 */
-	OperationListener smsCallback = new SmsSendListener(this);
+	OperationListener smsCallback = new UnsubscribeSmsCallback(this);
 
 	/**
 	 * Callback receiving the result of the unsubscription.
 	 */
-	ActivityListener resultCallback = new UnsubscribeCallback(this);
+	ActivityListener resultCallback = new UnsubscribeResultCallback(this);
 
 	/**
 	 * Callback used to when the unsubscribe flow cannot be continued.
 	 */
-	OperationListener failureCallback = new ResultNotifier(this);
+	OperationListener failureMessageCallback = new UnsubscribeFailureMessageCallback(this);
 
 	/**
 	 * Callback used for notification of flow ending.
 	 */
-	OperationListener cancelCallback = new CompleteNotifier(this);
+	OperationListener canceledMessageCallback = new UnsubscribeCanceledMessageCallback(this);
 
 	/**
 	 * Used to cancel the current unsubscription operation.
@@ -111,12 +111,12 @@ public class UnsubscribeHandler implements PurchaseHandler
 	public UnsubscribeHandler(Activity context)
 	{
 		// Store context
-		this.activity = new WeakReference(context);
+		this.activityRef = new WeakReference<Activity>(context);
 
 		// Set conditions
 		this.conditions.add(new NoSimFetchError(context));
 		// List order sets priority. findUnmetCondition returns the first match, and that condition
-		// decides the dialog and paymentType.
+		// decides the dialog and failureCode.
 		this.conditions.add(new AirplaneModeFetchError(context));
 		this.conditions.add(new NoNetworkFetchError(context));
 		this.conditions.add(new NoMccMncFetchError(context));
@@ -155,12 +155,12 @@ public class UnsubscribeHandler implements PurchaseHandler
 		// Stops at the first condition whose isProblemPresent() returns true. Returns null when
 		// every condition returns false or the list is empty.
 		FetchFailure error = null;
-		Iterator it = conditions.iterator();
+		Iterator<FetchFailure> it = conditions.iterator();
 
 		// Iterate over each error
 		while (it.hasNext())
 		{
-			error = (FetchFailure) it.next();
+			error = it.next();
 
 			// Check if any error occurred
 			if (error.isProblemPresent())
@@ -179,17 +179,17 @@ public class UnsubscribeHandler implements PurchaseHandler
 	private void startUnsubscribe()
 	{
 		// Show processing dialog
-		String message = ResourceUtils.getString((Context) activity.get(), "processing_please_wait") + "\n" + ResourceUtils.getString((Context) activity.get(), "processing_unsubscribing");
+		String message = ResourceUtils.getString(activityRef.get(), "processing_please_wait") + "\n" + ResourceUtils.getString(activityRef.get(), "processing_unsubscribing");
 		// The cancel listener is set before showing, so cancelling the dialog reaches this handler
 		// from the start.
-		controller.getDialog().setOnCancelListener(cancelListener);
-		controller.setProgressMessage(message);
+		session.getDialog().setOnCancelListener(cancelListener);
+		session.setProgressMessage(message);
 		// attach reads this flag to re-show the dialog on the new activity.
-		controller.setCancelled(true);
-		controller.getDialog().show();
+		session.setCancelled(true);
+		session.getDialog().show();
 
 		// Get the subscription intervals
-		SubscriptionIntervalsOperation operation = new SubscriptionIntervalsOperation(false, intervalsCallback, controller);
+		SubscriptionIntervalsOperation operation = new SubscriptionIntervalsOperation(false, intervalsCallback, session);
 		setOperation(operation);
 		operation.run();
 	}
@@ -205,8 +205,8 @@ public class UnsubscribeHandler implements PurchaseHandler
 		// Check conditions
 		problem = findUnmetCondition();
 
-		// Setup controller
-		controller = new PurchaseSession(purchaseRequest, (Context) activity.get());
+		// Setup session
+		session = new PurchaseSession(purchaseRequest, activityRef.get());
 
 		// Only if a problem is detected show a dialog
 		if (problem != null)
@@ -214,26 +214,26 @@ public class UnsubscribeHandler implements PurchaseHandler
 			// Get type of problem
 			if (problem instanceof NoSimFetchError)
 			{
-				// paymentType is the value later passed to onUnsubscribeFailed: 1 no SIM, 2
+				// failureCode is the value later passed to onUnsubscribeFailed: 1 no SIM, 2
 				// airplane mode, 3 no network, 4 no MCC/MNC. It stays -1 when no condition
 				// matched.
-				paymentType = 1;
+				failureCode = 1;
 			}
 			else if (problem instanceof AirplaneModeFetchError)
 			{
-				paymentType = 2;
+				failureCode = 2;
 			}
 			else if (problem instanceof NoNetworkFetchError)
 			{
-				paymentType = 3;
+				failureCode = 3;
 			}
 			else if (problem instanceof NoMccMncFetchError)
 			{
-				paymentType = 4;
+				failureCode = 4;
 			}
 
 			// Create operation
-			dialog = new ShowFailedPaymentConditionOperation(problem, stateNotifier, controller);
+			dialog = new ShowFailedPaymentConditionOperation(problem, failedConditionCallback, session);
 			setOperation(dialog);
 			dialog.run();
 
@@ -252,10 +252,10 @@ public class UnsubscribeHandler implements PurchaseHandler
 	{
 		// Cleanup dialog
 		Logger.debug("Cleanup", "CentiliSubscriptionService");
-		// Does nothing if startPurchase never ran, because no controller exists yet.
-		if (controller != null)
+		// Does nothing if startPurchase never ran, because no session exists yet.
+		if (session != null)
 		{
-			controller.dismissDialog();
+			session.dismissDialog();
 		}
 	}
 
@@ -263,18 +263,18 @@ public class UnsubscribeHandler implements PurchaseHandler
 	public void setListener(final UnsubscribeListener l)
 	{
 		// Store listener weak reference
-		this.listener = new WeakReference(l);
+		this.listenerRef = new WeakReference<UnsubscribeListener>(l);
 	}
 
 	@Override
 	public void onActivityDestroy(final Activity context)
 	{
-		// A non-null operation implies a controller exists. The operation reference is kept after
+		// A non-null operation implies a session exists. The operation reference is kept after
 		// destroy() so onActivityResume can resume it.
 		if (operation != null)
 		{
 			Logger.debug("Pausing current operation...");
-			controller.dismissDialog();
+			session.dismissDialog();
 			operation.destroy();
 		}
 	}
@@ -303,18 +303,18 @@ public class UnsubscribeHandler implements PurchaseHandler
 	public void attach(final Activity context)
 	{
 		Logger.debug("Centili unsubscribe service notified of configuration CHANGE.");
-		// Assumes startPurchase has already created the controller, which is dereferenced without
+		// Assumes startPurchase has already created the session, which is dereferenced without
 		// a null check. The new activity replaces the weak reference used for resources.
-		this.activity = new WeakReference(context);
-		controller.setContext(context);
+		this.activityRef = new WeakReference<Activity>(context);
+		session.setContext(context);
 
 		// Check if currently cancelled
-		if (controller.getCancelled())
+		if (session.getCancelled())
 		{
 			// The cancel listener is set again before showing, so cancelling from the new activity
 			// still reaches this handler.
-			controller.getDialog().setOnCancelListener(cancelListener);
-			controller.getDialog().show();
+			session.getDialog().setOnCancelListener(cancelListener);
+			session.getDialog().show();
 		}
 
 		// Resume operation

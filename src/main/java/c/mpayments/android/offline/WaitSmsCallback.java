@@ -1,9 +1,7 @@
 package c.mpayments.android.offline;
 
-import android.content.Context;
 import android.telephony.SmsMessage;
 
-import mpayments.android.PurchaseListener;
 import mpayments.android.PurchaseResult;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.ResourceUtils;
@@ -27,13 +25,13 @@ class WaitSmsCallback implements OperationListener {
         // The current operation is cleared, and the cancel message runs as the secondary one. The
         // message warns that the bill may still be charged.
         service.setCurrentOperation(null);
-        String title = ResourceUtils.getString((Context) service.activityRef.get(), "purchase_canceled");
-        String message = ResourceUtils.getString((Context) service.activityRef.get(),
+        String title = ResourceUtils.getString(service.activityRef.get(), "purchase_canceled");
+        String message = ResourceUtils.getString(service.activityRef.get(),
                 "purchase_has_been_canceled")
                 + "\n"
-                + ResourceUtils.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged");
+                + ResourceUtils.getString(service.activityRef.get(), "phone_bill_maybe_charged");
 
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(service.cancelledCallback,
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(service.canceledMessageCallback,
                 service.session);
         showMessageOperation.setTitle(title);
         showMessageOperation.setMessage(message);
@@ -49,7 +47,7 @@ class WaitSmsCallback implements OperationListener {
         service.session.getDialog().dismiss();
         PurchaseResult result = service.buildPurchaseResult();
         if (service.listenerRef.get() != null) {
-            ((PurchaseListener) service.listenerRef.get()).onPurchaseFailed(result);
+            service.listenerRef.get().onPurchaseFailed(result);
         }
     }
 
@@ -66,7 +64,7 @@ class WaitSmsCallback implements OperationListener {
         }
         Logger.log("Received SMS from expected number with text: " + msgBody);
 
-        ParseMtMessageOperation operation = new ParseMtMessageOperation(service.paymentCallback,
+        ParseMtMessageOperation operation = new ParseMtMessageOperation(service.outcomeCallback,
                 service.session, messages);
         // Parsing runs as the secondary operation, so currentOperation keeps the waiting
         // operation. The whole message array is passed, not the joined text.
