@@ -68,7 +68,7 @@ class OfflineConfigurationCallback implements OperationListener {
         int quantity = service.session.getPurchaseRequest().getQuantity();
         // A price of -1.0 together with a quantity of -1 means nothing was preselected, so the
         // product list is shown. A null price throws on unboxing.
-        if (Double.compare(price.doubleValue(), -1.0) == 0 && quantity == -1) {
+        if (Double.compare(price, -1.0) == 0 && quantity == -1) {
             ShowProductsOperation operation = new ShowProductsOperation(service.productChosenCallback,
                     service.session);
             service.setCurrentOperation(operation);

@@ -20,8 +20,8 @@ import java.lang.ref.WeakReference;
  * references, so either may be gone at any time and getters can return null.
  */
 public class PurchaseSession {
-	private WeakReference contextRef;
-	private WeakReference dialogRef = null;
+	private WeakReference<Context> contextRef;
+	private WeakReference<ProgressDialog> dialogRef = null;
 	private String transactionId;
 	private boolean cancelled = false;
 	private PurchaseRequest purchaseRequest;
@@ -47,16 +47,16 @@ public class PurchaseSession {
 	 * stays null.
 	 */
 	public PurchaseSession( PurchaseRequest purchaseRequest, Context context) {
-		this.contextRef = new WeakReference(context);
+		this.contextRef = new WeakReference<>(context);
 		this.purchaseRequest = purchaseRequest;
 		if ( this.contextRef.get() != null ) {
 			this.progressMessage =
-				ResourceUtils.getString((Context) this.contextRef.get(), "processing_please_wait");
+				ResourceUtils.getString(this.contextRef.get(), "processing_please_wait");
 		}
 	}
 
 	public Context getContext() {
-		return (Context) this.contextRef.get();
+		return this.contextRef.get();
 	}
 
 	public PurchaseRequest getPurchaseRequest() {
@@ -119,7 +119,7 @@ public class PurchaseSession {
 	 */
 	public void setProgressMessage( String msg ) {
 		if ( this.dialogRef != null && this.dialogRef.get() != null ) {
-			ProgressDialog dialog = (ProgressDialog)this.dialogRef.get();
+			ProgressDialog dialog = this.dialogRef.get();
 			dialog.setMessageText(msg);
 		}
 		this.progressMessage = msg;
@@ -146,9 +146,9 @@ public class PurchaseSession {
 	 * reference is the one returned, so callers must keep it while it is in use.
 	 */
 	public ProgressDialog getDialog() {
-		ProgressDialog dialog = this.dialogRef == null ? null : (ProgressDialog)this.dialogRef.get();
+		ProgressDialog dialog = this.dialogRef == null ? null : this.dialogRef.get();
 		if ( dialog == null ) {
-			dialog = new ProgressDialog((Context)this.contextRef.get());
+			dialog = new ProgressDialog(this.contextRef.get());
 			this.dialogRef = new WeakReference<ProgressDialog>(dialog);
 			dialog.setMessageText(this.progressMessage);
 		}
@@ -228,7 +228,7 @@ public class PurchaseSession {
 	 */
 	public void dismissDialog() {
 		if ( dialogRef != null ) {
-			ProgressDialog dialog = (ProgressDialog)dialogRef.get();
+			ProgressDialog dialog = dialogRef.get();
 			if ( dialog != null && dialog.isShowing() ) {
 				dialog.dismiss();
 			}

@@ -20,7 +20,7 @@ public class ResourceUtils {
     public static String forcedLanguage;
 
     public static String getString(Context context, String name) {
-        String cached = context.getSharedPreferences("c.mpayments.android.updated_resources", 0)
+        String cached = context.getSharedPreferences("c.mpayments.android.updated_resources", Context.MODE_PRIVATE)
                 .getString("resources-" + BillingActivity.lastLocale, null);
         if (cached != null) {
             try {

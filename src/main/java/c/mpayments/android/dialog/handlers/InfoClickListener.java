@@ -21,6 +21,6 @@ class InfoClickListener implements View.OnClickListener {
         // A fresh info dialog is built on every press, and the operation keeps it only through a
         // weak reference.
         operation.infoDialogRef = new WeakReference<>(operation.createInfoDialog());
-        ((Dialog) operation.infoDialogRef.get()).show();
+        operation.infoDialogRef.get().show();
     }
 }

@@ -59,9 +59,9 @@ class InstructionHandler extends Handler {
 					"GetSubscriptionInstructionOperation");
 
 			// Only a weak reference is kept; pause() and both dialog buttons clear it.
-			operation.waitDialogRef = new WeakReference(operation.createWaitDialog());
+			operation.waitDialogRef = new WeakReference<>(operation.createWaitDialog());
 			operation.waitDialogShown = true;
-			((AppDialog) operation.waitDialogRef.get()).show();
+			operation.waitDialogRef.get().show();
 			break;
 		}
 

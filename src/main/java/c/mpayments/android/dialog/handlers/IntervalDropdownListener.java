@@ -42,8 +42,8 @@ class IntervalDropdownListener implements View.OnClickListener {
 		List<String> items = new ArrayList<String>();
 		// Items follow the order of getIntervals(), so the clicked position indexes that same list
 		// in IntervalItemClickListener.
-		for(AndroidIntervalInfoDTO junks : owner.getData().getSubscriptionInfo().getIntervals())
-			items.add(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), owner.localizeInterval(junks.getInterval()), owner.priceFormat.format(junks.getPrice()), owner.getData().getSubscriptionInfo().getCurrency()));
+		for(AndroidIntervalInfoDTO interval : owner.getData().getSubscriptionInfo().getIntervals())
+			items.add(String.format(ResourceUtils.getString(ctx, "subscription_dropdown_item"), owner.localizeInterval(interval.getInterval()), owner.priceFormat.format(interval.getPrice()), owner.getData().getSubscriptionInfo().getCurrency()));
 
 		//set click listener
 		dropdown.setItems(items, new IntervalItemClickListener(this));

@@ -1,5 +1,6 @@
 package c.mpayments.android.dialog.handlers;
 
+import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -30,7 +31,7 @@ class IntervalItemClickListener implements AdapterView.OnItemClickListener{
 		AndroidIntervalInfoDTO interval = owner.owner.getData().getSubscriptionInfo().getIntervals().get(position);
 		
 		//right to left fix for android < 3.0
-		if(owner.owner.sdkVersion < 11 && owner.owner.rightToLeft){
+		if(owner.owner.sdkVersion < Build.VERSION_CODES.HONEYCOMB && owner.owner.rightToLeft){
 		    //set price and currency to selected interval
 		    owner.question.setText(TextFormatter.format(String.format(ResourceUtils.getString(owner.ctx, "pay_question"), owner.owner.priceFormat.format(interval.getPrice()), owner.owner.getData().getSubscriptionInfo().getCurrency())));
 		    //change dropdown item representing selected interval

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import c.mpayments.android.util.Logger;
 
 /**
- * Used with the right_to_left layout. Cancelling the dialog calls stop(), whose interrupt ends the
- * worker with a cancel message.
+ * Back on the intervals' progress dialog, in either layout. Cancelling the dialog calls stop(),
+ * whose interrupt ends the worker with a cancel message.
  */
 class IntervalsCancelListener implements DialogInterface.OnCancelListener {
 	

@@ -20,8 +20,8 @@ class IntervalsHandler extends Handler {
 		// Every message, including unknown codes, first dismisses the progress dialog, so no
 		// outcome leaves it on screen.
 		if (operation.dialogRef != null && operation.dialogRef.get() != null) {
-			if (((Dialog) operation.dialogRef.get()).isShowing()) {
-				((Dialog) operation.dialogRef.get()).dismiss();
+			if (operation.dialogRef.get().isShowing()) {
+				operation.dialogRef.get().dismiss();
 			}
 		}
 

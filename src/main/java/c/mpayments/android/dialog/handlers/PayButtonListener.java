@@ -20,7 +20,7 @@ class PayButtonListener implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Logger.debug("User pressed 'Pay' button.");
 		dialog.dismiss();
 		// Cleared so that resume() and recreate() do not bring the dialog back after Pay.

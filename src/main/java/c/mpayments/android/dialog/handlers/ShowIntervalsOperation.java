@@ -125,7 +125,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		// Below API 11, right-to-left text is reshaped with a bundled Arabic font and the views
 		// get explicit right-aligned rules. Newer versions use the rightToLeft block further down
 		// instead.
-		if(sdkVersion < 11 && rightToLeft){
+		if(sdkVersion < Build.VERSION_CODES.HONEYCOMB && rightToLeft){
 		    arabicTypeface = FontLoader.loadFont(ctx, "DroidSansArabic.ttf");
 		    TextFormatter.setTypeface(arabicTypeface);
 		    
@@ -260,7 +260,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		    dropdownLayout.setGravity(Gravity.CENTER_VERTICAL);
 		    dropdownLayout.setShadowLayer(1.0f, 0, 1.0f, Color.WHITE);
 
-		    if(sdkVersion < 11 && rightToLeft){
+		    if(sdkVersion < Build.VERSION_CODES.HONEYCOMB && rightToLeft){
 			dropdownLayout.setTypeface(arabicTypeface);
 			dropdownLayout.setGravity(Gravity.RIGHT);
 			//localize item
@@ -273,12 +273,12 @@ public class ShowIntervalsOperation extends AbstractOperation {
 			dropdownLayout.setOnClickListener(new IntervalDropdownListener(this, ctx, question, dropdownLayout, chargingInfo));
 		    }
 
-		    LinearLayout layout2 = new LinearLayout(ctx);
-		    layout2.setOrientation(LinearLayout.VERTICAL);
-		    layout2.addView(mainLayout);
-		    layout2.addView(dropdownLayout);
+		    LinearLayout contentLayout = new LinearLayout(ctx);
+		    contentLayout.setOrientation(LinearLayout.VERTICAL);
+		    contentLayout.addView(mainLayout);
+		    contentLayout.addView(dropdownLayout);
 
-		    dialog.setView(layout2);
+		    dialog.setView(contentLayout);
 		}
 		else
 		    dialog.setView(mainLayout);
@@ -374,7 +374,7 @@ public class ShowIntervalsOperation extends AbstractOperation {
 		Logger.log("Recreating.", "ShowIntervalsOperation");
 		// Rebuilds only after destroy() dropped the reference while the dialog was still meant to
 		// be visible.
-		if(mainDialogRef == null && dialogShown == true) {
+		if(mainDialogRef == null && dialogShown) {
 			Dialog dialog = createPaymentDialog();
 			mainDialogRef = new WeakReference<Dialog>(dialog);
 			dialogShown = true;

@@ -24,7 +24,7 @@ public class SubscriptionInstructionOperation extends AbstractOperation {
 	 * Held weakly. Null means no wait dialog is referenced, which lets the worker request a new
 	 * one.
 	 */
-	WeakReference waitDialogRef = null;
+	WeakReference<AppDialog> waitDialogRef = null;
 	boolean waitDialogShown = false;
 	long lastStartTime;
 	Handler handler = new InstructionHandler(this);
@@ -79,8 +79,8 @@ public class SubscriptionInstructionOperation extends AbstractOperation {
 		// again after its next sleep.
 		if (waitDialogRef != null && waitDialogRef.get() != null) {
 			Logger.debug("Wait dialog is shown. Dismissing it...");
-			if (((AppDialog) waitDialogRef.get()).isShowing()) {
-				((AppDialog) waitDialogRef.get()).dismiss();
+			if (waitDialogRef.get().isShowing()) {
+				waitDialogRef.get().dismiss();
 			}
 			waitDialogRef.clear();
 			waitDialogRef = null;
@@ -96,7 +96,7 @@ public class SubscriptionInstructionOperation extends AbstractOperation {
 		if (waitDialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "GetSubscriptionInstructionOperation");
 			AppDialog waitDialog = createWaitDialog();
-			waitDialogRef = new WeakReference(waitDialog);
+			waitDialogRef = new WeakReference<>(waitDialog);
 			waitDialog.show();
 		}
 	}

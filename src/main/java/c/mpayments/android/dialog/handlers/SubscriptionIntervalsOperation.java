@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class SubscriptionIntervalsOperation extends AbstractOperation {
 
-	WeakReference dialogRef;
+	WeakReference<Dialog> dialogRef;
 	private Thread workerThread = null;
 	private boolean showDialog = true;
 	Handler handler = new IntervalsHandler(this);
@@ -31,7 +31,7 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 		super(listener, purchaseSession);
 		// This constructor always creates the dialog, and ProgressDialog.show puts it on screen at
 		// once, before run().
-		this.dialogRef = new WeakReference(createProgressDialog());
+		this.dialogRef = new WeakReference<>(createProgressDialog());
 	}
 
 	public SubscriptionIntervalsOperation(boolean showDialog, OperationListener trackingListener, PurchaseSession session) {
@@ -40,7 +40,7 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 		this.showDialog = showDialog;
 		// With showDialog false, dialogRef stays null, and run() and recreate() skip the dialog.
 		if (showDialog) {
-			this.dialogRef = new WeakReference(createProgressDialog());
+			this.dialogRef = new WeakReference<>(createProgressDialog());
 		}
 	}
 
@@ -62,7 +62,7 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 					"processing_please_wait"), true, false);
 
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.setOnCancelListener(new IntervalsDialogCancelListener(this));
+			progressDialog.setOnCancelListener(new IntervalsCancelListener(this));
 		}
 
 		return progressDialog;
@@ -74,8 +74,8 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 
 		if (dialogRef != null && dialogRef.get() != null) {
 			// The reference is dropped only when the dialog is still showing.
-			if (((Dialog) dialogRef.get()).isShowing()) {
-				((Dialog) dialogRef.get()).dismiss();
+			if (dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 				dialogRef.clear();
 				dialogRef = null;
 			}
@@ -92,8 +92,8 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 		Logger.debug("Destroying.", "GetSubscriptionIntervalsOperation");
 
 		if (dialogRef != null && dialogRef.get() != null) {
-			if (((Dialog) dialogRef.get()).isShowing()) {
-				((Dialog) dialogRef.get()).dismiss();
+			if (dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 				dialogRef.clear();
 				dialogRef = null;
 			}
@@ -112,8 +112,8 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 	public void recreate() {
 		Logger.debug("Recreating.", "GetSubscriptionIntervalsOperation");
 		if (showDialog) {
-			dialogRef = new WeakReference(createProgressDialog());
-			((Dialog) dialogRef.get()).show();
+			dialogRef = new WeakReference<>(createProgressDialog());
+			dialogRef.get().show();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class SubscriptionIntervalsOperation extends AbstractOperation {
 	public void run() {
 		workerThread = new Thread(new IntervalsRequestTask(this));
 		if (showDialog)
-			((Dialog) dialogRef.get()).show();
+			dialogRef.get().show();
 
 		workerThread.start();
 

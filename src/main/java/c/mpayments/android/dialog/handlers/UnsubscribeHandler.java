@@ -59,7 +59,7 @@ class UnsubscribeHandler extends Handler {
 				// dialog button clears it.
 				operation.waitDialogRef = new WeakReference<>(operation.createWaitDialog());
 				operation.waitDialogShown = true;
-				((AppDialog) operation.waitDialogRef.get()).show();
+				operation.waitDialogRef.get().show();
 				break;
 		}
 	}

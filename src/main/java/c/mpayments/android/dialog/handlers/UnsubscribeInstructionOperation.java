@@ -20,7 +20,7 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 
 	Thread workerThread = null;
 	private boolean cancelled = false;
-	WeakReference waitDialogRef = null;
+	WeakReference<AppDialog> waitDialogRef = null;
 	boolean waitDialogShown = false;
 	long lastStartTime;
 	Handler handler = new UnsubscribeHandler(this);
@@ -34,9 +34,9 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 
 		AppDialog waitDialog = new AppDialog(getData().getContext());
 		waitDialog.setPositiveButton(ResourceUtils.getString(getData().getContext(), "wait"),
-				new WaitButtonListener2(this, waitDialog));
+				new UnsubscribeWaitButtonListener(this, waitDialog));
 		waitDialog.setNegativeButton(ResourceUtils.getString(getData().getContext(), "cancel"),
-				new CancelButtonListener2(this, waitDialog));
+				new UnsubscribeCancelButtonListener(this, waitDialog));
 		waitDialog.setTitle(ResourceUtils.getString(getData().getContext(), "continue_waiting"));
 		waitDialog.setMessage(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
 
@@ -67,8 +67,8 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 		// either way.
 		if (waitDialogRef != null && waitDialogRef.get() != null) {
 			Logger.debug("Wait dialog is shown. Dismissing it...");
-			if (((AppDialog) waitDialogRef.get()).isShowing()) {
-				((AppDialog) waitDialogRef.get()).dismiss();
+			if (waitDialogRef.get().isShowing()) {
+				waitDialogRef.get().dismiss();
 			}
 			waitDialogRef.clear();
 			waitDialogRef = null;
@@ -92,8 +92,8 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 		// A fresh dialog is built each time; the earlier instance is never reused.
 		if (waitDialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "UnsubscribeInstructionOperation");
-			waitDialogRef = new WeakReference(createWaitDialog());
-			((AppDialog) waitDialogRef.get()).show();
+			waitDialogRef = new WeakReference<>(createWaitDialog());
+			waitDialogRef.get().show();
 		}
 
 	}

@@ -48,14 +48,14 @@ class UnsubscribeRequestTask implements Runnable {
 		String uuid;
 		String language;
 		String clientid;
-		String packagee;
+		String packageId;
 
 		// Starts the 10000 ms clock checked after each try; the Wait button on the wait dialog
 		// resets it.
 		operation.lastStartTime = System.currentTimeMillis();
-		Locale psLangLocale = operation.getData().getContext().getResources().getConfiguration().locale;
+		Locale locale = operation.getData().getContext().getResources().getConfiguration().locale;
 
-		if (TextUtils.isEmpty(psLangLocale.getLanguage())) {
+		if (TextUtils.isEmpty(locale.getLanguage())) {
 			Logger.log("Language string is empty. Falling back to default: 'EN'", "UnsubscribeInstructionOperation");
 		}
 
@@ -67,8 +67,8 @@ class UnsubscribeRequestTask implements Runnable {
 		// An empty language falls back to "EN". Otherwise the language is upper-cased with
 		// Locale.ENGLISH so the device locale's casing rules cannot change it, e.g. "de" becomes
 		// "DE".
-		if (!TextUtils.isEmpty(psLangLocale.getLanguage())) {
-			language = psLangLocale.getLanguage().toUpperCase(Locale.ENGLISH);
+		if (!TextUtils.isEmpty(locale.getLanguage())) {
+			language = locale.getLanguage().toUpperCase(Locale.ENGLISH);
 		} else {
 			language = "EN";
 		}
@@ -76,7 +76,7 @@ class UnsubscribeRequestTask implements Runnable {
 		clientid = operation.getData().getPurchaseRequest().getClientId();
 		// Needs at least one interval, since the package parameter is always the first interval's
 		// id. An empty list throws here before any request is sent.
-		packagee = operation.getData().getSubscriptionInfo().getIntervals().get(0).getId().toString();
+		packageId = operation.getData().getSubscriptionInfo().getIntervals().get(0).getId().toString();
 
 		HttpClient request;
 		if(operation.data.getSmsPending()) {
@@ -91,11 +91,11 @@ class UnsubscribeRequestTask implements Runnable {
 		request.addParameter("uuid", uuid);
 		request.addParameter("language", language);
 		request.addParameter("clientid", clientid);
-		request.addParameter("package", packagee);
+		request.addParameter("package", packageId);
 
 		// the api key is masked so that it does not end up in the log
 		Logger.log(String.format("Sending parameters '%s=%s', '%s=%s', '%s=%s', '%s=%s', '%s=%s', '%s=%s',%s=%s.", "apikey", "***", "mcc", mcc,
-						"mnc", mnc, "package", packagee, "language", language, "clientid", clientid, "uuid", uuid),
+						"mnc", mnc, "package", packageId, "language", language, "clientid", clientid, "uuid", uuid),
 				"UnsubscribeInstructionOperation");
 
 		// A pass that does not return falls through to the sleep and retries. That covers an empty

@@ -20,9 +20,9 @@ class CancelClickListener implements View.OnClickListener {
 
 		dialog.dismiss();
 
-		if (operation.waitDialog != null && operation.waitDialog.get() != null) {
-			operation.waitDialog.clear();
-			operation.waitDialog = null;
+		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
 		}
 
 		if (operation.thread != null && operation.thread.isAlive()) {

@@ -56,7 +56,7 @@ class CheckStatusHandler extends Handler {
                 Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "CheckTransactionStatusOperation");
                 operation.waitDialogRef = new WeakReference<AppDialog>(operation.createWaitDialog());
                 operation.waitDialogShown = true;
-                ((AppDialog) operation.waitDialogRef.get()).show();
+                operation.waitDialogRef.get().show();
                 break;
             default:
                 break;

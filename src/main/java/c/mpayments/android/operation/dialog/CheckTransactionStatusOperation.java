@@ -22,7 +22,7 @@ public class CheckTransactionStatusOperation extends AbstractOperation {
 
     private ActivityListener activity = null;
     Thread worker = null;
-    WeakReference waitDialogRef = null;
+    WeakReference<AppDialog> waitDialogRef = null;
     boolean waitDialogShown = false;
     boolean awaitingResult = true;
     private String message = null;
@@ -68,8 +68,8 @@ public class CheckTransactionStatusOperation extends AbstractOperation {
         }
         if ((this.waitDialogRef != null) && (this.waitDialogRef.get() != null)) {
             Logger.debug("Wait dialog is shown. Dismissing it...");
-            if (((AppDialog) this.waitDialogRef.get()).isShowing()) {
-                ((AppDialog) this.waitDialogRef.get()).dismiss();
+            if (this.waitDialogRef.get().isShowing()) {
+                this.waitDialogRef.get().dismiss();
             }
             this.waitDialogRef.clear();
             this.waitDialogRef = null;
@@ -138,8 +138,8 @@ public class CheckTransactionStatusOperation extends AbstractOperation {
             Logger.debug("Wait dialog was shown. Recreating...", "CheckTransactionStatusOperation");
             // The new dialog is held only weakly, but show() runs straight after, so it has not
             // been collected yet.
-            this.waitDialogRef = new WeakReference(createWaitDialog());
-            ((AppDialog) this.waitDialogRef.get()).show();
+            this.waitDialogRef = new WeakReference<>(createWaitDialog());
+            this.waitDialogRef.get().show();
         }
     }
 

@@ -27,7 +27,7 @@ class ContinueTransactionHandler extends Handler {
                 Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "ContinueTransactionOperation");
                 operation.waitDialogRef = new WeakReference<AppDialog>(operation.buildWaitDialog());
                 operation.waitDialogShown = true;
-                ((AppDialog) operation.waitDialogRef.get()).show();
+                operation.waitDialogRef.get().show();
                 break;
             case 1:
                 Logger.debug("Received message 'OPERATION_COMPLETE'.", "ContinueTransactionOperation");

@@ -17,7 +17,7 @@ public class ContinueTransactionOperation extends AbstractOperation {
     /* This flag is used to identify the state of the operation. */
     private boolean stopped = false;
     /* Reference to "wait" dialog window. */
-    WeakReference waitDialogRef = null;
+    WeakReference<AppDialog> waitDialogRef = null;
     /*
 	 * This flag signals if "wait" dialog is shown on the screen. We need this
      * information so that in the event of screen rotation we know if we need to
@@ -47,7 +47,7 @@ public class ContinueTransactionOperation extends AbstractOperation {
                 new CancelDialogClickListener(this, dialog));
 
         /* Set dismiss listener */
-        dialog.setOnCancelListener(new WaitDialogCancelListener2(this));
+        dialog.setOnCancelListener(new ContinueTransactionBackListener(this));
 
         /* Set dialog title and message */
         dialog.setTitle(ResourceUtils.getString(getData().getContext(), "continue_waiting"));
@@ -86,7 +86,7 @@ public class ContinueTransactionOperation extends AbstractOperation {
         if (waitDialogShown) {
             Logger.debug("Wait dialog was shown. Recreating...", "ContinueTransactionOperation");
             waitDialogRef = new WeakReference<AppDialog>(buildWaitDialog());
-            ((AppDialog) waitDialogRef.get()).show();
+            waitDialogRef.get().show();
         }
     }
 
@@ -95,8 +95,8 @@ public class ContinueTransactionOperation extends AbstractOperation {
         Logger.debug("Destroying.", "ContinueTransactionOperation");
         if (waitDialogRef != null && waitDialogRef.get() != null) {
             Logger.debug("Wait dialog is shown. Dismissing it...");
-            if (((AppDialog) waitDialogRef.get()).isShowing()) {
-                ((AppDialog) waitDialogRef.get()).dismiss();
+            if (waitDialogRef.get().isShowing()) {
+                waitDialogRef.get().dismiss();
             }
 
             waitDialogRef.clear();

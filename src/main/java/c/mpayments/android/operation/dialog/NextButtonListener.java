@@ -30,16 +30,16 @@ class NextButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Logger.debug("User clicked 'next' button.", "ShowPinDialogOperation");
-        String str = input.getText().toString();
+        String pin = input.getText().toString();
         // Only the length is logged, never the PIN itself.
-        Logger.debug("Entered PIN of length " + str.length(), "ShowPinDialogOperation");
-        if (!Utils.isValidPin(str)) {
+        Logger.debug("Entered PIN of length " + pin.length(), "ShowPinDialogOperation");
+        if (!Utils.isValidPin(pin)) {
             Toast.makeText(context, ResourceUtils.getString(context, "invalid_pin"), Toast.LENGTH_LONG).show();
             Logger.debug("User entered invalid PIN", "ShowPinDialogOperation");
             input.setText("");
         } else {
             // The PIN is stored as the session's transaction id.
-            operation.getData().setTransactionId(str);
+            operation.getData().setTransactionId(pin);
             dialog.dismiss();
             // Message 1 is the completion message handled by PinDialogHandler.
             operation.handler.sendEmptyMessage(1);

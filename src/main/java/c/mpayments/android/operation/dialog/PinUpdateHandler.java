@@ -41,9 +41,9 @@ class PinUpdateHandler extends Handler {
 		case 5:
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "PinUpdateTransactionOperation");
 
-			operation.waitDialog = new WeakReference(operation.createWaitDialog());
+			operation.waitDialogRef = new WeakReference<>(operation.createWaitDialog());
 			operation.waitDialogShown = true;
-			((AppDialog) operation.waitDialog.get()).show();
+			operation.waitDialogRef.get().show();
 			break;
 		}
 	}

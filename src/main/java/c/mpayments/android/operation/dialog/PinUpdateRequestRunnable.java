@@ -107,7 +107,7 @@ class PinUpdateRequestRunnable implements Runnable {
 				}
 
 				if (System.currentTimeMillis() - operation.startTime >= 20000L) {
-					if (operation.waitDialog == null) {
+					if (operation.waitDialogRef == null) {
 						Logger.debug("Wait time (20000ms) exceeded.",
 								"PinUpdateTransactionOperation");
 						Logger.debug("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", "PinUpdateTransactionOperation");

@@ -17,7 +17,7 @@ public class PinUpdateTransactionOperation extends AbstractOperation {
     long startTime;
     private boolean stopped = false;
 
-    WeakReference waitDialog = null;
+    WeakReference<AppDialog> waitDialogRef = null;
     boolean waitDialogShown = false;
 
     Handler handler = new PinUpdateHandler(this);
@@ -32,7 +32,7 @@ public class PinUpdateTransactionOperation extends AbstractOperation {
         AppDialog dialog = new AppDialog(getData().getContext());
         dialog.setPositiveButton(ResourceUtils.getString(getData().getContext(), "wait"), new WaitClickListener(this, dialog));
         dialog.setNegativeButton(ResourceUtils.getString(getData().getContext(), "cancel"), new CancelClickListener(this, dialog));
-        dialog.setOnCancelListener(new BackCancelListener2(this));
+        dialog.setOnCancelListener(new PinUpdateBackListener(this));
         dialog.setTitle(ResourceUtils.getString(getData().getContext(), "continue_waiting"));
         dialog.setMessage(ResourceUtils.getString(getData().getContext(), "purchase_wait"));
 
@@ -55,14 +55,14 @@ public class PinUpdateTransactionOperation extends AbstractOperation {
     public void destroy() {
         Logger.debug("Destroying.", "PinUpdateTransactionOperation");
 
-        if (waitDialog != null && waitDialog.get() != null) {
+        if (waitDialogRef != null && waitDialogRef.get() != null) {
             Logger.debug("Wait dialog is shown. Dismissing it...");
 
-            if (((AppDialog) waitDialog.get()).isShowing())
-                ((AppDialog) waitDialog.get()).dismiss();
+            if (waitDialogRef.get().isShowing())
+                waitDialogRef.get().dismiss();
 
-            waitDialog.clear();
-            waitDialog = null;
+            waitDialogRef.clear();
+            waitDialogRef = null;
         }
     }
 
@@ -83,8 +83,8 @@ public class PinUpdateTransactionOperation extends AbstractOperation {
         if (waitDialogShown) {
             Logger.debug("Wait dialog was shown. Recreating...", "PinUpdateTransactionOperation");
 
-            waitDialog = new WeakReference(createWaitDialog());
-            ((AppDialog) waitDialog.get()).show();
+            waitDialogRef = new WeakReference<>(createWaitDialog());
+            waitDialogRef.get().show();
         }
     }
 

@@ -41,9 +41,9 @@ class SendConfirmationHandler extends Handler {
             case 5:
                 Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "SendConfirmationOperation");
 
-                operation.waitDialogRef = new WeakReference(operation.buildWaitDialog());
+                operation.waitDialogRef = new WeakReference<>(operation.buildWaitDialog());
                 operation.waitDialogShown = true;
-                ((AppDialog) operation.waitDialogRef.get()).show();
+                operation.waitDialogRef.get().show();
                 break;
         }
     }

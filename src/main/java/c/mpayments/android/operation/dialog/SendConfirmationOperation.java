@@ -18,7 +18,7 @@ public class SendConfirmationOperation extends AbstractOperation {
     /* This flag is used to identify the state of the operation. */
     private boolean stopped = false;
     /* Reference to "wait" dialog window. */
-    WeakReference waitDialogRef = null;
+    WeakReference<AppDialog> waitDialogRef = null;
     /*
 	 * This flag signals if "wait" dialog is shown on the screen. We need this
 	 * information so that in the event of screen rotation we know if we need to
@@ -88,7 +88,7 @@ public class SendConfirmationOperation extends AbstractOperation {
         if (waitDialogShown) {
             Logger.debug("Wait dialog was shown. Recreating...", "SendConfirmationOperation");
             waitDialogRef = new WeakReference<AppDialog>(buildWaitDialog());
-            ((AppDialog) waitDialogRef.get()).show();
+            waitDialogRef.get().show();
         }
     }
 
@@ -97,8 +97,8 @@ public class SendConfirmationOperation extends AbstractOperation {
         Logger.debug("Destroying.", "SendConfirmationOperation");
         if (waitDialogRef != null && waitDialogRef.get() != null) {
             Logger.debug("Wait dialog is shown. Dismissing it...");
-            if (((AppDialog) waitDialogRef.get()).isShowing()) {
-                ((AppDialog) waitDialogRef.get()).dismiss();
+            if (waitDialogRef.get().isShowing()) {
+                waitDialogRef.get().dismiss();
             }
 
             waitDialogRef.clear();

@@ -19,7 +19,7 @@ public class ShowConfirmationDialogOperation extends AbstractOperation {
      * Held weakly, so get() can return null once the dialog is released; destroy() checks both the
      * reference and its target.
      */
-    private WeakReference dialogRef = null;
+    private WeakReference<AppDialog> dialogRef = null;
     /**
      * True only between run() and the user's answer. The listeners reset it, so recreate()
      * re-shows the dialog only while a reply is still pending.
@@ -72,8 +72,8 @@ public class ShowConfirmationDialogOperation extends AbstractOperation {
             if (dialogRef.get() != null) {
                 // Dismisses only if the dialog is still on screen, but drops the reference
                 // whenever its target exists.
-                if (((AppDialog) dialogRef.get()).isShowing())
-                    ((AppDialog) dialogRef.get()).dismiss();
+                if (dialogRef.get().isShowing())
+                    dialogRef.get().dismiss();
                 dialogRef.clear();
                 dialogRef = null;
             }
@@ -95,15 +95,15 @@ public class ShowConfirmationDialogOperation extends AbstractOperation {
         Logger.log("Recreating.", "ShowConfirmationDialogOperation");
 
         if (confirmed) {
-            dialogRef = new WeakReference(createDialog());
-            ((AppDialog) dialogRef.get()).show();
+            dialogRef = new WeakReference<>(createDialog());
+            dialogRef.get().show();
         }
     }
 
     @Override
     public void run() {
-        dialogRef = new WeakReference(createDialog());
-        ((AppDialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createDialog());
+        dialogRef.get().show();
         // Set after show() so recreate() knows a reply is outstanding.
         confirmed = true;
     }

@@ -21,7 +21,7 @@ public class ShowFailedPaymentConditionOperation extends AbstractOperation {
      * createDialog(), so it must be non-null.
      */
     FetchFailure paymentInfo = null;
-    private WeakReference dialogRef = null; // Weak reference to a dialog box.
+    private WeakReference<Dialog> dialogRef = null; // Weak reference to a dialog box.
 
     public ShowFailedPaymentConditionOperation(final FetchFailure failedPayment,
                                                final OperationListener listener, final PurchaseSession purchaseSession) {
@@ -63,8 +63,8 @@ public class ShowFailedPaymentConditionOperation extends AbstractOperation {
         if (dialogRef != null) {
             if (dialogRef.get() != null) {
                 // The reference is cleared only when the dialog was still showing.
-                if (((Dialog) dialogRef.get()).isShowing()) {
-                    ((Dialog) dialogRef.get()).dismiss();
+                if (dialogRef.get().isShowing()) {
+                    dialogRef.get().dismiss();
                     dialogRef.clear();
                     dialogRef = null;
                 }
@@ -86,13 +86,13 @@ public class ShowFailedPaymentConditionOperation extends AbstractOperation {
     public void recreate() {
         Logger.log("Recreating.", "ShowFailedPaymentConditionOperation");
         // There is no pending flag here, so every recreate() builds and shows the dialog again.
-        dialogRef = new WeakReference(createDialog());
-        ((Dialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createDialog());
+        dialogRef.get().show();
     }
 
     @Override
     public void run() {
-        dialogRef = new WeakReference(createDialog());
-        ((Dialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createDialog());
+        dialogRef.get().show();
     }
 }

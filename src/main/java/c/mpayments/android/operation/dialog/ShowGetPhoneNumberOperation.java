@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * Operation class asking the user to enter a phone number
  */
 public class ShowGetPhoneNumberOperation extends AbstractOperation {
-    private WeakReference dialogRef = null; // Weak reference to a dialog box.
+    private WeakReference<AppDialog> dialogRef = null; // Weak reference to a dialog box.
     /**
      * Private and set only in run(), so after run() every recreate() shows a fresh dialog.
      */
@@ -156,8 +156,8 @@ public class ShowGetPhoneNumberOperation extends AbstractOperation {
             if (dialogRef.get() != null) {
                 // Dismisses only if the dialog is still showing, but drops the reference whenever
                 // its target exists.
-                if (((AppDialog) dialogRef.get()).isShowing())
-                    ((AppDialog) dialogRef.get()).dismiss();
+                if (dialogRef.get().isShowing())
+                    dialogRef.get().dismiss();
                 dialogRef.clear();
                 dialogRef = null;
             }
@@ -179,16 +179,16 @@ public class ShowGetPhoneNumberOperation extends AbstractOperation {
         Logger.log("Recreating.", "ShowConfirmationDialogOperation");
 
         if (confirmed) {
-            dialogRef = new WeakReference(createDialog());
-            ((AppDialog) dialogRef.get()).show();
+            dialogRef = new WeakReference<>(createDialog());
+            dialogRef.get().show();
         }
     }
 
     @Override
     public void run() {
         Logger.log("Running ...", "ShowGetPhoneNumberOperation");
-        dialogRef = new WeakReference(createDialog());
-        ((AppDialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createDialog());
+        dialogRef.get().show();
         // Set after show() so later recreate() calls rebuild the dialog.
         confirmed = true;
     }

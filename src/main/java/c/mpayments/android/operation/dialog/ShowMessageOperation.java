@@ -16,7 +16,7 @@ public class ShowMessageOperation extends AbstractOperation {
     /**
      * Held weakly; destroy() checks both the reference and its target.
      */
-    private WeakReference dialogRef; // Weak reference to a dialog box.
+    private WeakReference<AppDialog> dialogRef; // Weak reference to a dialog box.
     /**
      * Title and message are read when the dialog is built, so they must be set before run() or
      * recreate().
@@ -69,8 +69,8 @@ public class ShowMessageOperation extends AbstractOperation {
         if (dialogRef != null) {
             if (dialogRef.get() != null) {
                 // The reference is cleared only when the dialog was still showing.
-                if (((AppDialog) dialogRef.get()).isShowing()) {
-                    ((AppDialog) dialogRef.get()).dismiss();
+                if (dialogRef.get().isShowing()) {
+                    dialogRef.get().dismiss();
                     dialogRef.clear();
                     dialogRef = null;
                 }
@@ -101,14 +101,14 @@ public class ShowMessageOperation extends AbstractOperation {
         Logger.log("Recreating.", "ShowMessageOperation");
         // There is no pending flag, so every recreate() rebuilds the dialog, even after the user
         // closed it.
-        dialogRef = new WeakReference(createDialog());
-        ((AppDialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createDialog());
+        dialogRef.get().show();
     }
 
     @Override
     public void run() {
         Logger.log("Running ...", "ShowMessageOperation");
-        dialogRef = new WeakReference(createDialog());
-        ((AppDialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createDialog());
+        dialogRef.get().show();
     }
 }

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * and notifies the handler upon user's response.
  */
 public class ShowNetworkConfigOperation extends AbstractOperation {
-    private WeakReference dialogRef = null;
+    private WeakReference<AppDialog> dialogRef = null;
     /**
      * True while the dialog awaits an answer. dismissDialog() clears it but destroy() does not, so
      * a recreate() after destroy() shows the dialog again.
@@ -52,7 +52,7 @@ public class ShowNetworkConfigOperation extends AbstractOperation {
     final void dismissDialog() {
         if (dialogRef != null) {
             if (dialogRef.get() !=  null) {
-                ((AppDialog) dialogRef.get()).dismiss();
+                dialogRef.get().dismiss();
                 // Cleared only when the dialog still existed. If the dialog was already collected,
                 // the flag keeps its value.
                 confirmed = false;
@@ -77,7 +77,7 @@ public class ShowNetworkConfigOperation extends AbstractOperation {
         // and recreate.
         if (dialogRef != null) {
             if (dialogRef.get() !=  null) {
-                ((AppDialog) dialogRef.get()).dismiss();
+                dialogRef.get().dismiss();
                 dialogRef.clear();
             }
         }
@@ -99,16 +99,16 @@ public class ShowNetworkConfigOperation extends AbstractOperation {
     public void recreate() {
         Logger.log("Recreating.", "ShowNetworkConfigOperation");
         if (confirmed) {
-            dialogRef = new WeakReference(createDialog());
-            ((AppDialog) dialogRef.get()).show();
+            dialogRef = new WeakReference<>(createDialog());
+            dialogRef.get().show();
         }
     }
 
     @Override
     public void run() {
         Logger.log("Showing dialog.", "ShowNetworkConfigOperation");
-        dialogRef = new WeakReference(createDialog());
-        ((AppDialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createDialog());
+        dialogRef.get().show();
         // Set after show(); recreate() rebuilds the dialog only while this is true.
         confirmed = true;
     }

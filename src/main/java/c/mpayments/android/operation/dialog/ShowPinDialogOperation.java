@@ -5,6 +5,9 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.telephony.SmsMessage;
 import android.text.Html;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -25,7 +28,7 @@ import java.lang.ref.WeakReference;
  * the thread that created the operation.
  */
 public class ShowPinDialogOperation extends AbstractOperation {
-    private WeakReference dialogRef = null;
+    private WeakReference<AppDialog> dialogRef = null;
     private boolean shown = false;
 
     Handler handler = new PinDialogHandler(this);
@@ -36,54 +39,49 @@ public class ShowPinDialogOperation extends AbstractOperation {
 
     private AppDialog createPinDialog() {
         Context context = getData().getContext();
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
-        // This layout-params object is created and never used.
-        new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         layout.setPadding(0, Utils.dpToPx(context, 1.0F), 0, Utils.dpToPx(context, 1.0F));
 
         TextView label = new TextView(context);
         labelParams.setMargins(0, Utils.dpToPx(context, 10.0F), 0, 0);
         label.setLayoutParams(labelParams);
         label.setId(1);
-        label.setTextSize(2, 18.0F);
-        // The integer -16777216 is opaque black, and -1 used below is white.
-        label.setTextColor(-16777216);
-        label.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+        label.setTextColor(Color.BLACK);
+        label.setShadowLayer(1.0F, 0.0F, 1.0F, Color.WHITE);
         label.setText(String.format(ResourceUtils.getString(context, "enter_pin")));
 
         final EditText input = new EditText(context);
-        RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(-1, -2);
-        // The value 3 is RelativeLayout.BELOW, which places the input under the label that has id
-        // 1.
-        inputParams.addRule(3, 1);
+        RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // The input goes under the label, which has id 1.
+        inputParams.addRule(RelativeLayout.BELOW, 1);
         inputParams.setMargins(0, Utils.dpToPx(context, 10.0F), 0, 0);
         input.setLayoutParams(inputParams);
-        input.setTextSize(2, 30.0F);
+        input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0F);
         input.setBackgroundDrawable(ResourceUtils.getDrawable(context, "dialog_input"));
-        // The value 2 is InputType.TYPE_CLASS_NUMBER, so only the digit keyboard is offered.
-        input.setInputType(2);
+        // Only the digit keyboard is offered.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setHint(Html.fromHtml(String.format(ResourceUtils.getString(context, "enter_pin"))));
         input.setHintTextColor(Color.parseColor("#bababa"));
         // Show the received SMS text instead of the default prompt
         if (data.getSmsMessages() != null) {
             SmsMessage[] messages = data.getSmsMessages();
-            String str = "";
+            String text = "";
             // A multipart SMS arrives as several PDUs, so the bodies are joined in order to
             // rebuild the full text.
             for (int i = 0; i < messages.length; i++) {
-                str = str + messages[i].getMessageBody().toString();
+                text = text + messages[i].getMessageBody();
             }
-            label.setText(str);
+            label.setText(text);
         }
         final AppDialog dialog = new AppDialog(context);
         dialog.setTitle(ResourceUtils.getString(context, "enter_pin_title"));
         layout.addView(label);
         layout.addView(input);
         LinearLayout container = new LinearLayout(context);
-        // The value 1 is vertical orientation.
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.addView(layout);
         dialog.setView(container);
         dialog.setPositiveButton(String.format(ResourceUtils.getString(context, "next")), new NextButtonListener(this, input, context, dialog));
@@ -100,8 +98,8 @@ public class ShowPinDialogOperation extends AbstractOperation {
     public void destroy() {
         Logger.debug("Destroying.", "ShowPinDialogOperation");
         if ((dialogRef != null) && (dialogRef.get() != null)) {
-            if (((AppDialog) dialogRef.get()).isShowing()) {
-                ((AppDialog) dialogRef.get()).dismiss();
+            if (dialogRef.get().isShowing()) {
+                dialogRef.get().dismiss();
             }
             dialogRef.clear();
             dialogRef = null;
@@ -121,16 +119,16 @@ public class ShowPinDialogOperation extends AbstractOperation {
         Logger.debug("Recreating.", "ShowPinDialogOperation");
         // Rebuilt only if run() has already shown it once. No input that was typed is kept.
         if (shown) {
-            dialogRef = new WeakReference(createPinDialog());
-            ((AppDialog) dialogRef.get()).show();
+            dialogRef = new WeakReference<>(createPinDialog());
+            dialogRef.get().show();
         }
     }
 
     @Override
     public void run() {
         Logger.debug("Running ...", "ShowPinDialogOperation");
-        dialogRef = new WeakReference(createPinDialog());
-        ((AppDialog) this.dialogRef.get()).show();
+        dialogRef = new WeakReference<>(createPinDialog());
+        this.dialogRef.get().show();
         // Set after show() so that recreate only rebuilds a dialog that was actually displayed.
         shown = true;
     }

@@ -20,9 +20,9 @@ class WaitClickListener implements View.OnClickListener {
 
 		dialog.dismiss();
 
-		if (operation.waitDialog != null && operation.waitDialog.get() != null) {
-			operation.waitDialog.clear();
-			operation.waitDialog = null;
+		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
 		}
 
 		operation.startTime = System.currentTimeMillis();

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import c.mpayments.android.util.Logger;
 
-class BackCancelListener2 implements DialogInterface.OnCancelListener {
+class PinUpdateBackListener implements DialogInterface.OnCancelListener {
 	final PinUpdateTransactionOperation operation;
 
-	BackCancelListener2(PinUpdateTransactionOperation operation) {
+	PinUpdateBackListener(PinUpdateTransactionOperation operation) {
 		this.operation = operation;
 	}
 
@@ -17,9 +17,9 @@ class BackCancelListener2 implements DialogInterface.OnCancelListener {
 
 		dialog.dismiss();
 
-		if (operation.waitDialog != null && operation.waitDialog.get() != null) {
-			operation.waitDialog.clear();
-			operation.waitDialog = null;
+		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
 		}
 
 		operation.startTime = System.currentTimeMillis();

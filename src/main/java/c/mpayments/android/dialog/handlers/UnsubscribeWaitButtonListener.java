@@ -9,12 +9,12 @@ import c.mpayments.android.util.Logger;
  * Class handling press on 'Wait' button on 'Wait' dialog.
  * 
  */
-class WaitButtonListener2 implements View.OnClickListener {
+class UnsubscribeWaitButtonListener implements View.OnClickListener {
 
 	final UnsubscribeInstructionOperation operation;
 	final AppDialog dialog;
 	
-	WaitButtonListener2(UnsubscribeInstructionOperation operation, AppDialog dialog) {
+	UnsubscribeWaitButtonListener(UnsubscribeInstructionOperation operation, AppDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}

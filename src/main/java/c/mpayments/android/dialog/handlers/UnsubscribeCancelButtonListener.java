@@ -9,12 +9,12 @@ import c.mpayments.android.util.Logger;
  * Class handling press on 'Wait' dialog 'Cancel' button.
  * 
  */
-class CancelButtonListener2 implements View.OnClickListener{
+class UnsubscribeCancelButtonListener implements View.OnClickListener{
 
 	final UnsubscribeInstructionOperation operation;
 	final AppDialog dialog;
 
-	CancelButtonListener2(UnsubscribeInstructionOperation operation, AppDialog dialog) {
+	UnsubscribeCancelButtonListener(UnsubscribeInstructionOperation operation, AppDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import c.mpayments.android.util.Logger;
 
-class WaitDialogCancelListener2 implements DialogInterface.OnCancelListener {
+class ContinueTransactionBackListener implements DialogInterface.OnCancelListener {
 	final ContinueTransactionOperation operation;
 
-	WaitDialogCancelListener2(ContinueTransactionOperation operation) {
+	ContinueTransactionBackListener(ContinueTransactionOperation operation) {
 		this.operation = operation;
 	}
 
