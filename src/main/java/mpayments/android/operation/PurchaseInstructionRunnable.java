@@ -57,7 +57,7 @@ class PurchaseInstructionRunnable implements Runnable {
                         }
                         if (androidTransactionInfo.getStatus().equalsIgnoreCase(
                                 ApiConstants.STATUS_COMPLETED) && !TextUtils.isEmpty(androidTransactionInfo.getAction())
-                                && androidTransactionInfo.getExtraFive().equalsIgnoreCase(
+                                && androidTransactionInfo.getSessionStatus().equalsIgnoreCase(
                                 ApiConstants.RESULT_SUCCESS)) {
                             owner.getData().setSessionResponse(androidTransactionInfo);
                             Logger.log("Sending 'OPERATION_COMPLETED' message.",
@@ -69,7 +69,7 @@ class PurchaseInstructionRunnable implements Runnable {
                                 ApiConstants.RESULT_SUCCESS) &&
                                 (androidTransactionInfo.getStatus().equalsIgnoreCase(ApiConstants.STATUS_FAILED)
                                         || androidTransactionInfo.getStatus().equalsIgnoreCase(
-                                        ApiConstants.STATUS_ERROR) || androidTransactionInfo.getExtraFive()
+                                        ApiConstants.STATUS_ERROR) || androidTransactionInfo.getSessionStatus()
                                         .equalsIgnoreCase(ApiConstants.RESULT_FAILED))) {
                             Logger.log("Sending 'OPERATION_FAILED' message.",
                                     "GetPurchaseInstructionOperation");

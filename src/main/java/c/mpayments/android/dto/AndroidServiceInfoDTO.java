@@ -15,7 +15,7 @@ public class AndroidServiceInfoDTO implements Serializable {
 	private String item;
 	private String support;
 	private String description;
-	private List mobilePackages;
+	private List<AndroidPackageInfoDTO> mobilePackages;
 	private String apiKey;
 	private List<AndroidPackageInfoDTO> packages;
 	private List<AndroidPackageInfoDTO> walletPackages;
@@ -29,7 +29,7 @@ public class AndroidServiceInfoDTO implements Serializable {
 		this.status = status;
 	}
 
-	public void setMobilePackages(List mobilePackages) {
+	public void setMobilePackages(List<AndroidPackageInfoDTO> mobilePackages) {
 		this.mobilePackages = mobilePackages;
 	}
 
@@ -77,7 +77,7 @@ public class AndroidServiceInfoDTO implements Serializable {
         this.description = description;
     }
 
-    public List getMobilePackages() {
+    public List<AndroidPackageInfoDTO> getMobilePackages() {
 		return mobilePackages;
 	}
 

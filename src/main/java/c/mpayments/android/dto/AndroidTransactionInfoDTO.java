@@ -19,7 +19,7 @@ public class AndroidTransactionInfoDTO implements Serializable {
     private String extraTwo;
     private String extraThree;
     private String extraFour;
-    private String extraFive;
+    private String sessionStatus;
     private String shortCode;
     private String mtShortCode;
     private String smsBody;
@@ -61,12 +61,12 @@ public class AndroidTransactionInfoDTO implements Serializable {
         this.urlRedirect = urlRedirect;
     }
 
-    public String getExtraFive() {
-        return extraFive;
+    public String getSessionStatus() {
+        return sessionStatus;
     }
 
-    public void setExtraFive(String extraFive) {
-        this.extraFive = extraFive;
+    public void setSessionStatus(String sessionStatus) {
+        this.sessionStatus = sessionStatus;
     }
 
     public String getExtraFour() {

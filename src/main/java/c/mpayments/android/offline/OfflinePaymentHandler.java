@@ -131,10 +131,10 @@ public class OfflinePaymentHandler implements PurchaseHandler {
         if (session.getServiceInfo() != null) {
             result.setOrderId(session.getServiceInfo().getApiKey());
             if (session.getPackageInfo() != null) {
-                AndroidPackageInfoDTO pkg = session.getPackageInfo();
-                result.setCurrency(pkg.getDisplayCurrency());
-                result.setAmount(pkg.getPrice());
-                result.setResultCode(pkg.getAmount());
+                AndroidPackageInfoDTO packageInfo = session.getPackageInfo();
+                result.setCurrency(packageInfo.getDisplayCurrency());
+                result.setAmount(packageInfo.getPrice());
+                result.setResultCode(packageInfo.getAmount());
             }
         }
         if (session.getSessionResponse() != null) {

@@ -6,10 +6,10 @@ import c.mpayments.android.util.Logger;
 
 class UnsubscribeCancelListener implements DialogInterface.OnCancelListener {
 
-    final UnsubscribeHandler unsub;
+    final UnsubscribeHandler handler;
 
-    UnsubscribeCancelListener(UnsubscribeHandler unsubscriptionController) {
-        this.unsub = unsubscriptionController;
+    UnsubscribeCancelListener(UnsubscribeHandler handler) {
+        this.handler = handler;
     }
 
     @Override
@@ -17,8 +17,8 @@ class UnsubscribeCancelListener implements DialogInterface.OnCancelListener {
         Logger.log("User canceled unsubscribe by pressing 'back' on the progress dialog.");
         // Stops the running operation with its listener left attached. No cancel is reported to
         // the client here.
-        if (unsub.getOperation() != null) {
-            unsub.getOperation().stop();
+        if (handler.getOperation() != null) {
+            handler.getOperation().stop();
         }
     }
 

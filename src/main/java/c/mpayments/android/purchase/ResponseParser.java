@@ -189,7 +189,7 @@ public class ResponseParser {
 			if ( !result.getStatus().equals(ApiConstants.STATUS_OK) ) {
 				return result;
 			}
-			PackageComparator cPackage = new PackageComparator();
+			PackageComparator byPrice = new PackageComparator();
 			if ( parser.has("name")) {
 				result.setName(parser.getString("name"));
 			}
@@ -211,19 +211,19 @@ public class ResponseParser {
 			// Packages are split by type into regular and wallet lists, and each list is sorted
 			// with PackageComparator. With no "packages" key, neither list is set.
 			if(parser.has("packages")){
-				JSONArray ob = parser.getJSONArray("packages" );
+				JSONArray packageArray = parser.getJSONArray("packages" );
 				List<AndroidPackageInfoDTO> packages = new ArrayList<AndroidPackageInfoDTO>();
 				List<AndroidPackageInfoDTO> discretePackages = new ArrayList<AndroidPackageInfoDTO>();
-				for ( int i = 0; i < ob.length(); i++ ){
-					final AndroidPackageInfoDTO packageTmp = ResponseParser.parsePackage(ob.getJSONObject(i));
-					if("wallet".equals(packageTmp.getType())){// wallet packages are kept in a separate list.
-						discretePackages.add(packageTmp);
+				for ( int i = 0; i < packageArray.length(); i++ ){
+					final AndroidPackageInfoDTO packageInfo = ResponseParser.parsePackage(packageArray.getJSONObject(i));
+					if("wallet".equals(packageInfo.getType())){// wallet packages are kept in a separate list.
+						discretePackages.add(packageInfo);
 					} else {
-						packages.add(packageTmp);
+						packages.add(packageInfo);
 					}
 				}
-				Collections.sort(packages, cPackage);
-				Collections.sort(discretePackages, cPackage);
+				Collections.sort(packages, byPrice);
+				Collections.sort(discretePackages, byPrice);
 				result.setPackages(packages);
 				result.setWalletPackages(discretePackages);
 			}
@@ -326,7 +326,7 @@ public class ResponseParser {
 				result.setMessage(parser.getString("message"));
 			}
 			if ( parser.has("sessionStatus")) {
-				result.setExtraFive(parser.getString("sessionStatus"));
+				result.setSessionStatus(parser.getString("sessionStatus"));
 			}
 			if ( parser.has("mcc")) {
 				result.setMcc(parser.getString("mcc"));

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.telephony.SmsMessage;
-import android.text.TextUtils;
 import android.util.TypedValue;
 
 import c.mpayments.android.dto.AndroidPackageInfoDTO;

@@ -1,6 +1,5 @@
 package c.mpayments.android.dialog.handlers;
 
-import android.app.Dialog;
 import android.view.View;
 
 import c.mpayments.android.util.Logger;

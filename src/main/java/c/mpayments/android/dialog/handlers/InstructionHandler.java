@@ -3,7 +3,6 @@ package c.mpayments.android.dialog.handlers;
 import android.os.Handler;
 import android.os.Message;
 
-import c.mpayments.android.dialog.AppDialog;
 import c.mpayments.android.util.Logger;
 
 import java.lang.ref.WeakReference;

@@ -23,7 +23,7 @@ public class UnsubscribeInstructionOperation extends AbstractOperation {
 	WeakReference<AppDialog> waitDialogRef = null;
 	boolean waitDialogShown = false;
 	long lastStartTime;
-	Handler handler = new UnsubscribeHandler(this);
+	Handler handler = new UnsubscribeInstructionHandler(this);
 
 	public UnsubscribeInstructionOperation(OperationListener listener, PurchaseSession purchaseSession) {
 		super(listener, purchaseSession);

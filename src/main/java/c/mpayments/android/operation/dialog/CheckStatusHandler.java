@@ -38,8 +38,8 @@ class CheckStatusHandler extends Handler {
                 break;
             case 3:
                 Logger.debug("Received message 'OPERATION_PENDING'.", "CheckTransactionStatusOperation");
-                if (operation.getActivity() != null) {
-                    operation.getActivity().onPending();
+                if (operation.getStatusListener() != null) {
+                    operation.getStatusListener().onPending();
                 }
                 break;
             case 4:

@@ -30,12 +30,12 @@ class CheckStatusRunnable implements Runnable {
         Logger.debug("Transaction id: " + transactionId, "CheckTransactionStatusOperation");
 
         if (operation.data.getSmsPending()) {
-            operation.transactionId = "http://api.payments.example/api/payment/1_2/transaction/" + transactionId;
+            operation.statusUrl = "http://api.payments.example/api/payment/1_2/transaction/" + transactionId;
         } else {
-            operation.transactionId = "https://api.payments.example/api/payment/1_2/transaction/" + transactionId;
+            operation.statusUrl = "https://api.payments.example/api/payment/1_2/transaction/" + transactionId;
         }
 
-        operation.requestSender.setUrl(operation.transactionId);
+        operation.requestSender.setUrl(operation.statusUrl);
 
         int retryCount = 0;
         while (!Thread.interrupted()) {
@@ -54,30 +54,30 @@ class CheckStatusRunnable implements Runnable {
 
                         operation.getData().setSecondaryResponse(transactionInfo);
 
-                        Logger.debug("Transaction status is '" + transactionInfo.getExtraFive() + "'.", "CheckTransactionStatusOperation");
+                        Logger.debug("Transaction status is '" + transactionInfo.getSessionStatus() + "'.", "CheckTransactionStatusOperation");
 
-                        if (transactionInfo.getExtraFive().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_SUCCESS)) {
+                        if (transactionInfo.getSessionStatus().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_SUCCESS)) {
 
                             Logger.debug("Sending 'OPERATION_COMPLETE' message.", "CheckTransactionStatusOperation");
 
                             operation.handler.sendEmptyMessage(1);
 
                             return;
-                        } else if (transactionInfo.getExtraFive().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_FAILED) || transactionInfo.getExtraFive().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_ERROR)) {
+                        } else if (transactionInfo.getSessionStatus().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_FAILED) || transactionInfo.getSessionStatus().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_ERROR)) {
 
                             Logger.debug("Sending 'OPERATION_FAILED' message.", "CheckTransactionStatusOperation");
 
                             operation.handler.sendEmptyMessage(2);
 
                             return;
-                        } else if (transactionInfo.getExtraFive().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_PENDING)) {
+                        } else if (transactionInfo.getSessionStatus().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_PENDING)) {
 
                             Logger.debug("Sending 'OPERATION_PENDING' message.", "CheckTransactionStatusOperation");
 
                             // keep checking after notifying the handler
                             operation.handler.sendEmptyMessage(3);
 
-                        } else if (transactionInfo.getExtraFive().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_WAITING)) {
+                        } else if (transactionInfo.getSessionStatus().equalsIgnoreCase(ApiConstants.TRANSACTION_STATUS_WAITING)) {
                             Logger.debug("Sending 'OPERATION_PENDING' message.", "CheckTransactionStatusOperation");
 
                             operation.handler.sendEmptyMessage(3);

@@ -20,26 +20,26 @@ import java.lang.ref.WeakReference;
  */
 public class CheckTransactionStatusOperation extends AbstractOperation {
 
-    private ActivityListener activity = null;
+    private ActivityListener statusListener = null;
     Thread worker = null;
     WeakReference<AppDialog> waitDialogRef = null;
     boolean waitDialogShown = false;
     boolean awaitingResult = true;
     private String message = null;
     private boolean interrupted = false;
-    String transactionId = null;
+    String statusUrl = null;
     Handler handler = new CheckStatusHandler(this);
     long lastUpdateTime;
     HttpClient requestSender;
 
-    public CheckTransactionStatusOperation(ActivityListener activity, PurchaseSession data, boolean awaitingResult, String message) {
-        super(activity, data);
-        this.activity = activity;
+    public CheckTransactionStatusOperation(ActivityListener statusListener, PurchaseSession data, boolean awaitingResult, String message) {
+        super(statusListener, data);
+        this.statusListener = statusListener;
         this.awaitingResult = awaitingResult;
         this.message = message;
-        // transactionId is still null at this point because the field is only assigned later, so
-        // the request is built with a null id.
-        requestSender = new ApiRequest(getData().getContext(), transactionId);
+        // statusUrl is still null at this point because the field is only assigned later, so
+        // the request is built with a null URL.
+        requestSender = new ApiRequest(getData().getContext(), statusUrl);
     }
 
     final AppDialog createWaitDialog() {
@@ -90,12 +90,12 @@ public class CheckTransactionStatusOperation extends AbstractOperation {
 
     @Override
     public void setListener(OperationListener listener) {
-        // Only an ActivityListener updates activity. A listener of any other type leaves the
-        // previous activity in place while the base listener changes.
+        // Only an ActivityListener updates statusListener. A listener of any other type leaves the
+        // previous statusListener in place while the base listener changes.
         if (listener == null) {
-            this.activity = null;
-        } else if ((listener instanceof ActivityListener)) {
-            this.activity = ((ActivityListener) listener);
+            this.statusListener = null;
+        } else if (listener instanceof ActivityListener) {
+            this.statusListener = (ActivityListener) listener;
         }
         super.setListener(listener);
     }
@@ -108,13 +108,13 @@ public class CheckTransactionStatusOperation extends AbstractOperation {
 
     @Override
     public OperationListener getListener() {
-        // Returns the activity field, not the base listener, so this can be null while
+        // Returns the statusListener field, not the base listener, so this can be null while
         // super.listener is set.
-        return getActivity();
+        return getStatusListener();
     }
 
-    public ActivityListener getActivity() {
-        return this.activity;
+    public ActivityListener getStatusListener() {
+        return this.statusListener;
     }
 
     @Override

@@ -13,7 +13,7 @@ import c.mpayments.android.util.Logger;
  * awaitingResult, as a status poll would, it first hears it pending.
  */
 public class RemoteStateOperation extends AbstractOperation {
-    private final ActivityListener activity;
+    private final ActivityListener statusListener;
     private final boolean awaitingResult;
     private final Handler handler = new Handler();
 
@@ -23,7 +23,7 @@ public class RemoteStateOperation extends AbstractOperation {
 
     public RemoteStateOperation(ActivityListener listener, PurchaseSession data, boolean awaitingResult) {
         super(listener, data);
-        this.activity = listener;
+        this.statusListener = listener;
         this.awaitingResult = awaitingResult;
     }
 
@@ -34,9 +34,9 @@ public class RemoteStateOperation extends AbstractOperation {
             @Override
             public void run() {
                 if (awaitingResult) {
-                    activity.onPending();
+                    statusListener.onPending();
                 }
-                activity.onSuccess();
+                statusListener.onSuccess();
             }
         });
     }

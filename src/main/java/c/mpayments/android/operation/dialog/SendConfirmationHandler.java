@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-import c.mpayments.android.dialog.AppDialog;
 import c.mpayments.android.util.Logger;
 
 class SendConfirmationHandler extends Handler {

@@ -55,7 +55,7 @@ public class ShowGetPhoneNumberOperation extends AbstractOperation {
     private AppDialog createDialog() {
         final Context context = getData().getContext();
         RelativeLayout.LayoutParams params;
-        RelativeLayout.LayoutParams prexipLayparam;
+        RelativeLayout.LayoutParams prefixParams;
         // First set the main container for the UI.
         final RelativeLayout mainLayout = new RelativeLayout(context);
         mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -96,25 +96,25 @@ public class ShowGetPhoneNumberOperation extends AbstractOperation {
 
         // The country code must parse as a decimal int. Otherwise parseInt throws
         // NumberFormatException and no dialog is built.
-        String cntryIso = DeviceInfo.getMcc();
-        int iso = Integer.parseInt(cntryIso);
+        String mcc = DeviceInfo.getMcc();
+        int mccNumber = Integer.parseInt(mcc);
         // Null means no prefix is known for the country. In that case the hint and the prefix line
         // are left out.
-        String prefix = LocaleResolver.getPhonePrefix(iso);
+        String prefix = LocaleResolver.getPhonePrefix(mccNumber);
         mainLayout.addView(entry);
         if (prefix != null) {
             // Render prefix available for selected country if supported.
-            enterNumber.setHint(Html.fromHtml(String.format(ResourceUtils.getString(context, "enter_phone_number_example"), LocaleResolver.getPhonePrefix(iso))));
+            enterNumber.setHint(Html.fromHtml(String.format(ResourceUtils.getString(context, "enter_phone_number_example"), LocaleResolver.getPhonePrefix(mccNumber))));
             enterNumber.setHintTextColor(Color.parseColor("#bababa"));
 
             final TextView prefixContent = new TextView(context);
-            prexipLayparam = new RelativeLayout.LayoutParams(
+            prefixParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The prefix line also hangs below the label (id 1), so the order is label, prefix,
             // input.
-            prexipLayparam.addRule(RelativeLayout.BELOW, 1);
-            prefixContent.setLayoutParams(prexipLayparam);
+            prefixParams.addRule(RelativeLayout.BELOW, 1);
+            prefixContent.setLayoutParams(prefixParams);
             prefixContent.setId(2);
             prefixContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             prefixContent.setTextColor(Color.BLACK);
@@ -127,10 +127,10 @@ public class ShowGetPhoneNumberOperation extends AbstractOperation {
             // replaces BELOW 1 and moves the input under the prefix line.
             mainLayout.addView(prefixContent);
         }
-        // Spajanje sa ostatkom layouta.
+        // Joined with the rest of the layout.
         final AppDialog dialog = new AppDialog(context);
         mainLayout.addView(enterNumber);
-        // Kod u kojem pravim pravi layout ....
+        // The dialog's own layout.
 
         LinearLayout rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL);

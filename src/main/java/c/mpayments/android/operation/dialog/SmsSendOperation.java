@@ -61,7 +61,7 @@ public class SmsSendOperation extends AbstractOperation {
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(sentReceiver, new IntentFilter(ACTION_SENT), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(sentReceiver, new IntentFilter(ACTION_SENT));

@@ -3,7 +3,6 @@ package c.mpayments.android.dialog.handlers;
 import android.os.Handler;
 import android.os.Message;
 
-import c.mpayments.android.dialog.AppDialog;
 import c.mpayments.android.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -12,11 +11,11 @@ import java.lang.ref.WeakReference;
  * Class handling response messages from async task.
  * 
  */
-class UnsubscribeHandler extends Handler {
+class UnsubscribeInstructionHandler extends Handler {
 	
 	final UnsubscribeInstructionOperation operation;
 	
-	UnsubscribeHandler(UnsubscribeInstructionOperation operation) {
+	UnsubscribeInstructionHandler(UnsubscribeInstructionOperation operation) {
 		this.operation = operation;
 	}
 	
