@@ -24,7 +24,7 @@ class AvailabilityChecker {
 	/**
 	 * A weak reference so the checker does not keep the context alive.
 	 */
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 	private String apiKey;
 	private FetchFailure simCheck, airplaneCheck, internetCheck, mccMncCheck;
 
@@ -52,20 +52,20 @@ class AvailabilityChecker {
 					if (!mccMncCheck.isProblemPresent()) {
 						// If the context has been collected, get() returns null and the request
 						// receives null.
-						HttpClient hc = new ApiRequest((Context)contextRef.get(), "https://api.billing.example/api/payment/1_2/packages/");
+						HttpClient request = new ApiRequest(contextRef.get(), "https://api.billing.example/api/payment/1_2/packages/");
 						String mcc = DeviceInfo.getMcc();
 						String mnc = DeviceInfo.getMnc();
 						Logger.log("Sending parameters MCC=" + mcc + ", MNC=" + mnc, "PurchaseManager");
 
-						hc.addParameter("apikey", apiKey);
-						hc.addParameter("mccmnc", mcc + mnc);
-						hc.addParameter("accesschannel", "android");
+						request.addParameter("apikey", apiKey);
+						request.addParameter("mccmnc", mcc + mnc);
+						request.addParameter("accesschannel", "android");
 
 						// At most 3 attempts with no pause; all failing gives 7.
 						for (int tryCount = 0; tryCount < 3; tryCount++) {
 							try {
-								hc.execute(1);
-								String response = hc.getResponse();
+								request.execute(1);
+								String response = request.getResponse();
 
 								if (!TextUtils.isEmpty(response)) {
 									Logger.verbose(response);

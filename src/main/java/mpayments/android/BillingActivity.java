@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.WindowManager;
 
 import c.mpayments.android.offline.OfflinePaymentHandler;
@@ -32,9 +33,9 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 
 	private void loadResources() {
 		// Let's perform device info collection first
-		DeviceInfo di = new DeviceInfo();
+		DeviceInfo deviceInfo = new DeviceInfo();
 		// Collection must run before the MCC lookup below, which reads the collected device info.
-		di.collect(this);
+		deviceInfo.collect(this);
 		String locale = ResourceUtils.locale;
 		// Without an MCC (no SIM) the device's country is taken; the handler then reports the SIM.
 		if (TextUtils.isEmpty(locale) && !TextUtils.isEmpty(DeviceInfo.getMcc())) {
@@ -45,21 +46,21 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 			locale = getResources().getConfiguration().locale.getCountry();
 		// ResourceUtils serves this locale's texts.
 		lastLocale = locale;
-		SharedPreferences locSP = getSharedPreferences(
-				"c.mpayments.android.updated_resources", 0);
+		SharedPreferences prefs = getSharedPreferences(
+				"c.mpayments.android.updated_resources", MODE_PRIVATE);
 		// Resources and their timestamp are stored per locale, so switching locale never reuses
 		// another locale's cached resources.
 		String localeKey = "resources-" + locale;
-		String localeTSKey = "resources-timestamp-" + locale;
+		String timestampKey = "resources-timestamp-" + locale;
 
 		// A missing timestamp reads as 0, making the difference huge and forcing an update on
 		// first run.
-		long lastResUpdate = locSP.getLong(localeTSKey, 0);
+		long lastResUpdate = prefs.getLong(timestampKey, 0);
 		long millisNow = System.currentTimeMillis();
 		long millisDiff = millisNow - lastResUpdate;
 
 		// resources are refreshed at most once a day
-		if (millisDiff < 86400000L) {
+		if (millisDiff < DateUtils.DAY_IN_MILLIS) {
 			Logger.log("Resources for locale: '" + locale + "' " +
 					"don't need to be updated. Last update performed on: " +
 					new Date(lastResUpdate).toString(), "BillingActivity");
@@ -67,7 +68,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 			// Runs off the main thread because the task does network I/O and sleeps between
 			// retries.
 			new Thread(new ResourceUpdateTask(
-					this, locale, locSP, localeKey, localeTSKey)).start();
+					this, locale, prefs, localeKey, timestampKey)).start();
 		}
 	}
 
@@ -96,20 +97,20 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 		Logger.log("BillingActivity.onPurchaseCanceled()");
 		handler.cancel();
 		this.finish();
-		PurchaseListener fl;
+		PurchaseListener listener;
 		// Flows 1, 2 and 4 report to PurchaseFlow's listener; any other flow, or a missing extra
 		// (-1), reports to PurchaseState's listener.
 		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
 			case 1:
 			case 4:
 			case 2:
-				fl = PurchaseFlow.getListener();
+				listener = PurchaseFlow.getListener();
 				break;
 			default:
-				fl = PurchaseState.getListener();
+				listener = PurchaseState.getListener();
 		}
-		if (fl != null)
-			fl.onPurchaseCanceled(purchaseResult);
+		if (listener != null)
+			listener.onPurchaseCanceled(purchaseResult);
 	}
 
 	@Override
@@ -117,18 +118,18 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 		Logger.log("BillingActivity.onPurchaseSuccess()");
 		handler.cancel();
 		this.finish();
-		PurchaseListener fl;
+		PurchaseListener listener;
 		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
 			case 1:
 			case 4:
 			case 2:
-				fl = PurchaseFlow.getListener();
+				listener = PurchaseFlow.getListener();
 				break;
 			default:
-				fl = PurchaseState.getListener();
+				listener = PurchaseState.getListener();
 		}
-		if (fl != null)
-			fl.onPurchaseSuccess(purchaseResult);
+		if (listener != null)
+			listener.onPurchaseSuccess(purchaseResult);
 	}
 
 	@Override
@@ -136,18 +137,18 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 		Logger.log("BillingActivity.onPurchaseFailed()");
 		handler.cancel();
 		this.finish();
-		PurchaseListener fl;
+		PurchaseListener listener;
 		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
 			case 1:
 			case 4:
 			case 2:
-				fl = PurchaseFlow.getListener();
+				listener = PurchaseFlow.getListener();
 				break;
 			default:
-				fl = PurchaseState.getListener();
+				listener = PurchaseState.getListener();
 		}
-		if (fl != null)
-			fl.onPurchaseFailed(purchaseResult);
+		if (listener != null)
+			listener.onPurchaseFailed(purchaseResult);
 	}
 
 	/**
@@ -157,18 +158,18 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 	@Override
 	public void onPurchasePending(PurchaseResult purchaseResult) {
 		Logger.log("BillingActivity.onPurchasePending()");
-		PurchaseListener fl;
+		PurchaseListener listener;
 		switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
 			case 1:
 			case 4:
 			case 2:
-				fl = PurchaseFlow.getListener();
+				listener = PurchaseFlow.getListener();
 				break;
 			default:
-				fl = PurchaseState.getListener();
+				listener = PurchaseState.getListener();
 		}
-		if (fl != null)
-			fl.onPurchasePending(purchaseResult);
+		if (listener != null)
+			listener.onPurchasePending(purchaseResult);
 	}
 
 	@Override
@@ -209,8 +210,8 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
 			handler.attach(this);
 		} else {
 			PurchaseRequest request = getIntent().getParcelableExtra("c.mpayments.android.PURCHASE_REQUEST");
-			// An unknown flow value leaves handler null, and handler.start below then throws
-			// NullPointerException.
+			// An unknown flow value leaves handler null, and handler.startPurchase below then
+			// throws NullPointerException.
 			switch (getIntent().getIntExtra("c.mpayments.android.PURCHASE_FLOW", -1)) {
 				case 1:
 					Logger.log("Flow - FLOW_ONE_TIME_PAYMENT", "BillingActivity");

@@ -23,18 +23,18 @@ public class PurchaseFlow {
     }
 
     public static void startPurchase(PurchaseRequest request, Context context) {
-        Intent i = new Intent(context, BillingActivity.class);
-        i.putExtra("c.mpayments.android.PURCHASE_REQUEST", request);
+        Intent intent = new Intent(context, BillingActivity.class);
+        intent.putExtra("c.mpayments.android.PURCHASE_REQUEST", request);
         // with a data connection use the online flow, otherwise the offline flow if the request permits it
         if (!new NoNetworkFetchError(context).isProblemPresent())
-            i.putExtra("c.mpayments.android.PURCHASE_FLOW", 1);
+            intent.putExtra("c.mpayments.android.PURCHASE_FLOW", 1);
         else if (request.isLogEnabled())
-            i.putExtra("c.mpayments.android.PURCHASE_FLOW", 2);
+            intent.putExtra("c.mpayments.android.PURCHASE_FLOW", 2);
         else
-            i.putExtra("c.mpayments.android.PURCHASE_FLOW", 1);
+            intent.putExtra("c.mpayments.android.PURCHASE_FLOW", 1);
         // Needed because the context may not be an Activity.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void setListener(PurchaseListener listener) {
@@ -45,8 +45,7 @@ public class PurchaseFlow {
      * Runs the check on a new thread; the listener is called on that thread, not the main thread.
      */
     public static void checkServiceAvailability(String apiKey, Context context, AvailabilityListener listener) {
-        Thread t = new Thread(new AvailabilityTask(apiKey, context, listener));
-        t.start();
+        new Thread(new AvailabilityTask(apiKey, context, listener)).start();
     }
 
     /**

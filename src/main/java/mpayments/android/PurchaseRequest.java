@@ -103,8 +103,8 @@ public class PurchaseRequest implements Parcelable {
 		info = text;
 	}
 
-	public void setSandboxMode(boolean sbm) {
-		sandboxMode = sbm;
+	public void setSandboxMode(boolean enabled) {
+		sandboxMode = enabled;
 	}
 
 	public void setLocale(String locale) {
@@ -135,5 +135,5 @@ public class PurchaseRequest implements Parcelable {
 		dest.writeInt(quantity);
 	}
 
-	public static final Parcelable.Creator CREATOR = new PurchaseRequestCreator();
+	public static final Parcelable.Creator<PurchaseRequest> CREATOR = new PurchaseRequestCreator();
 }

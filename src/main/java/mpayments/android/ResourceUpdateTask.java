@@ -36,7 +36,7 @@ class ResourceUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		HttpClient hc = new ApiRequest(activity,
+		HttpClient request = new ApiRequest(activity,
 				"https://api.billing.example" + activity.localizationPath + "getall/" + locale + "/ANDROID");
 		Logger.log("Updating resources for locale: " + locale, "BillingActivity");
 		int tryCount = 0;
@@ -44,11 +44,11 @@ class ResourceUpdateTask implements Runnable {
 		// worst case.
 		while(tryCount < 5) {
 			try {
-				hc.execute(1);
-				String response = hc.getResponse();
+				request.execute(1);
+				String response = request.getResponse();
 				// 204 means there are no resources for this locale; no retry is made and no
 				// timestamp is stored, so the next start fetches again.
-				if (hc.getStatusCode() == 204) {
+				if (request.getStatusCode() == 204) {
 					Logger.log("No resources for locale: " + locale, "BillingActivity");
 					return;
 				}

@@ -18,7 +18,7 @@ public class GetPurchaseInstructionOperation extends AbstractOperation {
     // set when stop() interrupts the running thread
     private boolean stopped = false;
 
-    WeakReference waitDialogRef = null;
+    WeakReference<AppDialog> waitDialogRef = null;
 
     boolean waitDialogShown = false;
 
@@ -74,8 +74,8 @@ public class GetPurchaseInstructionOperation extends AbstractOperation {
 
             Logger.debug("Wait dialog is shown. Dismissing it...");
 
-            if (((AppDialog) waitDialogRef.get()).isShowing()) {
-                ((AppDialog) waitDialogRef.get()).dismiss();
+            if (waitDialogRef.get().isShowing()) {
+                waitDialogRef.get().dismiss();
             }
 
             waitDialogRef.clear();
@@ -98,9 +98,9 @@ public class GetPurchaseInstructionOperation extends AbstractOperation {
 
             Logger.debug("Wait dialog was shown. Recreating...", "GetPurchaseInstructionOperation");
 
-            waitDialogRef = new WeakReference(createWaitDialog());
+            waitDialogRef = new WeakReference<>(createWaitDialog());
 
-            ((AppDialog) waitDialogRef.get()).show();
+            waitDialogRef.get().show();
         }
 
     }

@@ -1,6 +1,5 @@
 package mpayments.android.operation;
 
-import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,22 +18,22 @@ class GetPurchaseProductsHandler extends Handler {
     public void handleMessage(Message msg) {
 
         if (operation.dialogRef != null && operation.dialogRef.get() != null) {
-            if (((Dialog) operation.dialogRef.get()).isShowing()) {
+            if (operation.dialogRef.get().isShowing()) {
 
-                ((Dialog) operation.dialogRef.get()).dismiss();
+                operation.dialogRef.get().dismiss();
             }
         }
 
         switch (msg.what) {
-            case 2:
+            case PaymentInitializationOperation.OPERATION_FAILED:
                 Logger.debug("Received message 'OPERATION_FAILED'.", "GetPurchaseProductsOperation");
                 operation.getListener().onFailure();
                 break;
-            case 1:
+            case PaymentInitializationOperation.OPERATION_COMPLETED:
                 Logger.debug("Received message 'OPERATION_COMPLETED'.", "GetPurchaseProductsOperation");
                 operation.getListener().onSuccess();
                 break;
-            case 4:
+            case PaymentInitializationOperation.OPERATION_CANCELED:
                 Logger.debug("Received messge 'OPERATION_CANCELED'.", "GetPurchaseProductsOperation");
                 operation.getListener().onCancel();
                 break;

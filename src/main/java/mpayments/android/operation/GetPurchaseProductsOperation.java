@@ -10,7 +10,6 @@ import android.widget.TextView;
 import c.mpayments.android.operation.AbstractOperation;
 import c.mpayments.android.operation.OperationListener;
 import c.mpayments.android.purchase.PurchaseSession;
-import c.mpayments.android.dto.AndroidPackageInfoDTO;
 import c.mpayments.android.dto.AndroidServiceInfoDTO;
 import c.mpayments.android.util.DeviceInfo;
 import c.mpayments.android.util.FontLoader;
@@ -26,7 +25,7 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
 
     Handler handler;
 
-    WeakReference dialogRef;
+    WeakReference<Dialog> dialogRef;
 
     public GetPurchaseProductsOperation(OperationListener responseListener, PurchaseSession context) {
 
@@ -34,7 +33,7 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
 
         this.handler = new GetPurchaseProductsHandler(GetPurchaseProductsOperation.this);
 
-        this.dialogRef = new WeakReference(createProgressDialog());
+        this.dialogRef = new WeakReference<>(createProgressDialog());
     }
 
     void filterByCarrier(AndroidServiceInfoDTO service) {
@@ -58,7 +57,7 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
                 }
 
                 for (int i = service.getPackages().size() - 1; i >= 0; i--) {
-                    if (!operator.equals(((AndroidPackageInfoDTO) service.getPackages().get(i)).getOperatorCode()))
+                    if (!operator.equals(service.getPackages().get(i).getOperatorCode()))
                         service.getPackages().remove(i);
                 }
             }
@@ -76,7 +75,7 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
 
         boolean isRTL = "true".equalsIgnoreCase(rtl);
 
-        if (version < 11 && isRTL) {
+        if (version < Build.VERSION_CODES.HONEYCOMB && isRTL) {
 
             dialog = ProgressDialog.show(data.getContext(), "",
                             TextFormatter.format(ResourceUtils.getString(this.getData().getContext(), "processing_please_wait")),
@@ -84,14 +83,14 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
 
             dialog.setCanceledOnTouchOutside(false);
 
-            dialog.setOnCancelListener(new GetPurchaseProductsDialogCancelListener(GetPurchaseProductsOperation.this));
+            dialog.setOnCancelListener(new GetPurchaseProductsBackListener(GetPurchaseProductsOperation.this));
 
-            Typeface f = FontLoader.loadFont(this.getData().getContext(), "DroidSansArabic.ttf");
+            Typeface typeface = FontLoader.loadFont(this.getData().getContext(), "DroidSansArabic.ttf");
 
-            TextFormatter.setTypeface(f);
+            TextFormatter.setTypeface(typeface);
 
             TextView dialogBox = dialog.findViewById(android.R.id.message);
-            dialogBox.setTypeface(f);
+            dialogBox.setTypeface(typeface);
         } else {
             dialog = ProgressDialog.show(data.getContext(), "", ResourceUtils.getString(this.getData().getContext(), "processing_please_wait"), true, false);
 
@@ -121,9 +120,9 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
         Logger.debug("Destroying.", "GetPurchaseProductsOperation");
 
         if (dialogRef != null && dialogRef.get() != null) {
-            if (((Dialog) dialogRef.get()).isShowing()) {
+            if (dialogRef.get().isShowing()) {
 
-                ((Dialog) dialogRef.get()).dismiss();
+                dialogRef.get().dismiss();
 
                 dialogRef.clear();
 
@@ -149,9 +148,9 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
 
         Logger.debug("Resuming.", "GetPurchaseProductsOperation");
 
-        this.dialogRef = new WeakReference(createProgressDialog());
+        this.dialogRef = new WeakReference<>(createProgressDialog());
 
-        ((Dialog) dialogRef.get()).show();
+        dialogRef.get().show();
     }
 
     @SuppressWarnings("deprecation")
@@ -160,7 +159,7 @@ public class GetPurchaseProductsOperation extends AbstractOperation {
 
         thread = new Thread(new GetPurchaseProductsTask(GetPurchaseProductsOperation.this));
 
-        ((Dialog) dialogRef.get()).show();
+        dialogRef.get().show();
 
         thread.start();
     }

@@ -83,7 +83,7 @@ class GetPurchaseProductsTask implements Runnable {
 
                             Logger.debug("Sending 'OPERATION_CANCELED' message", "GetPurchaseProductsOperation");
 
-                            operation.handler.sendEmptyMessage(4);
+                            operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_CANCELED);
 
                             return;
                         }
@@ -92,7 +92,7 @@ class GetPurchaseProductsTask implements Runnable {
 
                             Logger.debug("Sending 'OPERATION_COMPLETED' message.", "GetPurchaseProductsOperation");
 
-                            operation.handler.sendEmptyMessage(1);
+                            operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_COMPLETED);
 
                             return;
                         } else {
@@ -100,7 +100,7 @@ class GetPurchaseProductsTask implements Runnable {
 
                             Logger.debug("Sending 'OPERATION_FAILED' message.", "GetPurchaseProductsOperation");
 
-                            operation.handler.sendEmptyMessage(2);
+                            operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
 
                             return;
                         }
@@ -134,7 +134,7 @@ class GetPurchaseProductsTask implements Runnable {
 
                 Logger.debug("Sending 'OPERATION_CANCELED' message", "GetPurchaseProductsOperation");
 
-                operation.handler.sendEmptyMessage(4);
+                operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_CANCELED);
 
                 return;
             }
@@ -146,7 +146,7 @@ class GetPurchaseProductsTask implements Runnable {
 
         Logger.debug("Sending 'OPERATION_FAILED' message.", "GetPurchaseProductsOperation");
 
-        operation.handler.sendEmptyMessage(2);
+        operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
 
     }
 

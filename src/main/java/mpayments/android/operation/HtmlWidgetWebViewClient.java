@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.mpayments.android.dialog.AppDialog;
 import c.mpayments.android.util.Logger;
 
 class HtmlWidgetWebViewClient extends WebViewClient {
@@ -24,7 +23,7 @@ class HtmlWidgetWebViewClient extends WebViewClient {
 				Logger.debug("Hide web page: \"" + url + "\"",
 						"ShowHtmlWidgetOperation");
 			} else {
-				((AppDialog) operation.dialogRef.get()).show();
+				operation.dialogRef.get().show();
 			}
 		}
 	}

@@ -20,7 +20,7 @@ class InfoButtonClickListener implements View.OnClickListener {
         Logger.log("User pressed 'Info' button.");
         owner.infoDialogRef = new WeakReference<Dialog>(owner.buildInfoDialog());
         owner.infoDialogShown = true;
-        ((Dialog) owner.infoDialogRef.get()).show();
+        owner.infoDialogRef.get().show();
     }
 
 }

@@ -22,7 +22,7 @@ public class ParseOfflinePurchaseConfigurationOperation extends AbstractOperatio
 
     Handler handler;
 
-    WeakReference dialogRef;
+    WeakReference<Dialog> dialogRef;
 
     public ParseOfflinePurchaseConfigurationOperation(OperationListener responseListener, PurchaseSession context) {
         super(responseListener, context);
@@ -45,13 +45,13 @@ public class ParseOfflinePurchaseConfigurationOperation extends AbstractOperatio
 
         StringBuilder contentBuilder = new StringBuilder();
 
-        InputStream is = ResourceUtils.class.getResourceAsStream("/assets/service_configuration.json");
+        InputStream config = ResourceUtils.class.getResourceAsStream("/assets/service_configuration.json");
 
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
-            String str;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(config))) {
+            String line;
 
-            while ((str = in.readLine()) != null) {
-                contentBuilder.append(str);
+            while ((line = in.readLine()) != null) {
+                contentBuilder.append(line);
             }
         }
 
@@ -87,7 +87,7 @@ public class ParseOfflinePurchaseConfigurationOperation extends AbstractOperatio
 
         dialogRef = new WeakReference<>(createProgressDialog());
 
-        ((Dialog) dialogRef.get()).show();
+        dialogRef.get().show();
     }
 
     @SuppressWarnings("deprecation")
@@ -96,7 +96,7 @@ public class ParseOfflinePurchaseConfigurationOperation extends AbstractOperatio
 
         thread = new Thread(new ParseOfflinePurchaseConfigurationTask(ParseOfflinePurchaseConfigurationOperation.this));
 
-        ((Dialog) dialogRef.get()).show();
+        dialogRef.get().show();
 
         thread.start();
     }

@@ -36,18 +36,18 @@ class ParseOfflinePurchaseConfigurationTask implements Runnable {
                     .equalsIgnoreCase(serviceResponse.getApiKey())
                     || serviceResponse.getPackages().size() <= 0) {
 
-                operation.handler.sendEmptyMessage(2);
+                operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
 
             } else {
                 Logger.debug(serviceResponse.toString(), "ParseOfflinePurchaseConfigurationOperation");
 
-                operation.handler.sendEmptyMessage(1);
+                operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_COMPLETED);
             }
         } catch (Exception e) {
 
             e.printStackTrace();
 
-            operation.handler.sendEmptyMessage(2);
+            operation.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
 
         }
 

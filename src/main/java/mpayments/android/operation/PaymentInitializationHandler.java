@@ -3,7 +3,6 @@ package mpayments.android.operation;
 import android.os.Handler;
 import android.os.Message;
 
-import c.mpayments.android.dialog.AppDialog;
 import c.mpayments.android.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -34,10 +33,10 @@ class PaymentInitializationHandler extends Handler {
 		case PaymentInitializationOperation.OPERATION_SHOW_WAIT_DIALOG:
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.",
 					"PaymentInitializationOperation");
-			operation.waitDialogRef = new WeakReference(
+			operation.waitDialogRef = new WeakReference<>(
 					operation.createWaitDialog());
 			operation.waitDialogShown = true;
-			((AppDialog) operation.waitDialogRef.get()).show();
+			operation.waitDialogRef.get().show();
 			break;
 		case PaymentInitializationOperation.OPERATION_CANCELED:
 			if (!operation.isStopped()) {

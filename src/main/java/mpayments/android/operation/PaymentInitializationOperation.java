@@ -23,7 +23,7 @@ public class PaymentInitializationOperation extends AbstractOperation {
 	Thread thread = null;
 
 	private boolean stopRequested = false;
-	WeakReference waitDialogRef = null;
+	WeakReference<AppDialog> waitDialogRef = null;
 	boolean waitDialogShown = false;
 	HttpClient httpClient;
 
@@ -62,8 +62,8 @@ public class PaymentInitializationOperation extends AbstractOperation {
 		Logger.debug("Destroying.", "PaymentInitializationOperation");
 		if (waitDialogRef != null && waitDialogRef.get() != null) {
 			Logger.debug("Wait dialog is shown. Dismissing it...");
-			if (((AppDialog) waitDialogRef.get()).isShowing()) {
-				((AppDialog) waitDialogRef.get()).dismiss();
+			if (waitDialogRef.get().isShowing()) {
+				waitDialogRef.get().dismiss();
 			}
 			waitDialogRef.clear();
 			waitDialogRef = null;
@@ -83,8 +83,8 @@ public class PaymentInitializationOperation extends AbstractOperation {
 		Logger.debug("Recreating.", "PaymentInitializationOperation");
 		if (waitDialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "PaymentInitializationOperation");
-			waitDialogRef = new WeakReference(createWaitDialog());
-			((AppDialog) waitDialogRef.get()).show();
+			waitDialogRef = new WeakReference<>(createWaitDialog());
+			waitDialogRef.get().show();
 		}
 	}
 	

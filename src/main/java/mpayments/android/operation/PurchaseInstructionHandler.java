@@ -20,18 +20,18 @@ class PurchaseInstructionHandler extends Handler {
     @Override
     public void handleMessage(final Message message) {
         switch (message.what) {
-            case 1:
+            case PaymentInitializationOperation.OPERATION_COMPLETED:
                 Logger.log("Received message 'OPERATION_COMPLETE'.",
                         "GetPurchaseInstructionOperation");
                 owner.destroy();
                 owner.getListener().onSuccess();
                 break;
-            case 2:
+            case PaymentInitializationOperation.OPERATION_FAILED:
                 Logger.log("Received message 'OPERATION_FAILED'.",
                         "GetPurchaseInstructionOperation");
                 owner.getListener().onFailure();
                 break;
-            case 4:
+            case PaymentInitializationOperation.OPERATION_CANCELED:
                 if (!owner.isStopped()) {
                     Logger.log("Received message 'OPERATION_CANCELED'.",
                             "GetPurchaseInstructionOperation");
@@ -43,12 +43,12 @@ class PurchaseInstructionHandler extends Handler {
                             "GetPurchaseInstructionOperation");
                 }
                 break;
-            case 5:
+            case PaymentInitializationOperation.OPERATION_SHOW_WAIT_DIALOG:
                 Logger.log("Received message 'OPERATION_SHOW_WAIT_DIALOG'.",
                         "GetPurchaseInstructionOperation");
                 owner.waitDialogRef = new WeakReference<AppDialog>(owner.createWaitDialog());
                 owner.waitDialogShown = true;
-                ((AppDialog) owner.waitDialogRef.get()).show();
+                owner.waitDialogRef.get().show();
                 break;
             default:
                 break;

@@ -52,7 +52,7 @@ class PurchaseInstructionRunnable implements Runnable {
                                     "GetPurchaseInstructionOperation");
                             Logger.log("Sending 'OPERATION_CANCELED' message.",
                                     "GetPurchaseInstructionOperation");
-                            owner.handler.sendEmptyMessage(4);
+                            owner.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_CANCELED);
                             return;
                         }
                         if (androidTransactionInfo.getStatus().equalsIgnoreCase(
@@ -62,7 +62,7 @@ class PurchaseInstructionRunnable implements Runnable {
                             owner.getData().setSessionResponse(androidTransactionInfo);
                             Logger.log("Sending 'OPERATION_COMPLETED' message.",
                                     "GetPurchaseInstructionOperation");
-                            owner.handler.sendEmptyMessage(1);
+                            owner.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_COMPLETED);
                             return;
                         }
                         if (!androidTransactionInfo.getStatus().equalsIgnoreCase(
@@ -73,7 +73,7 @@ class PurchaseInstructionRunnable implements Runnable {
                                         .equalsIgnoreCase(ApiConstants.RESULT_FAILED))) {
                             Logger.log("Sending 'OPERATION_FAILED' message.",
                                     "GetPurchaseInstructionOperation");
-                            owner.handler.sendEmptyMessage(2);
+                            owner.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
                             return;
                         }
                     }
@@ -100,7 +100,7 @@ class PurchaseInstructionRunnable implements Runnable {
                         "GetPurchaseInstructionOperation");
                 Logger.log("Sending 'OPERATION_CANCELED' message.",
                         "GetPurchaseInstructionOperation");
-                owner.handler.sendEmptyMessage(4);
+                owner.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_CANCELED);
                 return;
             }
             if (System.currentTimeMillis() - owner.dismissedAt >= 60000L
@@ -109,14 +109,14 @@ class PurchaseInstructionRunnable implements Runnable {
                         "GetPurchaseInstructionOperation");
                 Logger.log("Sending 'OPERATION_SHOW_WAIT_DIALOG' message",
                         "GetPurchaseInstructionOperation");
-                owner.handler.sendEmptyMessage(5);
+                owner.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_SHOW_WAIT_DIALOG);
             }
         }
         Logger.log("Reached MAX_RETRY_COUNT (50)",
                 "GetPurchaseInstructionOperation");
         Logger.log("Sending 'OPERATION_FAILED' message.",
                 "GetPurchaseInstructionOperation");
-        owner.handler.sendEmptyMessage(2);
+        owner.handler.sendEmptyMessage(PaymentInitializationOperation.OPERATION_FAILED);
     }
 
 }

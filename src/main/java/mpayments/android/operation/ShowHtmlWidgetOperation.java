@@ -19,13 +19,12 @@ import java.util.Timer;
 public class ShowHtmlWidgetOperation extends AbstractOperation {
 	WebView webView = null;
 	private Bundle savedState = null;
-	WeakReference dialogRef;
+	WeakReference<AppDialog> dialogRef;
 	boolean finished = false;
 
 	private FrameLayout container;
 	private Timer timer = null;
 	private boolean widgetPrepared = false;
-	private WeakReference pendingDialogRef = null;
 	boolean hideRequested = false;
 
 	public ShowHtmlWidgetOperation(OperationListener listener, PurchaseSession data) {
@@ -83,7 +82,7 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 		dialog.setNegativeButton(null, null);
 		dialog.setOnCancelListener(new HtmlDialogCancelListener(this));
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			webView.setOnTouchListener(new HtmlWidgetTouchListener(this));
 		}
 
@@ -95,8 +94,8 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 		Logger.debug("Stopping.", "ShowHtmlWidgetOperation");
 		if (!finished) {
 			if (dialogRef != null && dialogRef.get() != null
-					&& ((AppDialog) dialogRef.get()).isShowing()) {
-				((AppDialog) dialogRef.get()).dismiss();
+					&& dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 				dialogRef.clear();
 				dialogRef = null;
 			}
@@ -119,8 +118,8 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 		Logger.debug("Destroying.", "ShowHtmlWidgetOperation");
 		if (!finished) {
 			if (dialogRef != null && dialogRef.get() != null
-					&& ((AppDialog) dialogRef.get()).isShowing()) {
-				((AppDialog) dialogRef.get()).dismiss();
+					&& dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 				dialogRef.clear();
 				dialogRef = null;
 			}
@@ -152,8 +151,8 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 	public void recreate() {
 		Logger.debug("Recreating.", "ShowHtmlWidgetOperation");
 		finished = false;
-		dialogRef = new WeakReference(createHtmlDialog());
-		((AppDialog) dialogRef.get()).show();
+		dialogRef = new WeakReference<>(createHtmlDialog());
+		dialogRef.get().show();
 		if (savedState != null) {
 			Logger.debug("Loading previous state...");
 			webView.restoreState(savedState);
@@ -163,6 +162,6 @@ public class ShowHtmlWidgetOperation extends AbstractOperation {
 	@Override
 	public void run() {
 		Logger.debug("Opertaion is running ...", "ShowHtmlWidgetOperation");
-		dialogRef = new WeakReference(createHtmlDialog());
+		dialogRef = new WeakReference<>(createHtmlDialog());
 	}
 }

@@ -18,7 +18,7 @@ public class ShowPendingTransactionDialogOperation extends AbstractOperation {
      * Held weakly so the operation does not keep the dialog or its Context alive. A shown dialog
      * is still held by its window.
      */
-    private WeakReference dialogRef = null;
+    private WeakReference<AppDialog> dialogRef = null;
 
     /**
      * Package-private so the button and cancel listeners can reset it. recreate() rebuilds the
@@ -56,8 +56,8 @@ public class ShowPendingTransactionDialogOperation extends AbstractOperation {
         // The referent may already be collected, so both the reference and its target are checked.
         // If the referent is gone, the dialog is not dismissed.
         if (dialogRef != null && dialogRef.get() != null) {
-            if (((AppDialog) dialogRef.get()).isShowing()) {
-                ((AppDialog) dialogRef.get()).dismiss();
+            if (dialogRef.get().isShowing()) {
+                dialogRef.get().dismiss();
             }
 
             dialogRef.clear();
@@ -79,15 +79,15 @@ public class ShowPendingTransactionDialogOperation extends AbstractOperation {
         // Rebuilds the dialog against the current Context, but only while no answer has been given
         // yet.
         if (dialogShown) {
-            dialogRef = new WeakReference(this.createDialog());
-            ((AppDialog) dialogRef.get()).show();
+            dialogRef = new WeakReference<>(this.createDialog());
+            dialogRef.get().show();
         }
     }
 
     @Override
     public void run() {
-        dialogRef = new WeakReference(this.createDialog());
-        ((AppDialog) dialogRef.get()).show();
+        dialogRef = new WeakReference<>(this.createDialog());
+        dialogRef.get().show();
         // Set only after show(), so the dialog is recreated only once it has actually been
         // displayed.
         dialogShown = true;

@@ -57,13 +57,13 @@ public class ShowProductsOperation extends AbstractOperation {
 
     boolean mobileTabSelected = false;
 
-    private WeakReference dialogRef = null;
+    private WeakReference<Dialog> dialogRef = null;
 
-    WeakReference walletDropdownDialogRef = null;
+    WeakReference<ListDialog> walletDropdownDialogRef = null;
 
-    WeakReference mobileDropdownDialogRef = null;
+    WeakReference<ListDialog> mobileDropdownDialogRef = null;
 
-    WeakReference infoDialogRef = null;
+    WeakReference<Dialog> infoDialogRef = null;
 
     /**
      * Replaced by the session's lists in buildPaymentDialog. Until then they are empty.
@@ -209,28 +209,28 @@ public class ShowProductsOperation extends AbstractOperation {
         // both exist the session's package, and thus the price in the title, is the last mobile
         // package.
         if (walletPackages.size() > 0) {
-            selectedWalletPackage = (AndroidPackageInfoDTO) getData().getServiceInfo().getWalletPackages().get(
+            selectedWalletPackage = getData().getServiceInfo().getWalletPackages().get(
                     getData().getServiceInfo().getWalletPackages().size() - 1);
             getData().setPackageInfo(selectedWalletPackage);
         }
 
         if (mobilePackages.size() > 0) {
-            selectedMobilePackage = (AndroidPackageInfoDTO) getData().getServiceInfo().getPackages().get(
+            selectedMobilePackage = getData().getServiceInfo().getPackages().get(
                     getData().getServiceInfo().getPackages().size() - 1);
             getData().setPackageInfo(selectedMobilePackage);
         }
 
         // Pre-Honeycomb right-to-left layouts use a bundled Arabic font and styled text
-        if ((sdkVersion < 11) && rightToLeft) {
+        if ((sdkVersion < Build.VERSION_CODES.HONEYCOMB) && rightToLeft) {
             droidSansTypeFace = FontLoader.loadFont(context, "DroidSansArabic.ttf");
             TextFormatter.setTypeface(droidSansTypeFace);
             logoContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The logo sits top-right below the tabs. The title is placed to its left and aligned
             // to its top.
-            logoContainerLayoutParams.addRule(11);
-            logoContainerLayoutParams.addRule(10);
-            logoContainerLayoutParams.addRule(3, 6);
+            logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            logoContainerLayoutParams.addRule(RelativeLayout.BELOW, 6);
             logoContainerLayoutParams.setMargins(Utils.dpToPx(context, 10f), Utils
                     .dpToPx(context, 10f), 0, 0);
             logo.setLayoutParams(logoContainerLayoutParams);
@@ -238,15 +238,15 @@ public class ShowProductsOperation extends AbstractOperation {
             logo.setImageDrawable(ResourceUtils.getDrawable(context, "centili"));
             logoContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            logoContainerLayoutParams.addRule(6, 4);
-            logoContainerLayoutParams.addRule(0, 4);
-            logoContainerLayoutParams.addRule(3, 6);
-            logoContainerLayoutParams.addRule(9);
+            logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 4);
+            logoContainerLayoutParams.addRule(RelativeLayout.LEFT_OF, 4);
+            logoContainerLayoutParams.addRule(RelativeLayout.BELOW, 6);
+            logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             titleView.setLayoutParams(logoContainerLayoutParams);
             titleView.setTypeface(droidSansTypeFace);
             titleView.setId(1);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            titleView.setGravity(5);
+            titleView.setGravity(Gravity.RIGHT);
             titleView.setTextColor(Color.BLACK);
             titleView.setShadowLayer(1, 0, 1, Color.WHITE);
             // In this branch texts pass through TextFormatter so they use the bundled typeface.
@@ -255,13 +255,13 @@ public class ShowProductsOperation extends AbstractOperation {
                             .getPrice()), getData().getPackageInfo().getDisplayCurrency())));
             logoContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            logoContainerLayoutParams.addRule(3, 1);
-            logoContainerLayoutParams.addRule(7, 1);
-            logoContainerLayoutParams.addRule(9);
+            logoContainerLayoutParams.addRule(RelativeLayout.BELOW, 1);
+            logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+            logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             infoView.setTypeface(droidSansTypeFace);
             infoView.setLayoutParams(logoContainerLayoutParams);
             infoView.setId(3);
-            infoView.setGravity(5);
+            infoView.setGravity(Gravity.RIGHT);
             infoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             infoView.setTextColor(Color.BLACK);
             infoView.setShadowLayer(1, 0, 1, Color.WHITE);
@@ -286,10 +286,10 @@ public class ShowProductsOperation extends AbstractOperation {
             logo.setId(4);
             // Rules added after setLayoutParams still apply, because the view keeps this same
             // params object until layout.
-            logoParams.addRule(3, 6);
+            logoParams.addRule(RelativeLayout.BELOW, 6);
             logo.setImageDrawable(ResourceUtils.getDrawable(context, "centili"));
             // These params were created before the branch and are reused here for the title.
-            logoContainerLayoutParams.addRule(3, 6);
+            logoContainerLayoutParams.addRule(RelativeLayout.BELOW, 6);
             titleView.setLayoutParams(logoContainerLayoutParams);
             titleView.setId(1);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -301,7 +301,7 @@ public class ShowProductsOperation extends AbstractOperation {
                     ()));
             RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            infoParams.addRule(3, 1);
+            infoParams.addRule(RelativeLayout.BELOW, 1);
             infoView.setTypeface(droidSansTypeFace);
             infoView.setLayoutParams(infoParams);
             infoView.setId(3);
@@ -320,47 +320,47 @@ public class ShowProductsOperation extends AbstractOperation {
             // RTL mirrors the layout: the logo goes right and the title sits left of it. Otherwise
             // the logo goes left and the title sits right of it.
             if (rightToLeft) {
-                logoParams.addRule(11);
+                logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 logoParams.setMargins(Utils.dpToPx(context, 10f), Utils
                         .dpToPx(context, 10f), 0, 0);
-                logoContainerLayoutParams.addRule(9);
-                infoParams.addRule(7, 1);
-                infoParams.addRule(9);
-                logoContainerLayoutParams.addRule(0, 4);
+                logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                infoParams.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+                infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                logoContainerLayoutParams.addRule(RelativeLayout.LEFT_OF, 4);
             } else {
-                logoParams.addRule(9);
-                logoContainerLayoutParams.addRule(11);
-                infoParams.addRule(5, 1);
-                infoParams.addRule(11);
-                logoContainerLayoutParams.addRule(1, 4);
+                logoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                logoContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                infoParams.addRule(RelativeLayout.ALIGN_LEFT, 1);
+                infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                logoContainerLayoutParams.addRule(RelativeLayout.RIGHT_OF, 4);
             }
         }
 
         // A dropdown is only worth showing with more than one package. A single package is already
         // fixed by the default selection.
         if (this.getData().getServiceInfo().getWalletPackages().size() > 1) {
-            int[] pressed_state = {android.R.attr.state_pressed};
-            int[] normal_state = {-android.R.attr.state_pressed};
+            int[] pressedState = {android.R.attr.state_pressed};
+            int[] normalState = {-android.R.attr.state_pressed};
             StateListDrawable paymentDropdown = new StateListDrawable();
             // A StateListDrawable uses the first matching state, so the empty state set must stay
             // last as the fallback.
             if (rightToLeft) {
-                paymentDropdown.addState(normal_state, ResourceUtils.getDrawable(context,
+                paymentDropdown.addState(normalState, ResourceUtils.getDrawable(context,
                         "dropdown_rtl"));
-                paymentDropdown.addState(pressed_state, ResourceUtils.getDrawable(context,
+                paymentDropdown.addState(pressedState, ResourceUtils.getDrawable(context,
                         "dropdown_pressed_rtl"));
                 paymentDropdown.addState(new int[]{}, ResourceUtils.getDrawable(context,
                         "dropdown_rtl"));
             } else {
-                paymentDropdown.addState(normal_state, ResourceUtils.getDrawable(context, "dropdown"));
-                paymentDropdown.addState(pressed_state, ResourceUtils.getDrawable(context,
+                paymentDropdown.addState(normalState, ResourceUtils.getDrawable(context, "dropdown"));
+                paymentDropdown.addState(pressedState, ResourceUtils.getDrawable(context,
                         "dropdown_pressed"));
                 paymentDropdown.addState(new int[]{}, ResourceUtils.getDrawable(context, "dropdown"));
             }
 
-            if ((sdkVersion < 11) && rightToLeft) {
+            if ((sdkVersion < Build.VERSION_CODES.HONEYCOMB) && rightToLeft) {
                 walletDropdownView.setTypeface(droidSansTypeFace);
-                walletDropdownView.setGravity(5);
+                walletDropdownView.setGravity(Gravity.RIGHT);
                 // The dropdown shows the default selection. selectedWalletPackage is non-null here
                 // because the list has more than one entry. A null quantity throws.
                 walletDropdownView.setText(TextFormatter.format(String.format(ResourceUtils.getString
@@ -378,11 +378,11 @@ public class ShowProductsOperation extends AbstractOperation {
                         formatter.format(selectedWalletPackage.getPrice()),
                         selectedWalletPackage.getDisplayCurrency()));
             }
-            LinearLayout.LayoutParams mobileDropdownLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams walletDropdownLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mobileDropdownLayoutParams.setMargins(0, Utils.dpToPx(context, 15f), 0, Utils.dpToPx(context, 5));
+            walletDropdownLayoutParams.setMargins(0, Utils.dpToPx(context, 15f), 0, Utils.dpToPx(context, 5));
             walletDropdownView.setBackgroundDrawable(paymentDropdown);
-            walletDropdownView.setLayoutParams(mobileDropdownLayoutParams);
+            walletDropdownView.setLayoutParams(walletDropdownLayoutParams);
             // Both dropdowns use id 2. No rule in this method refers to it, since they sit in a
             // LinearLayout.
             walletDropdownView.setId(2);
@@ -397,31 +397,31 @@ public class ShowProductsOperation extends AbstractOperation {
             mainContainer.addView(walletDropdownView);
         }
         // Mirrors the wallet block, but a click opens the mobile package list through
-        // OpenPaymentDialogClickListener.
+        // MobileDropdownClickListener.
         if (this.getData().getServiceInfo().getPackages().size() > 1) {
-            int[] pressed_state = {android.R.attr.state_pressed};
-            int[] normal_state = {-android.R.attr.state_pressed};
+            int[] pressedState = {android.R.attr.state_pressed};
+            int[] normalState = {-android.R.attr.state_pressed};
             StateListDrawable paymentDropdown = new StateListDrawable();
 
             if (rightToLeft) {
-                paymentDropdown.addState(normal_state, ResourceUtils.getDrawable(context,
+                paymentDropdown.addState(normalState, ResourceUtils.getDrawable(context,
                         "dropdown_rtl"));
-                paymentDropdown.addState(pressed_state, ResourceUtils.getDrawable(context,
+                paymentDropdown.addState(pressedState, ResourceUtils.getDrawable(context,
                         "dropdown_pressed_rtl"));
                 paymentDropdown.addState(new int[]{}, ResourceUtils.getDrawable(context,
                         "dropdown_rtl"));
             } else {
-                paymentDropdown.addState(normal_state, ResourceUtils.getDrawable(context,
+                paymentDropdown.addState(normalState, ResourceUtils.getDrawable(context,
                         "dropdown"));
-                paymentDropdown.addState(pressed_state, ResourceUtils.getDrawable(context,
+                paymentDropdown.addState(pressedState, ResourceUtils.getDrawable(context,
                         "dropdown_pressed"));
                 paymentDropdown.addState(new int[]{}, ResourceUtils.getDrawable(context,
                         "dropdown"));
             }
 
-            if ((sdkVersion < 11) && rightToLeft) {
+            if ((sdkVersion < Build.VERSION_CODES.HONEYCOMB) && rightToLeft) {
                 mobileDropdownView.setTypeface(droidSansTypeFace);
-                mobileDropdownView.setGravity(5);
+                mobileDropdownView.setGravity(Gravity.RIGHT);
                 mobileDropdownView.setText(TextFormatter.format(String.format(ResourceUtils.getString
                                 (context, "purchase_dropdown_item"),
                         selectedMobilePackage.getAmount().toString(),
@@ -450,7 +450,7 @@ public class ShowProductsOperation extends AbstractOperation {
             mobileDropdownView.setEllipsize(TruncateAt.MARQUEE);
             mobileDropdownView.setShadowLayer(1, 0, 1, Color.WHITE);
             mobileDropdownView.setOnClickListener(new
-                    OpenPaymentDialogClickListener(this));
+                    MobileDropdownClickListener(this));
             mainContainer.addView(mobileDropdownView);
         }
 
@@ -465,10 +465,9 @@ public class ShowProductsOperation extends AbstractOperation {
                     InfoButtonClickListener(this));
         }
 
-        dialog.setOnCancelListener(new BackCancelListener2(this));
-        // 15 is Linkify.ALL, so web, email, phone and map text in the billing info becomes
-        // clickable.
-        Linkify.addLinks(infoView, 15);
+        dialog.setOnCancelListener(new ProductsBackCancelListener(this));
+        // Web, email, phone and map text in the billing info becomes clickable.
+        Linkify.addLinks(infoView, Linkify.ALL);
         // Views are attached last, after all ids and rules are set.
         containerLayout.addView(logo);
         containerLayout.addView(titleView);
@@ -494,37 +493,35 @@ public class ShowProductsOperation extends AbstractOperation {
      */
     final ListDialog buildWalletDropdownDialog() {
         ListDialog dialog = new ListDialog(getData().getContext());
-        List items = new ArrayList();
+        List<CharSequence> items = new ArrayList<CharSequence>();
         // Pre-Honeycomb RTL rows are styled CharSequences, not Strings, and get a matching click
         // listener.
-        if ((sdkVersion < 11) && rightToLeft) {
-            for (Iterator it = walletPackages.iterator(); it
-                    .hasNext(); ) {
-                AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
+        if ((sdkVersion < Build.VERSION_CODES.HONEYCOMB) && rightToLeft) {
+            for (Iterator<AndroidPackageInfoDTO> it = walletPackages.iterator(); it.hasNext(); ) {
+                AndroidPackageInfoDTO packageInfo = it.next();
                 items.add(TextFormatter.format(String.format(ResourceUtils.getString
                                 (getData().getContext(), "purchase_dropdown_item"),
-                        pi.getAmount().toString(),
-                        pi.getUnit(),
-                        formatter.format(pi.getPrice()),
-                        pi.getDisplayCurrency())));
+                        packageInfo.getAmount().toString(),
+                        packageInfo.getUnit(),
+                        formatter.format(packageInfo.getPrice()),
+                        packageInfo.getDisplayCurrency())));
             }
         } else {
-            for (Iterator it = walletPackages.iterator(); it
-                    .hasNext(); ) {
-                AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
+            for (Iterator<AndroidPackageInfoDTO> it = walletPackages.iterator(); it.hasNext(); ) {
+                AndroidPackageInfoDTO packageInfo = it.next();
                 items.add(String.format(ResourceUtils.getString(getData().getContext(),
-                                "purchase_dropdown_item"), pi.getAmount()
-                                .toString(), pi.getUnit(),
-                        formatter.format(pi.getPrice()),
-                        pi.getDisplayCurrency()));
+                                "purchase_dropdown_item"), packageInfo.getAmount()
+                                .toString(), packageInfo.getUnit(),
+                        formatter.format(packageInfo.getPrice()),
+                        packageInfo.getDisplayCurrency()));
             }
         }
 
         // The click-listener choice must follow the same condition as the item type above.
-        if ((sdkVersion < 11) && rightToLeft) {
-            dialog.setItems(items, new DropdownTypefaceItemClickListener(this));
+        if ((sdkVersion < Build.VERSION_CODES.HONEYCOMB) && rightToLeft) {
+            dialog.setItems(items, new WalletTypefaceItemClickListener(this));
         } else {
-            dialog.setItems(items, new DropdownItemClickListener(this));
+            dialog.setItems(items, new WalletItemClickListener(this));
         }
         dialog.setOnCancelListener(new DropdownCancelListener(this));
         return dialog;
@@ -535,38 +532,36 @@ public class ShowProductsOperation extends AbstractOperation {
      */
     final ListDialog buildMobileDropdownDialog() {
         ListDialog dialog = new ListDialog(getData().getContext());
-        List items = new ArrayList();
+        List<CharSequence> items = new ArrayList<CharSequence>();
 
-        if ((sdkVersion < 11) && rightToLeft) {
-            for (Iterator it = mobilePackages.iterator(); it
-                    .hasNext(); ) {
-                AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
+        if ((sdkVersion < Build.VERSION_CODES.HONEYCOMB) && rightToLeft) {
+            for (Iterator<AndroidPackageInfoDTO> it = mobilePackages.iterator(); it.hasNext(); ) {
+                AndroidPackageInfoDTO packageInfo = it.next();
                 items
                         .add(TextFormatter.format(String.format(ResourceUtils.getString
                                 (getData().getContext(), "purchase_dropdown_item"),
-                                pi.getAmount().toString(), pi
-                                        .getUnit(), formatter.format(pi.getPrice()),
-                                pi.getDisplayCurrency())));
+                                packageInfo.getAmount().toString(), packageInfo
+                                        .getUnit(), formatter.format(packageInfo.getPrice()),
+                                packageInfo.getDisplayCurrency())));
             }
         } else {
-            for (Iterator it = mobilePackages.iterator(); it
-                    .hasNext(); ) {
-                AndroidPackageInfoDTO pi = (AndroidPackageInfoDTO) it.next();
+            for (Iterator<AndroidPackageInfoDTO> it = mobilePackages.iterator(); it.hasNext(); ) {
+                AndroidPackageInfoDTO packageInfo = it.next();
                 items.add(String.format(ResourceUtils.getString
                                 (getData().getContext(), "purchase_dropdown_item"),
-                        pi.getAmount().toString(), pi.getUnit
-                                (), formatter.format(pi.getPrice()),
-                        pi.getDisplayCurrency()));
+                        packageInfo.getAmount().toString(), packageInfo.getUnit
+                                (), formatter.format(packageInfo.getPrice()),
+                        packageInfo.getDisplayCurrency()));
             }
         }
-        if ((sdkVersion < 11) && rightToLeft) {
+        if ((sdkVersion < Build.VERSION_CODES.HONEYCOMB) && rightToLeft) {
             dialog.setItems(items, new
-                    TypefacePurchaseItemClickListener(this));
+                    MobileTypefaceItemClickListener(this));
         } else {
             dialog.setItems(items, new
-                    PurchaseItemClickListener(this));
+                    MobileItemClickListener(this));
         }
-        dialog.setOnCancelListener(new PurchaseCancelListener(this));
+        dialog.setOnCancelListener(new DropdownCancelListener(this));
         return dialog;
     }
 
@@ -574,11 +569,11 @@ public class ShowProductsOperation extends AbstractOperation {
      * Falls back to the normal image when neither the pressed nor the non-pressed state matches.
      */
     final StateListDrawable createStateDrawable(String normalName, String pressedName) {
-        int[] pressed_state = {android.R.attr.state_pressed};
-        int[] normal_state = {-android.R.attr.state_pressed};
+        int[] pressedState = {android.R.attr.state_pressed};
+        int[] normalState = {-android.R.attr.state_pressed};
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(normal_state, ResourceUtils.getStateDrawable(context, normalName, true));
-        stateListDrawable.addState(pressed_state, ResourceUtils.getStateDrawable(context, pressedName, true));
+        stateListDrawable.addState(normalState, ResourceUtils.getStateDrawable(context, normalName, true));
+        stateListDrawable.addState(pressedState, ResourceUtils.getStateDrawable(context, pressedName, true));
         stateListDrawable.addState(new int[]{}, ResourceUtils.getStateDrawable(context, normalName, false));
         return stateListDrawable;
     }
@@ -594,25 +589,25 @@ public class ShowProductsOperation extends AbstractOperation {
         // Dropdowns are dismissed before the main dialog. Each reference is cleared so a later
         // call does nothing.
         if (mobileDropdownDialogRef != null && mobileDropdownDialogRef.get() != null) {
-            ((ListDialog) mobileDropdownDialogRef.get()).dismiss();
+            mobileDropdownDialogRef.get().dismiss();
             mobileDropdownDialogRef.clear();
             mobileDropdownDialogRef = null;
         }
 
         if (walletDropdownDialogRef != null && walletDropdownDialogRef.get() != null) {
-            ((ListDialog) walletDropdownDialogRef.get()).dismiss();
+            walletDropdownDialogRef.get().dismiss();
             walletDropdownDialogRef.clear();
             walletDropdownDialogRef = null;
         }
 
         if (dialogRef != null && dialogRef.get() != null) {
-            ((Dialog) dialogRef.get()).dismiss();
+            dialogRef.get().dismiss();
             dialogRef.clear();
             dialogRef = null;
         }
 
         if (infoDialogRef != null && infoDialogRef.get() != null) {
-            ((Dialog) infoDialogRef.get()).dismiss();
+            infoDialogRef.get().dismiss();
             infoDialogRef.clear();
             infoDialogRef = null;
         }
@@ -635,8 +630,8 @@ public class ShowProductsOperation extends AbstractOperation {
         // hide() then show() brings the main dialog back to the front after resuming. It does
         // nothing unless run() showed it.
         if (dialogShown && (dialogRef != null)) {
-            ((Dialog) dialogRef.get()).hide();
-            ((Dialog) dialogRef.get()).show();
+            dialogRef.get().hide();
+            dialogRef.get().show();
         }
     }
 
@@ -653,10 +648,10 @@ public class ShowProductsOperation extends AbstractOperation {
         if (this.getData().getServiceInfo() != null
                 && getData().getServiceInfo().getWalletPackages().size() + getData()
                 .getServiceInfo().getPackages().size() > 0) {
-            this.dialogRef = new WeakReference(this.buildPaymentDialog());
+            this.dialogRef = new WeakReference<>(this.buildPaymentDialog());
             // Set before show() so resume() can find the dialog as shown.
             dialogShown = true;
-            ((Dialog) this.dialogRef.get()).show();
+            this.dialogRef.get().show();
         } else {
             Logger.debug(
                     "Imposible state. There is no mobile nor wallet packages",

@@ -2,7 +2,6 @@ package mpayments.android.operation;
 
 import android.view.View;
 
-import c.mpayments.android.dialog.ListDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -20,8 +19,8 @@ class WalletDropdownClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A new list dialog is built on every tap. The weak reference lets destroy() dismiss the
         // latest one.
-        this.owner.walletDropdownDialogRef = new WeakReference(this.owner
+        this.owner.walletDropdownDialogRef = new WeakReference<>(this.owner
                 .buildWalletDropdownDialog());
-        ((ListDialog) this.owner.walletDropdownDialogRef.get()).show();
+        this.owner.walletDropdownDialogRef.get().show();
     }
 }

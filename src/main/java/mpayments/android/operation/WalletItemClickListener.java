@@ -3,28 +3,27 @@ package mpayments.android.operation;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.mpayments.android.dialog.ListDialog;
 import c.mpayments.android.dto.AndroidPackageInfoDTO;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.ResourceUtils;
 
-class PurchaseItemClickListener implements AdapterView.OnItemClickListener {
+class WalletItemClickListener implements AdapterView.OnItemClickListener {
 
     final ShowProductsOperation owner;
 
-    PurchaseItemClickListener(ShowProductsOperation owner) {
+    WalletItemClickListener(ShowProductsOperation owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int i,
-            final long l) {
-        Logger.log("User choose item at the position: " + i);
-        if (owner.mobileDropdownDialogRef.get() != null) {
-            ((ListDialog) owner.mobileDropdownDialogRef.get()).dismiss();
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position,
+            final long id) {
+        Logger.log("User choose item at the position: " + position);
+        if (owner.walletDropdownDialogRef.get() != null) {
+            owner.walletDropdownDialogRef.get().dismiss();
             owner.dropdownDialogShown = false;
         }
-        AndroidPackageInfoDTO selectedPackage = owner.mobilePackages.get(i);
+        AndroidPackageInfoDTO selectedPackage = owner.walletPackages.get(position);
         if (selectedPackage.getType().equalsIgnoreCase("wallet")) {
             owner.infoView.setText(ResourceUtils.getString(owner.getData().getContext(),
                     "payment_bill_charging_info_wallet"));
@@ -36,12 +35,12 @@ class PurchaseItemClickListener implements AdapterView.OnItemClickListener {
                 ResourceUtils.getString(owner.getData().getContext(), "pay_question"),
                 owner.formatter.format(selectedPackage.getPrice()),
                 selectedPackage.getDisplayCurrency()));
-        owner.mobileDropdownView.setText(String.format(ResourceUtils.getString(owner.getData().getContext(),
+        owner.walletDropdownView.setText(String.format(ResourceUtils.getString(owner.getData().getContext(),
                         "purchase_dropdown_item"), selectedPackage.getAmount().toString(),
                 selectedPackage.getUnit(), owner.formatter.format(selectedPackage.getPrice()),
                 selectedPackage.getDisplayCurrency()));
         owner.getData().setPackageInfo(selectedPackage);
-        owner.selectedMobilePackage = selectedPackage;
+        owner.selectedWalletPackage = selectedPackage;
     }
 
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import c.mpayments.android.util.Logger;
 
-class BackCancelListener2 implements DialogInterface.OnCancelListener {
+class ProductsBackCancelListener implements DialogInterface.OnCancelListener {
 
     final ShowProductsOperation owner;
 
-    BackCancelListener2(ShowProductsOperation owner) {
+    ProductsBackCancelListener(ShowProductsOperation owner) {
         this.owner = owner;
     }
 

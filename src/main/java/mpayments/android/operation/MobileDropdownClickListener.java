@@ -6,11 +6,11 @@ import c.mpayments.android.dialog.ListDialog;
 
 import java.lang.ref.WeakReference;
 
-class OpenPaymentDialogClickListener implements View.OnClickListener {
+class MobileDropdownClickListener implements View.OnClickListener {
 
     final ShowProductsOperation owner;
 
-    OpenPaymentDialogClickListener(ShowProductsOperation owner) {
+    MobileDropdownClickListener(ShowProductsOperation owner) {
         this.owner = owner;
     }
 
@@ -19,7 +19,7 @@ class OpenPaymentDialogClickListener implements View.OnClickListener {
         owner.mobileDropdownDialogRef = new WeakReference<ListDialog>(
                 owner.buildMobileDropdownDialog());
         owner.dropdownDialogShown = true;
-        ((ListDialog) owner.mobileDropdownDialogRef.get()).show();
+        owner.mobileDropdownDialogRef.get().show();
     }
 
 }
