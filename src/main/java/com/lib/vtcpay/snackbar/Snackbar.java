@@ -49,13 +49,13 @@ public class Snackbar {
     }
 
     /** The text colour. */
-    public Snackbar a(int textColor) {
+    public Snackbar textColor(int textColor) {
         this.textColor = textColor;
         return this;
     }
 
     /** The background: red for an error, green for success, yellow for a warning, else white. */
-    public Snackbar a(TypeMessage typeMessage) {
+    public Snackbar messageType(TypeMessage typeMessage) {
         switch (typeMessage) {
             case ERROR:
                 background = R.drawable.vtc_bg_layout_conner_red;
@@ -73,7 +73,7 @@ public class Snackbar {
     }
 
     /** The margin around the bar, in dp. */
-    public Snackbar b(int marginDp) {
+    public Snackbar margin(int marginDp) {
         this.marginDp = marginDp;
         return this;
     }

@@ -72,7 +72,7 @@ public class AppUtils {
 
     public static String getPreference(Context context, String key) {
         // Shares the "KEY_PREF" file with putPreference; missing keys read as an empty string.
-        SharedPreferences pref = context.getSharedPreferences("KEY_PREF", 0);
+        SharedPreferences pref = context.getSharedPreferences("KEY_PREF", Context.MODE_PRIVATE);
         String token = pref.getString(key, "");
         return token;
     }
@@ -111,16 +111,16 @@ public class AppUtils {
             case ERROR:
                 // Content is parsed as HTML, so markup in the message is rendered rather than
                 // shown as text.
-                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).a(Color.WHITE).a(type).position(Snackbar.SnackbarPosition.TOP).b(5).duration(6000L);
+                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).textColor(Color.WHITE).messageType(type).position(Snackbar.SnackbarPosition.TOP).margin(5).duration(6000L);
                 break;
             case SUCCESS:
-                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).a(Color.WHITE).b(5).position(Snackbar.SnackbarPosition.TOP).a(type).duration(6000L);
+                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).textColor(Color.WHITE).margin(5).position(Snackbar.SnackbarPosition.TOP).messageType(type).duration(6000L);
                 break;
             case WARNING:
-                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).a(Color.WHITE).b(5).position(Snackbar.SnackbarPosition.TOP).a(type).duration(6000L);
+                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).textColor(Color.WHITE).margin(5).position(Snackbar.SnackbarPosition.TOP).messageType(type).duration(6000L);
                 break;
             case OTHER:
-                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).a(Color.BLACK).b(5).position(Snackbar.SnackbarPosition.TOP).a(type).duration(6000L);
+                snackBar = Snackbar.with(activity).text(Html.fromHtml(content)).type(SnackbarType.MULTI_LINE).textColor(Color.BLACK).margin(5).position(Snackbar.SnackbarPosition.TOP).messageType(type).duration(6000L);
                 break;
             default:
                 return;
@@ -228,7 +228,7 @@ public class AppUtils {
     }
 
     public static void putPreference(Context context, String value, String key) {
-        SharedPreferences pref = context.getSharedPreferences("KEY_PREF", 0);
+        SharedPreferences pref = context.getSharedPreferences("KEY_PREF", Context.MODE_PRIVATE);
         pref.edit().putString(key, value).apply();
     }
 
@@ -302,8 +302,8 @@ public class AppUtils {
 
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo networkINfo = connectivityManager.getActiveNetworkInfo();
-        boolean isNetworkConnected = networkINfo != null && networkINfo.isConnected();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        boolean isNetworkConnected = networkInfo != null && networkInfo.isConnected();
 
         if (!isNetworkConnected) {
             // The cast means context must be an Activity, otherwise a ClassCastException is

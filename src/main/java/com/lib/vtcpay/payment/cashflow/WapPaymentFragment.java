@@ -51,7 +51,7 @@ public class WapPaymentFragment extends BaseFragment {
         return fragment;
     }
 
-    private String Hash(String string) {
+    private String hash(String string) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(string.getBytes("UTF-8"));
@@ -158,7 +158,7 @@ public class WapPaymentFragment extends BaseFragment {
             }
 
             // Signature input: request fields and the secret key joined with '|', hashed below
-            String scretKey = String.format("%s|%s|%s|%s|%s|%s|%s|%s",
+            String signatureInput = String.format("%s|%s|%s|%s|%s|%s|%s|%s",
                     amount,
                     currency,
                     language,
@@ -189,7 +189,7 @@ public class WapPaymentFragment extends BaseFragment {
                     "&receiver_account=" + initModel.getReceiverAccount() +
                     "&reference_number=" + initModel.getOrderCode() +
                     "&website_id=" + initModel.getAppID() +
-                    "&signature=" + Hash(scretKey);
+                    "&signature=" + hash(signatureInput);
 
 
             return paymentUrl;
