@@ -61,9 +61,9 @@ public class AdjustTracker {
      */
     private void initAdjust(Activity activity) {
         try {
-            String str = activity.getResources().getString(ResourceUtils.getResourceId("string", "adjust_app_token"));
+            String appToken = activity.getResources().getString(ResourceUtils.getResourceId("string", "adjust_app_token"));
             String environment = ResourceUtils.isSandbox() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
-            AdjustConfig config = new AdjustConfig(activity, str, environment);
+            AdjustConfig config = new AdjustConfig(activity, appToken, environment);
             // Events are sent immediately instead of being batched.
             config.setEventBufferingEnabled(false);
             Adjust.onCreate(config);

@@ -68,15 +68,15 @@ public class JsonMapper {
             throws JSONException, MimeBexSdkException, IllegalAccessException, InstantiationException {
         // aJavaObj serves only as a type template. Each element becomes a fresh instance, which
         // needs an accessible no-argument constructor.
-        JSONArray jasonArr = new JSONArray(aJsonArrStr);
+        JSONArray jsonArray = new JSONArray(aJsonArrStr);
         if (aJavaObj == null) {
             throw new MimeBexSdkException("Object is null,please init Object");
         }
         List<Object> list = new ArrayList<Object>();
-        int len = jasonArr.length();
+        int len = jsonArray.length();
         for (int i = 0; i < len; i++) {
             // Every array element must be a JSON object; any other element throws JSONException.
-            JSONObject jo = jasonArr.getJSONObject(i);
+            JSONObject jo = jsonArray.getJSONObject(i);
             Object obj = aJavaObj.getClass().newInstance();
             Iterator<String> iterator = jo.keys();
             while (iterator.hasNext()) {

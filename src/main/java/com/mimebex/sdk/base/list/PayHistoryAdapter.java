@@ -90,9 +90,9 @@ public class PayHistoryAdapter extends FooterListAdapter<PayHistoryInfoDetail>{
 			// The rewards text is padded with two non-breaking spaces for each character
 			// game_coins is longer. For example, coins "1000" and rewards "50" add 4 spaces. A
 			// negative difference adds none.
-			int cha = historyInfo.game_coins.length() - historyInfo.rewards.length();
+			int difference = historyInfo.game_coins.length() - historyInfo.rewards.length();
 			String rewards = historyInfo.rewards;
-			for(int i=0; i<cha; i++){
+			for(int i=0; i<difference; i++){
 				rewards+="&nbsp;&nbsp;";
 			}
 			holder.rewardsText.setText(Html.fromHtml(rewards));

@@ -179,9 +179,9 @@ public class EventReporter {
         }
     }
 
-    public static void enqueueAdjust(String eventName, Double incent, String cuurency, Map<String, String> params) {
+    public static void enqueueAdjust(String eventName, Double revenue, String currency, Map<String, String> params) {
         synchronized (queue) {
-            if (queue.offer(new ReportAdjustInfo(eventName, incent, cuurency, params)))
+            if (queue.offer(new ReportAdjustInfo(eventName, revenue, currency, params)))
                 ResourceUtils.log(TAG, eventName + " is created success for Adjust！");
             else
                 ResourceUtils.log(TAG, eventName + " is created fail for Adjust！");
@@ -251,8 +251,8 @@ public class EventReporter {
                 // Create adjust event and track revenue.
                 AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
                 // Revenue is attached only when the amount is present and positive.
-                if (info.incent != null && info.incent > 0) {
-                    adjustEvent.setRevenue(info.incent, info.currency);
+                if (info.revenue != null && info.revenue > 0) {
+                    adjustEvent.setRevenue(info.revenue, info.currency);
                 }
                 if (info.params != null) {
                     for (Map.Entry<String, String> entry : info.params.entrySet()) {
