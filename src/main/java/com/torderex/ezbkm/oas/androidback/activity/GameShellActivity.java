@@ -101,14 +101,14 @@ public class GameShellActivity extends Activity implements ISDKlogic {
         try {
             JSONObject jsonData=new JSONObject(data);
             int buyCount=jsonData.getInt("buyCount");
-            double OrderAmount=jsonData.getDouble("price");
+            double orderAmount=jsonData.getDouble("price");
             String productId=jsonData.getString("productId");
             // Stored so getExtendValue can return it with the payment; a later pay call overwrites
             // it.
             gameOrderId=jsonData.getString("gameOrderId");
 
             // Currency is always USD here whatever the page sends; price is passed as given.
-            MimeBexPlatform.toGoogleBillPayPage(this, 100001, productId, CurrencyCode.USD, OrderAmount, buyCount);
+            MimeBexPlatform.toGoogleBillPayPage(this, 100001, productId, CurrencyCode.USD, orderAmount, buyCount);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -289,9 +289,9 @@ public class GameShellActivity extends Activity implements ISDKlogic {
             @Override
             public void onPageFinished(WebView view, String url) {
                 CookieManager cookieManager = CookieManager.getInstance();
-                String CookieStr = cookieManager.getCookie(url);
-                if (CookieStr != null) {
-                    Log.i("cookie", CookieStr);
+                String cookieStr = cookieManager.getCookie(url);
+                if (cookieStr != null) {
+                    Log.i("cookie", cookieStr);
                 }
             }
         });
@@ -401,7 +401,6 @@ public class GameShellActivity extends Activity implements ISDKlogic {
                 Toast.makeText(GameShellActivity.this,"登录失败！用户取消操作",Toast.LENGTH_LONG).show();
             }else{
                 String uId = userInfo.getUid();
-                userInfo.getUsername();
 
                 String gameStr = AppConstant.GAME_URL;
                 // GAME_URL already has a query string, so the uid is appended with "&".
@@ -485,9 +484,8 @@ public class GameShellActivity extends Activity implements ISDKlogic {
         @Override
         public void getExtendValue(MimeBexCallback callback) {
             // 把游戏订单ID作为扩展字段回传
-            String extValue = gameOrderId;
             // Returns null if pay has not yet stored an order ID.
-            callback.success(extValue);
+            callback.success(gameOrderId);
         }
     }
 
