@@ -68,7 +68,7 @@ class PaymentInitializationTask implements Runnable {
 		String clientid = operation.getData().getPurchaseRequest()
 				.getClientId();
 
-		String msisdn = operation.getData().getLastMessage();
+		String msisdn = operation.getData().getPhoneNumber();
 
 		if (operation.data.getSmsPending())
 			operation.httpClient = new ApiRequest(operation.getData().getContext(),
@@ -198,7 +198,7 @@ class PaymentInitializationTask implements Runnable {
 							if (!TextUtils
 									.isEmpty(operation.paymentInitialization.getTransactionId())) {
 								operation.getData()
-										.setDialogMessage(
+										.setTransactionId(
 												operation.paymentInitialization
 														.getTransactionId());
 								Logger.debug("Sending 'OPERATION_COMPLETED' message.",

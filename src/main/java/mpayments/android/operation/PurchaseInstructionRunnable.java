@@ -24,7 +24,7 @@ class PurchaseInstructionRunnable implements Runnable {
     @Override
     public void run() {
         owner.dismissedAt = System.currentTimeMillis();
-        String transactionId = owner.getData().getDialogMessage();
+        String transactionId = owner.getData().getTransactionId();
         HttpClient httpClient;
         if (this.owner.data.getSmsPending()) {
             httpClient = new ApiRequest(owner.getData().getContext(),

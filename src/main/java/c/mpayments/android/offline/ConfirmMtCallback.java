@@ -23,10 +23,10 @@ class ConfirmMtCallback implements OperationListener {
 
     @Override
     public void onSuccess() {
-        // Sandbox purchases keep the stored ids. Otherwise the dialog message id is removed before
-        // the listener hears of success.
+        // Sandbox purchases keep the stored ids. Otherwise the session's transaction id is removed
+        // before the listener hears of success.
         if (!owner.session.getPurchaseRequest().isSandboxMode()) {
-            String transactionId = owner.session.getDialogMessage();
+            String transactionId = owner.session.getTransactionId();
             if (transactionId != null)
                 this.owner.removeTransactionId(transactionId);
             else {

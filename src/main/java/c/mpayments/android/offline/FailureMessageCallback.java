@@ -23,7 +23,7 @@ class FailureMessageCallback implements OperationListener {
 			// The id is removed only when the host listener is set and transaction storage exists.
 			if(purchase.session.getSecondaryResponse() != null){
 				//transaction id may be null
-				String id = purchase.session.getDialogMessage();
+				String id = purchase.session.getTransactionId();
 				if(id != null){
 					purchase.removeTransactionId(id);
 				} else {

@@ -48,7 +48,7 @@ class IntervalChoiceCallback implements OperationListener
         flow.purchaseSession.setProgressMessage(message);
         // UnsubscribeHandler reads this flag on a configuration change to decide whether to
         // re-show the processing dialog.
-        flow.purchaseSession.setCancelled(true);
+        flow.purchaseSession.setProgressShown(true);
         flow.purchaseSession.getDialog().show();
 
         // The retry count follows the interval unit: year 365, month 30, week 7. Any other unit,

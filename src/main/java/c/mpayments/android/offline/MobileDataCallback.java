@@ -23,7 +23,7 @@ class MobileDataCallback implements OperationListener {
 
 	@Override
 	public void onSuccess() {
-		String transactionId = purchase.session.getDialogMessage();
+		String transactionId = purchase.session.getTransactionId();
 		// The id stays stored until TransactionStatusCallback or FailureMessageCallback removes it.
 		purchase.storeTransactionId(transactionId);
 		AbstractOperation next = new ShowHtmlWidgetOperation(purchase.htmlWidgetListener, purchase.session);

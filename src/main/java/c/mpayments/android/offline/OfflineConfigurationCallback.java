@@ -81,7 +81,7 @@ class OfflineConfigurationCallback implements OperationListener {
             // reaches it.
             service.session.getDialog().setOnCancelListener(service.cancelListener);
             service.session.setProgressMessage(progress);
-            service.session.setCancelled(true);
+            service.session.setProgressShown(true);
             service.session.getDialog().show();
             int size = service.session.getServiceInfo().getPackages().size();
             int productIndex;

@@ -138,7 +138,7 @@ public class OfflinePaymentHandler implements PurchaseHandler {
             }
         }
         if (session.getSessionResponse() != null) {
-            result.setReceipt(session.getDialogMessage());
+            result.setReceipt(session.getTransactionId());
         }
         if (session.getSecondaryResponse() != null
                 && session.getSecondaryResponse().getStatus().equals(ApiConstants.STATUS_ERROR)) {

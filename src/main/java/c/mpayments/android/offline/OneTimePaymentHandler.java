@@ -229,10 +229,9 @@ public class OneTimePaymentHandler implements PurchaseHandler {
                 result.setResultCode(packageInfo.getAmount());
             }
         }
-        // The transaction id is the session's dialog message, and it is set only once a session
-        // response has arrived.
+        // The transaction id is set only once a session response has arrived.
         if (this.session.getSessionResponse() != null) {
-            result.setReceipt(this.session.getDialogMessage());
+            result.setReceipt(this.session.getTransactionId());
         }
         // Status detail is copied only when the secondary status equals
         // ApiConstants.STATUS_ERROR.
@@ -410,7 +409,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         // A fresh session is built for the check. The oldest stored id goes into the dialog
         // message, the field the listeners read as the transaction id.
         session = new PurchaseSession(new PurchaseRequest("dummy"), this.activityRef.get());
-        session.setDialogMessage(readTransactionId());
+        session.setTransactionId(readTransactionId());
         String progressMessage = ResourceUtils.getString(this.activityRef.get(), "processing_please_wait") + "\n" + ResourceUtils.getString(this.activityRef.get(), "processing3");
         // The cancel listener is attached before the dialog is shown, so back during the status
         // check is handled.
@@ -419,7 +418,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         this.session.getDialog().show();
         // This flag makes attach show the dialog again, with the same cancel listener, after the
         // activity is recreated.
-        this.session.setCancelled(true);
+        this.session.setProgressShown(true);
         String waitMessage = ResourceUtils.getString(this.activityRef.get(), "purchase_wait");
         AbstractOperation operation = new CheckTransactionStatusOperation(this.transactionStatusListener, this.session, true, waitMessage);
         setCurrentOperation(operation);
@@ -434,7 +433,7 @@ public class OneTimePaymentHandler implements PurchaseHandler {
         // are recreated.
         this.activityRef = new WeakReference<Activity>(activity);
         this.session.setContext(activity);
-        if (this.session.getCancelled()) {
+        if (this.session.getProgressShown()) {
             this.session.getDialog().setOnCancelListener(this.dialogCancelListener);
             this.session.getDialog().show();
         }

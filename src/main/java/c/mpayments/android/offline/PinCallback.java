@@ -23,7 +23,7 @@ class PinCallback implements OperationListener
     @Override
     public void onSuccess()
     {
-        Logger.log("Succesfuly got the PIN: " + payment.session.getTransactionId(), "CentiliPaymentService");
+        Logger.log("Succesfuly got the PIN: " + payment.session.getPin(), "CentiliPaymentService");
 
         PinUpdateTransactionOperation next = new PinUpdateTransactionOperation(payment.pinUpdateListener, payment.session);
 

@@ -47,7 +47,7 @@ class ProductChosenCallback implements OperationListener {
         // The cancel listener is set before show, so back during processing is handled.
         service.session.getDialog().setOnCancelListener(service.cancelListener);
         service.session.setProgressMessage(progress);
-        service.session.setCancelled(true);
+        service.session.setProgressShown(true);
         service.session.getDialog().show();
 
         String billingType = service.session.getPackageInfo().getBillingType();
@@ -73,7 +73,7 @@ class ProductChosenCallback implements OperationListener {
                         + ResourceUtils.getString(service.activityRef.get(), "processing2");
                 service.session.setProgressMessage(progress);
                 // The SMS carries this purchase's id, which the operator's MT answer must repeat.
-                service.session.setDialogMessage(Long.toString(System.currentTimeMillis(), 36).toUpperCase(Locale.US));
+                service.session.setTransactionId(Long.toString(System.currentTimeMillis(), 36).toUpperCase(Locale.US));
 
                 SmsSendOperation operation = new SmsSendOperation(service.smsSendCallback,
                         service.session, service.session.getEnabled());

@@ -34,7 +34,7 @@ class ProductSelectionCallback implements OperationListener
         payment.session.getDialog().setOnCancelListener(payment.dialogCancelListener);
         payment.session.setProgressMessage(message);
         // The session is flagged before the dialog is shown.
-        payment.session.setCancelled(true);
+        payment.session.setProgressShown(true);
         payment.session.getDialog().show();
 
         // Sandbox purchases skip payment initialization and go straight to the remote-state

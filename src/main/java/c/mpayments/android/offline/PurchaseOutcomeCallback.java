@@ -37,9 +37,9 @@ class PurchaseOutcomeCallback implements ActivityListener {
             }
         }
         // Sandbox purchases leave the stored transaction ids untouched. Otherwise the session's
-        // dialog message is used as the transaction id to remove.
+        // transaction id is removed.
         if (!this.owner.session.getPurchaseRequest().isSandboxMode()) {
-            String transactionId = owner.session.getDialogMessage();
+            String transactionId = owner.session.getTransactionId();
             if (transactionId != null)
                 this.owner.removeTransactionId(transactionId);
             else {

@@ -24,7 +24,7 @@ class SmsExpectListener implements OperationListener {
     public void onSuccess() {
         // The id is stored before waiting, so it stays recorded if neither the reply nor the
         // status check completes.
-        String transactionId = this.owner.session.getDialogMessage();
+        String transactionId = this.owner.session.getTransactionId();
         this.owner.storeTransactionId(transactionId);
         this.owner.session.getDialog().setCancelable(true);
         String shortCode;

@@ -24,9 +24,9 @@ class SmsStepListener implements OperationListener {
         // Package info supplies the logged short code and the number the reply is awaited from, so
         // the session must already hold it.
         AndroidPackageInfoDTO packageInfo = this.owner.session.getPackageInfo();
-        String transactionId = this.owner.session.getDialogMessage();
-        // The dialog message is kept as the transaction id before waiting, so it stays stored if
-        // the reply never arrives.
+        String transactionId = this.owner.session.getTransactionId();
+        // The transaction id is stored before waiting, so it stays stored if the reply never
+        // arrives.
         this.owner.storeTransactionId(transactionId);
         Logger.debug("Message sent to the number '" + packageInfo.getShortCode() + "' with following contents: '" + packageInfo.getKeyword() + "'.");
         // From here on, back may cancel the progress dialog.

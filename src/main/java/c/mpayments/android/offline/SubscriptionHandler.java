@@ -159,7 +159,7 @@ public class SubscriptionHandler implements PurchaseHandler
 
         if (purchaseSession.getSessionResponse() != null)
         {
-            info.setReceipt(purchaseSession.getDialogMessage());
+            info.setReceipt(purchaseSession.getTransactionId());
         }
 
         if (purchaseSession.getSecondaryResponse() != null)
@@ -365,12 +365,12 @@ public class SubscriptionHandler implements PurchaseHandler
 
         purchaseSession = new PurchaseSession(null, activityRef.get());
 
-        purchaseSession.setDialogMessage(readTransactionId());
+        purchaseSession.setTransactionId(readTransactionId());
         purchaseSession.getDialog().setOnCancelListener(cancelListener);
         purchaseSession.getDialog().show();
         // The flag is set after the dialog is shown, so attach shows the dialog again for the
         // new activity.
-        purchaseSession.setCancelled(true);
+        purchaseSession.setProgressShown(true);
 
         String message = ResourceUtils.getString(activityRef.get(), "processing_please_wait") + "\n"
                          + ResourceUtils.getString(activityRef.get(), "processing_subscription");
@@ -400,7 +400,7 @@ public class SubscriptionHandler implements PurchaseHandler
         activityRef = new WeakReference<Activity>(activity);
         purchaseSession.setContext(activity);
 
-        if (purchaseSession.getCancelled())
+        if (purchaseSession.getProgressShown())
         {
             purchaseSession.getDialog().setOnCancelListener(cancelListener);
             purchaseSession.getDialog().show();

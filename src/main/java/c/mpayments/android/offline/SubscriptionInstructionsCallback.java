@@ -44,8 +44,8 @@ class SubscriptionInstructionsCallback implements OperationListener
         // Store transaction ID
         String transactionId = flow.purchaseSession.getSessionResponse().getTransactionId().toString();
         flow.storeTransactionId(transactionId);
-        // The status poll reads the transaction id from the dialog message.
-        flow.purchaseSession.setDialogMessage(transactionId);
+        // The status poll reads the transaction id from the session.
+        flow.purchaseSession.setTransactionId(transactionId);
 
         // Warn when the flow is not premium
         if (!flow.purchaseSession.getSessionResponse().getAction().equals(ApiConstants.FLOW_PREMIUM))

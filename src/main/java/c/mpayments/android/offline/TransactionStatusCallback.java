@@ -24,7 +24,7 @@ class TransactionStatusCallback implements ActivityListener {
 		// In remote-state mode no stored transaction id is removed on success.
 		if(!purchase.session.getPurchaseRequest().isSandboxMode()){
 			//transaction id may be null
-			String id = purchase.session.getDialogMessage();
+			String id = purchase.session.getTransactionId();
 			if(id != null){
 				purchase.removeTransactionId(id);
 			} else {
@@ -66,7 +66,7 @@ class TransactionStatusCallback implements ActivityListener {
 			// host listener is set.
 			if(purchase.session.getSecondaryResponse() != null){
 				//transaction id may be null
-				String id = purchase.session.getDialogMessage();
+				String id = purchase.session.getTransactionId();
 				if(id != null){
 					purchase.removeTransactionId(id);
 				} else {

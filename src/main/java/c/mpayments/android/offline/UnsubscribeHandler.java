@@ -185,7 +185,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 		session.getDialog().setOnCancelListener(cancelListener);
 		session.setProgressMessage(message);
 		// attach reads this flag to re-show the dialog on the new activity.
-		session.setCancelled(true);
+		session.setProgressShown(true);
 		session.getDialog().show();
 
 		// Get the subscription intervals
@@ -309,7 +309,7 @@ public class UnsubscribeHandler implements PurchaseHandler
 		session.setContext(context);
 
 		// Check if currently cancelled
-		if (session.getCancelled())
+		if (session.getProgressShown())
 		{
 			// The cancel listener is set again before showing, so cancelling from the new activity
 			// still reaches this handler.

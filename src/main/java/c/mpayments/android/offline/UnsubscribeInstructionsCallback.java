@@ -44,8 +44,8 @@ class UnsubscribeInstructionsCallback implements OperationListener
 		Logger.debug("Flow is: " + service.session.getSessionResponse().getAction());
 		String message = ResourceUtils.getString(service.activityRef.get(), "processing_please_wait") + "\n" + ResourceUtils.getString(service.activityRef.get(), "processing2");
 		service.session.setProgressMessage(message);
-		// The status poll reads the transaction id from the dialog message.
-		service.session.setDialogMessage(service.session.getSessionResponse().getTransactionId());
+		// The status poll reads the transaction id from the session.
+		service.session.setTransactionId(service.session.getSessionResponse().getTransactionId());
 		// Send the SMS
 		operation = new SmsSendOperation(service.smsCallback, service.session, true);
 		service.setOperation(operation);

@@ -22,8 +22,8 @@ import java.lang.ref.WeakReference;
 public class PurchaseSession {
 	private WeakReference<Context> contextRef;
 	private WeakReference<ProgressDialog> dialogRef = null;
-	private String transactionId;
-	private boolean cancelled = false;
+	private String pin;
+	private boolean progressShown = false;
 	private PurchaseRequest purchaseRequest;
 	private AndroidServiceInfoDTO serviceInfo;
 	private AndroidSubscriptionInfoDTO subscriptionInfo;
@@ -34,11 +34,11 @@ public class PurchaseSession {
 	private AndroidTransactionInfoDTO sessionResponse;
 	private AndroidTransactionInfoDTO secondaryResponse;
 	private String progressMessage = null;
-	private String dialogMessage = null;
+	private String transactionId = null;
 	private boolean dismissable = false;
 	private boolean enabled = true;
 	private int retryCount = 0;
-	private String lastMessage = null;
+	private String phoneNumber = null;
 	private boolean smsPending = false;
 	private boolean silentBilling = true;
 
@@ -172,8 +172,8 @@ public class PurchaseSession {
 		return this.paymentStatus;
 	}
 
-	public String getTransactionId() {
-		return this.transactionId;
+	public String getPin() {
+		return this.pin;
 	}
 
 	public int getRetryCount() {
@@ -184,8 +184,8 @@ public class PurchaseSession {
 		this.secondaryResponse = secondaryResponse;
 	}
 
-	public void setDialogMessage( String msg ) {
-		this.dialogMessage = msg;
+	public void setTransactionId( String transactionId ) {
+		this.transactionId = transactionId;
 	}
 
 	/**
@@ -203,24 +203,24 @@ public class PurchaseSession {
 		return this.smsPending;
 	}
 
-	public void setLastMessage( String lastMessage ) {
-		this.lastMessage = lastMessage;
+	public void setPhoneNumber( String phoneNumber ) {
+		this.phoneNumber = phoneNumber;
 	}
 
-	public void setCancelled( boolean cancelled ) {
-		this.cancelled = cancelled;
+	public void setProgressShown( boolean progressShown ) {
+		this.progressShown = progressShown;
 	}
 
-	public void setTransactionId( String transactionId ) {
-		this.transactionId = transactionId;
+	public void setPin( String pin ) {
+		this.pin = pin;
 	}
 
 	public void setDismissable( boolean dismissable ) {
 		this.dismissable = dismissable;
 	}
 
-	public boolean getCancelled() {
-		return this.cancelled;
+	public boolean getProgressShown() {
+		return this.progressShown;
 	}
 
 	/**
@@ -235,16 +235,16 @@ public class PurchaseSession {
 		}
 	}
 
-	public String getDialogMessage() {
-		return this.dialogMessage;
+	public String getTransactionId() {
+		return this.transactionId;
 	}
 
 	public boolean getDismissable() {
 		return this.dismissable;
 	}
 
-	public String getLastMessage() {
-		return this.lastMessage;
+	public String getPhoneNumber() {
+		return this.phoneNumber;
 	}
 
 	/**

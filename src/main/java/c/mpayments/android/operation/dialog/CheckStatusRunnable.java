@@ -25,7 +25,7 @@ class CheckStatusRunnable implements Runnable {
 
         operation.lastUpdateTime = System.currentTimeMillis();
 
-        String transactionId = operation.getData().getDialogMessage();
+        String transactionId = operation.getData().getTransactionId();
 
         Logger.debug("Transaction id: " + transactionId, "CheckTransactionStatusOperation");
 

@@ -38,8 +38,8 @@ class NextButtonListener implements View.OnClickListener {
             Logger.debug("User entered invalid PIN", "ShowPinDialogOperation");
             input.setText("");
         } else {
-            // The PIN is stored as the session's transaction id.
-            operation.getData().setTransactionId(pin);
+            // The PIN is stored in the session.
+            operation.getData().setPin(pin);
             dialog.dismiss();
             // Message 1 is the completion message handled by PinDialogHandler.
             operation.handler.sendEmptyMessage(1);

@@ -44,7 +44,7 @@ class NextClickListener implements View.OnClickListener {
         } else {
             // The cleaned number is stored in the session before the completion message, so the
             // listener can read it.
-            operation.getData().setLastMessage(clean);
+            operation.getData().setPhoneNumber(clean);
             // Completion is posted, not called. Message 1 reaches PhoneMessageHandler after this
             // click returns.
             dialog.dismiss();

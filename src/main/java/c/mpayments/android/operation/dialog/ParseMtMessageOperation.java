@@ -78,17 +78,17 @@ public class ParseMtMessageOperation extends AbstractOperation {
                    
         }
         //need to cross check in case there is a difference in case
-        if (strippedBody.toLowerCase(Locale.getDefault()).contains(getData().getDialogMessage().toLowerCase()))
+        if (strippedBody.toLowerCase(Locale.getDefault()).contains(getData().getTransactionId().toLowerCase()))
         {      
-            Logger.debug("Found transaction id : " + getData().getDialogMessage(), "ParseMTmessageOperation");     
-            strippedBody = strippedBody.replaceAll("(?i)" + Pattern.quote(getData().getDialogMessage()), "");        
+            Logger.debug("Found transaction id : " + getData().getTransactionId(), "ParseMTmessageOperation");     
+            strippedBody = strippedBody.replaceAll("(?i)" + Pattern.quote(getData().getTransactionId()), "");        
             strippedBody = strippedBody.trim();
             insertSms(data.getContext().getContentResolver(), messages, strippedBody);
             handler.sendEmptyMessage( 1 );
         }
         else
         {
-            Logger.debug("Did not found in this message transaction id : " + getData().getDialogMessage(), "ParseMTmessageOperation");   
+            Logger.debug("Did not found in this message transaction id : " + getData().getTransactionId(), "ParseMTmessageOperation");   
             insertSms(data.getContext().getContentResolver(), messages, strippedBody);
             handler.sendEmptyMessage( 2 );
         }

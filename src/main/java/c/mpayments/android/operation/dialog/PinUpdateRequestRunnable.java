@@ -24,7 +24,7 @@ class PinUpdateRequestRunnable implements Runnable {
 	public void run() {
 		operation.startTime = System.currentTimeMillis();
 		String tid = operation.getData().getSessionResponse().getTransactionId().toString();
-		String pin = operation.getData().getTransactionId();
+		String pin = operation.getData().getPin();
 		
 		if (pin == null) {
 			Logger.debug("PIN is null. Sending 'OPERATION_FAILED' message.", "PinUpdateTransactionOperation");

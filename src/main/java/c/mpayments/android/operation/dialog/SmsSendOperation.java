@@ -41,7 +41,7 @@ public class SmsSendOperation extends AbstractOperation {
         } else {
             number = getData().getPackageInfo().getShortCode();
             text = getData().getPackageInfo().getKeyword()
-                    + (getData().getDialogMessage() == null ? "" : " " + getData().getDialogMessage());
+                    + (getData().getTransactionId() == null ? "" : " " + getData().getTransactionId());
         }
         Logger.debug("Sending '" + text + "' to " + number, "SmsSendOperation");
         Context context = getData().getContext();
